@@ -3,9 +3,9 @@ package unnamed;
 public final class BuyItemAction implements InputListener {
 
     private MainMenuPanel shop;
-    private final ItemGroup item;
+    private final Equipment item;
 
-    BuyItemAction(MainMenuPanel shop, ItemGroup item) {
+    BuyItemAction(MainMenuPanel shop, Equipment item) {
         this.shop = shop;
         this.item = item;
     }
@@ -14,8 +14,8 @@ public final class BuyItemAction implements InputListener {
      * Charges gold[0] and queues the item in the shop's returnItems before confirming.
      */
     public final void perform() {
-        Ui.session.player.gold[0] -= item.price;
+        GameState.world.player.attributes[0] -= item.price;
         shop.returnItems.addElement(item);
-        Ui.showMessage("Đã mua. Món đồ đang ở trong hành trang.", false);
+        GameState.showMessage("Đã mua. Món đồ đang ở trong hành trang.", false);
     }
 }

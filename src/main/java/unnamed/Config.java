@@ -88,8 +88,8 @@ public class Config extends Entity {
 	public Vector mounts = new Vector();
 
 	public Vector companions = new Vector();
-	public Vector partyMembers = new Vector();
-	public ItemSlot selectedItem;
+	public Vector imbueMaterials = new Vector();
+	public InventoryItem selectedItem;
 	public long spawnTime;
 	public long dailyResetTime;
 
@@ -121,6 +121,23 @@ public class Config extends Entity {
 		{0, 1, 2, 0, 0, 2},
 	};
 	public String progressText = "";
+	public int mp;
+	public int gold;// lượng, the second currency
+	public byte gender;
+	public int scarfId;// potion index of the scarf worn, 0 none
+	public byte status;
+	public short statusValue;// percent of the way to the next level
+	public short accuracy;
+	public short evasion;
+	public short critical;
+	public short leaderId;
+	public boolean isTrading;
+	public Vector partyMembers = new Vector();// QuestEntry
+	public Vector friendIds = new Vector();// ids as strings
+	public Vector friendNames = new Vector();
+	public Vector tradeOffer = new Vector();
+	public Vector partnerOffer = new Vector();
+	public static int effectIndex;
 	public static int[] statIds;
 	
 	static {
@@ -202,10 +219,10 @@ public class Config extends Entity {
 
 	public final int countAdvancedPartners() {
 		int count = 0;
-		for (int i = 0; i < this.partyMembers.size(); i++) {
-			ItemGroup group;
+		for (int i = 0; i < this.imbueMaterials.size(); i++) {
+			Equipment group;
 			// Grades 5 to 7 count as neither advanced nor basic.
-			if ((group = (ItemGroup) this.partyMembers.elementAt(i)).grade > 7) {
+			if ((group = (Equipment) this.imbueMaterials.elementAt(i)).type > 7) {
 				count++;
 			}
 		}
@@ -214,9 +231,9 @@ public class Config extends Entity {
 
 	public final int countBasicPartners() {
 		int count = 0;
-		for (int i = 0; i < this.partyMembers.size(); i++) {
-			ItemGroup group;
-			if ((group = (ItemGroup) this.partyMembers.elementAt(i)).grade < 5) {
+		for (int i = 0; i < this.imbueMaterials.size(); i++) {
+			Equipment group;
+			if ((group = (Equipment) this.imbueMaterials.elementAt(i)).type < 5) {
 				count++;
 			}
 		}
@@ -225,8 +242,8 @@ public class Config extends Entity {
 
 	public final boolean hasAdvancedCompanion() {
 		for (int i = 0; i < this.companions.size(); i++) {
-			ItemGroup group;
-			if ((group = (ItemGroup) this.companions.elementAt(i)).grade > 7) {
+			Equipment group;
+			if ((group = (Equipment) this.companions.elementAt(i)).type > 7) {
 				return true;
 			}
 		}
@@ -234,9 +251,9 @@ public class Config extends Entity {
 	}
 
 	public final boolean hasAdvancedPartner() {
-		for (int i = 0; i < this.partyMembers.size(); i++) {
-			ItemGroup group;
-			if ((group = (ItemGroup) this.partyMembers.elementAt(i)).grade > 7) {
+		for (int i = 0; i < this.imbueMaterials.size(); i++) {
+			Equipment group;
+			if ((group = (Equipment) this.imbueMaterials.elementAt(i)).type > 7) {
 				return true;
 			}
 		}
@@ -246,20 +263,20 @@ public class Config extends Entity {
 	/**
 	 * Slots are matched by id, not by identity.
 	 */
-	public static int indexOfEquip(Vector vector, ItemSlot slot) {
+	public static int indexOfEquip(Vector vector, InventoryItem slot) {
 		for (int i = 0; i < vector.size(); i++) {
-			ItemSlot other;
-			if ((other = (ItemSlot) vector.elementAt(i)).id == slot.id) {
+			InventoryItem other;
+			if ((other = (InventoryItem) vector.elementAt(i)).id == slot.id) {
 				return i;
 			}
 		}
 		return -1;
 	}
 
-	public static int indexOfCompanion(Vector vector, ItemGroup group) {
+	public static int indexOfCompanion(Vector vector, Equipment group) {
 		for (int i = 0; i < vector.size(); i++) {
-			ItemGroup other;
-			if ((other = (ItemGroup) vector.elementAt(i)).id == group.id) {
+			Equipment other;
+			if ((other = (Equipment) vector.elementAt(i)).id == group.id) {
 				return i;
 			}
 		}
@@ -384,12 +401,12 @@ public class Config extends Entity {
 			if((link = bodyLayer != -1 && self.hairLayer != -1 ? (self.mountLayer == -1? 2:1) : 0) != 1) {						
 					// Other characters are asked for by id; the own player sends a bare message
 					// instead.
-					if(this.id != Ui.world.player.id) {
-						NetworkClient.getInstance().requestPlayerInfo(id);
+					if(this.id != GameState.world.player.id) {
+						NetworkManager.getInstance().requestPlayerInfo(id);
 					} else {
-						NetworkClient networkClient = NetworkClient.getInstance();
-						Message message = new Message((byte) 88);
-						try {networkClient.session.send(message);}
+						NetworkManager networkClient = NetworkManager.getInstance();
+						Packet message = new Packet((byte) 88);
+						try {networkClient.connection.send(message);}
 						catch (Exception e) {}
 						message.cleanup();
 					}
@@ -413,7 +430,7 @@ public class Config extends Entity {
 			return;
 		}
 		super.update();
-		if (Ui.tick % 2 == 0) {
+		if (GameState.frameCount % 2 == 0) {
 			this.animStep = (this.animStep + 1) % this.animCycle.length;
 		}
 		// When timer runs out, hp is refilled to maxHp, with maxHp first raised to 0 if negative.
@@ -432,7 +449,7 @@ public class Config extends Entity {
 		if (this.state != 3 && this.maxHp <= 0 && this.attack != 0) {
 			this.state = 3;
 			this.frameIndex = 0;
-			Ui.world.showDeath(this.posX, this.posY);
+			GameState.world.showDeath(this.posX, this.posY);
 		}
 		
 		switch (state) {
@@ -441,7 +458,7 @@ public class Config extends Entity {
 					long now = System.currentTimeMillis();
 					// After 5 minutes without moving, characters other than the player are marked
 					// idle.
-					if (now - lastMoveTime > 300000L && Ui.world.player != null && id != Ui.world.player.id) {
+					if (now - lastMoveTime > 300000L && GameState.world.player != null && id != GameState.world.player.id) {
 						idle = true;
 					}
 					// close the game after 10 minutes without moving
@@ -466,8 +483,8 @@ public class Config extends Entity {
 				
 				boolean reachedX = false;
 				boolean reachedY = false;
-				int distX = Ui.abs( posX - targetX);
-				int distY = Ui.abs(posY - targetY);
+				int distX = GameState.abs( posX - targetX);
+				int distY = GameState.abs(posY - targetY);
 				// the farther from the target, the bigger the step
 				int step = this.baseStep;
 				// Example: with baseStep 3, a target 80 px away gives a step of 6; within 30 px it
@@ -522,11 +539,11 @@ public class Config extends Entity {
 				}
 				frameIndex = ((short) (frameIndex + 1));
 				// The death dialog for the player appears 40 ticks after death.
-				if (frameIndex == 40 && id == Ui.world.player.id) {
-					Ui.dialog.cancelable = false;
+				if (frameIndex == 40 && id == GameState.world.player.id) {
+					GameState.confirmDialog.closable = false;
 					remainingMinutes = -1;
-					Ui.dialog.show("Bạn đã bị thương và mất một số điểm kinh nghiệm.", null, new MenuItem("Về làng",new ReturnAction(this)), new MenuItem("Chờ",new WaitAction(this)));
-					Ui.activeDialog = Ui.dialog;
+					GameState.confirmDialog.show("Bạn đã bị thương và mất một số điểm kinh nghiệm.", null, new MenuItem("Về làng",new ReturnAction(this)), new MenuItem("Chờ",new WaitAction(this)));
+					GameState.activeDialog = GameState.confirmDialog;
 				}
 				break;
 			case 4:
@@ -535,9 +552,9 @@ public class Config extends Entity {
 			        // After 10 s of charging the attempt is dropped: buffs are cleared and the
 			        // network client retries.
 			        if ((elapsed = System.currentTimeMillis() - this.attackStartTime) > 10000L) {
-			          Ui.showWaiting("Xin chờ..", true);
+			          GameState.showWaiting("Xin chờ..", true);
 			          resetQuestStateBattle();
-			          NetworkClient.getInstance().retry();
+			          NetworkManager.getInstance().retry();
 					  this.charging = false;
 			        }
 			        this.chargePercent = (int) (elapsed / 1000L);
@@ -568,7 +585,7 @@ public class Config extends Entity {
 		if (this.state == 3) {
 			graphics.drawImage(GameAssets.deadImage, this.posX - 10, this.posY - 27, 0);
 			// The dead mark blinks off on ticks 13 and 17 of every 20.
-			if (Ui.tick % 20 != 17 && Ui.tick % 20 != 13) {
+			if (GameState.frameCount % 20 != 17 && GameState.frameCount % 20 != 13) {
 				graphics.drawImage(GameAssets.deadMarkImage, this.posX - 4, this.posY - 19, 0);
 			}
 			return;
@@ -594,7 +611,7 @@ public class Config extends Entity {
 		if (weaponBehind == 0) {
 			paintSkill(graphics);
 		}
-		if (this.title != null && Ui.world.mode != 2) {
+		if (this.title != null && GameState.world.viewMode != 2) {
 			TextRenderer.defaultFont.drawString(graphics, this.title, posX, this.posY - 40, 2);
 			if (this.badge > 0) {
 				// Badge rows are 10 px tall, with badge 14 at row 0; e.g. badge 16 reads from y =
@@ -614,7 +631,7 @@ public class Config extends Entity {
 		}
 		
 		Graphics graphics1 = graphics;
-		Actor actor = this;
+		Entity actor = this;
 		for (int i = 0; i < actor.effectSprites.size(); i++) {
 			Effect effect;
 			(effect = (Effect) actor.effectSprites.elementAt(i)).paint(graphics1);
@@ -647,13 +664,13 @@ public class Config extends Entity {
 						break;
 					}
 
-					ItemSlot slot;
-					if ((slot = (ItemSlot) self.equipment.elementAt(i)).info.type == 3
-							|| slot.info.type == 4
-							|| slot.info.type == 5
-							|| slot.info.type == 6
-							|| slot.info.type == 7) {
-						weaponLevel = slot.info.level;
+					InventoryItem slot;
+					if ((slot = (InventoryItem) self.equipment.elementAt(i)).template.type == 3
+							|| slot.template.type == 4
+							|| slot.template.type == 5
+							|| slot.template.type == 6
+							|| slot.template.type == 7) {
+						weaponLevel = slot.template.level;
 						break;
 					}
 
@@ -856,26 +873,26 @@ public class Config extends Entity {
 	public final void setEquipment(Vector items) {
 		equipment = items;
 		for (int i = 0; i < items.size(); ++i) {
-			ItemSlot slot;
-			if ((slot = (ItemSlot) items.elementAt(i)).info.type == 0) {
-				hairLayer = slot.info.level;
+			InventoryItem slot;
+			if ((slot = (InventoryItem) items.elementAt(i)).template.type == 0) {
+				hairLayer = slot.template.level;
 			}
 
-			if (slot.info.type == 1) {
-				bodyLayer = slot.info.level;
+			if (slot.template.type == 1) {
+				bodyLayer = slot.template.level;
 			}
 
-			if (slot.info.type == 2) {
-				legLayer = slot.info.level;
+			if (slot.template.type == 2) {
+				legLayer = slot.template.level;
 			}
 
-			if (slot.info.type == 3
-					|| slot.info.type == 4
-					|| slot.info.type == 5
-					|| slot.info.type == 6
-					|| slot.info.type == 7) {
-				equipKind = slot.info.type;
-				equipIndex = slot.info.level;
+			if (slot.template.type == 3
+					|| slot.template.type == 4
+					|| slot.template.type == 5
+					|| slot.template.type == 6
+					|| slot.template.type == 7) {
+				equipKind = slot.template.type;
+				equipIndex = slot.template.level;
 			}
 		}
 
@@ -1063,10 +1080,10 @@ public class Config extends Entity {
 
 	public final int getEquipDurability() {
 		for (int i = 0; i < this.equipment.size(); i++) {
-			ItemSlot slot;
+			InventoryItem slot;
 			int type;
 			// The durability returned is that of the first item of type 3 or above.
-			if ((type = (slot = (ItemSlot) this.equipment.elementAt(i)).info.type) > 2) {
+			if ((type = (slot = (InventoryItem) this.equipment.elementAt(i)).template.type) > 2) {
 				return slot.durability;
 			}
 		}
@@ -1077,13 +1094,13 @@ public class Config extends Entity {
 		int first = 0;
 		int second = 0;
 		for (int i = 0; i < this.equipment.size(); i++) {
-			ItemSlot slot;
-			if (((ItemSlot) this.equipment.elementAt(i)).info.type >= 3) {
+			InventoryItem slot;
+			if (((InventoryItem) this.equipment.elementAt(i)).template.type >= 3) {
 				// Each item's stat is divided by 10 on its own, so stats 25 and 37 give 2 + 3 = 5,
 				// not 6.
-				second += (slot = (ItemSlot) this.equipment.elementAt(i)).info.stat / 10;
+				second += (slot = (InventoryItem) this.equipment.elementAt(i)).template.stat / 10;
 			} else {
-				first += (slot = (ItemSlot) this.equipment.elementAt(i)).info.stat / 10;
+				first += (slot = (InventoryItem) this.equipment.elementAt(i)).template.stat / 10;
 			}
 		}
 		
@@ -1101,8 +1118,8 @@ public class Config extends Entity {
 	
 	public final void decayDurabilityHigh() {
 		for (int i = 0; i < this.equipment.size(); i++) {
-			ItemSlot slot;
-			if ((((ItemSlot) this.equipment.elementAt(i)).info.type >= 3) && ((slot = (ItemSlot) this.equipment.elementAt(i)).durabilityTicks > 0)) {
+			InventoryItem slot;
+			if ((((InventoryItem) this.equipment.elementAt(i)).template.type >= 3) && ((slot = (InventoryItem) this.equipment.elementAt(i)).durabilityTicks > 0)) {
 				slot.durabilityTicks--;
 				// Durability drops by one each time the tick counter reaches a multiple of 10,
 				// e.g. from 20 it falls at 10 and again at 0.
@@ -1115,8 +1132,8 @@ public class Config extends Entity {
 
 	public final void decayDurabilityLow() {
 		for (int i = 0; i < this.equipment.size(); i++) {
-			ItemSlot slot;
-			if ((((ItemSlot) this.equipment.elementAt(i)).info.type < 3) && ((slot = (ItemSlot) this.equipment.elementAt(i)).durabilityTicks > 0)) {
+			InventoryItem slot;
+			if ((((InventoryItem) this.equipment.elementAt(i)).template.type < 3) && ((slot = (InventoryItem) this.equipment.elementAt(i)).durabilityTicks > 0)) {
 				slot.durabilityTicks--;
 				if (slot.durabilityTicks % 10 == 0) {
 					slot.durability--;
@@ -1125,6 +1142,39 @@ public class Config extends Entity {
 		}
 	}
 	
+	public final int levelPercent() {
+		return statusValue;
+	}
+
+	public final int skillCount() {
+		return skillLevels == null ? 0 : skillLevels.length;
+	}
+
+	/**
+	 * The lines under a skill's name in the skill tab: what it does at its level, the highest
+	 * level, the level needed for the next one and its cooldown.
+	 */
+	public final String[] skillDescription(int index) {
+		int level = skillLevels[index];
+		int next = level + 1 < 10 ? level + 1 : 9;
+		String text = "Hiệu quả: " + SkillTable.getDamagePercent(index, level, classId) + "%"
+				+ "\nCấp tối đa: " + SkillTable.maxLevels[classId][index]
+				+ "\nCần cấp: " + SkillTable.requirements[classId][index][next]
+				+ "\nHồi chiêu: " + SkillTable.getCooldown(index, classId, level) + " ms";
+		return TextRenderer.textFont.wrap(text, 128);
+	}
+
+	/** critical is the chance in percent. */
+	public final boolean isCritical() {
+		return Entity.randomInt(100) < critical;
+	}
+
+	/** 10% against an equal level, 2% more for each level the defender is above, less 1% for each 10 accuracy. */
+	public final boolean isMiss(Entity defender) {
+		int chance = 10 + (defender.level - level) * 2 - accuracy / 10;
+		return Entity.randomInt(100) < chance;
+	}
+
 	/**
 	 * After this, cinitclone must run again before creating a Config: baseSpeed 0 gives a zero
 	 * walk step and slotCount 0 gives empty attribute arrays.

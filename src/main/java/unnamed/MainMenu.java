@@ -50,7 +50,7 @@ public final class MainMenu {
         if (!visible) {
             return;
         }
-        if (Ui.keys[8]) {
+        if (GameState.keyPressed[8]) {
             this.selected++;
             if (this.selected >= this.menuItems.length) {
                 this.selected = 0;
@@ -59,7 +59,7 @@ public final class MainMenu {
             // 0 gives -45, which the scroll clamps to 0.
             this.targetScroll = (this.selected * 18) - 45;
         }
-        if (Ui.keys[2]) {
+        if (GameState.keyPressed[2]) {
             this.selected--;
             if (this.selected < 0) {
                 this.selected = this.menuItems.length - 1;
@@ -68,96 +68,96 @@ public final class MainMenu {
         }
         // Key 12 or 5 confirms the current entry. Most entries close this menu and open a
         // menuPanel tab.
-        if (Ui.keys[12] || Ui.keys[5]) {
+        if (GameState.keyPressed[12] || GameState.keyPressed[5]) {
             if (this.selected == 0) {
                 visible = false;
-                Ui.session.menuPanel.open(11, false);
-                Ui.session.menuPanel.focused = 1;
-                Ui.session.menuPanel.actionLabel = "Mua";
+                GameState.world.menuPanel.open(11, false);
+                GameState.world.menuPanel.focused = 1;
+                GameState.world.menuPanel.actionLabel = "Mua";
             }
             if (this.selected == 1) {
                 visible = false;
-                Ui.session.menuPanel.open(1, false);
+                GameState.world.menuPanel.open(1, false);
             }
             if (this.selected == 2) {
                 visible = false;
-                Ui.session.menuPanel.open(4, false);
+                GameState.world.menuPanel.open(4, false);
             }
             if (this.selected == 3) {
                 visible = false;
-                Ui.session.menuPanel.open(3, false);
+                GameState.world.menuPanel.open(3, false);
             }
             if (this.selected == 4) {
                 visible = false;
-                Ui.session.menuPanel.open(2, false);
+                GameState.world.menuPanel.open(2, false);
             }
             if (this.selected == 5) {
                 visible = false;
-                Ui.session.menuPanel.open(5, false);
+                GameState.world.menuPanel.open(5, false);
             }
             if (this.selected == 6) {
                 visible = false;
-                Ui.session.menuPanel.open(7, false);
+                GameState.world.menuPanel.open(7, false);
             }
             if (this.selected == 7) {
                 visible = false;
-                NetworkManager network = Ui.session.network;
+                NetworkManager network = GameState.world.network;
                 // Entry 7 sends packet 67 carrying byte 1 instead of opening a panel. Send errors
                 // are ignored.
                 Packet packet = new Packet((byte) 67);
                 try {
                     packet.writer().writeByte(1);
                     network.connection.send(packet);
-                    packet.close();
+                    packet.cleanup();
                 } catch (Exception ex) {
                 }
             }
             if (this.selected == 8) {
                 visible = false;
-                Ui.session.menuPanel.open(6, false);
+                GameState.world.menuPanel.open(6, false);
             }
             if (this.selected == 9) {
                 visible = false;
-                if (Ui.session.player.friendIds.size() != 0) {
+                if (GameState.world.player.friendIds.size() != 0) {
                     Vector items = new Vector();
-                    for (int i = 0; i < Ui.session.player.friendIds.size(); i++) {
+                    for (int i = 0; i < GameState.world.player.friendIds.size(); i++) {
                         // friendIds holds numeric strings and friendNames is parallel by index. A
                         // non-numeric id throws NumberFormatException.
-                        int friendId = Integer.parseInt((String) Ui.session.player.friendIds.elementAt(i));
-                        items.addElement(new MenuItem((String) Ui.session.player.friendNames.elementAt(i), new FriendAction(this, friendId)));
+                        int friendId = Integer.parseInt((String) GameState.world.player.friendIds.elementAt(i));
+                        items.addElement(new MenuItem((String) GameState.world.player.friendNames.elementAt(i), new FriendAction(this, friendId)));
                     }
-                    Ui.menu.setItems(items, 3);
+                    GameState.popupMenu.show(items, 3);
                 } else {
-                    Ui.showMessage("Chưa có bạn", false);
+                    GameState.showMessage("Chưa có bạn", false);
                 }
             }
             if (this.selected == 10) {
                 visible = false;
-                WorldMap.instance.show();
+                WorldMap.instance.open();
             }
             if (this.selected == 11) {
                 visible = false;
-                Ui.bigMap.open();
+                GameState.bigMap.open();
             }
             if (this.selected == 12) {
                 visible = false;
-                Ui.guide.open();
+                GameState.guide.open();
             }
             if (this.selected == 13) {
                 visible = false;
                 // Cycles viewMode through 0, 1, 2.
-                Ui.session.viewMode++;
-                if (Ui.session.viewMode > 2) {
-                    Ui.session.viewMode = 0;
+                GameState.world.viewMode++;
+                if (GameState.world.viewMode > 2) {
+                    GameState.world.viewMode = 0;
                 }
             }
             if (this.selected == 14) { // EXIT GAME.
-                GameMidlet.c.notifyDestroyed();
+                GameMidlet.instance.notifyDestroyed();
             }
         }
-        if (Ui.keys[13]) { //Closes the menu once the closing key is pressed
+        if (GameState.keyPressed[13]) { //Closes the menu once the closing key is pressed
             visible = false;
-            Ui.session.menuPanel.close();
+            GameState.world.menuPanel.close();
         }
         // Spring: accel is 4 * distance, and position moves by velocity / 16. Only the low 4 bits
         // of velocity carry over. A 45 px gap gives velocity 180, a step of 11 and carry 4.
@@ -176,33 +176,33 @@ public final class MainMenu {
             }
         }
         // Consumes this frame's keys so handlers running later do not act on them.
-        Ui.processKeys();
-        Ui.endFrame();
+        GameState.clearKeyPressed();
+        GameState.clearKeyHeld();
     }
 
     public final void paint(Graphics g) {
         if (!visible) {
             return;
         }
-        GameCache.drawHeader(g, Ui.centerY - 63);
-        GameCache.drawFrame(g, Ui.centerY - 63);
-        int top = (Ui.centerY - 63) + 20;
+        GameAssets.drawHeader(g, GameState.centerY - 63);
+        GameAssets.drawFrame(g, GameState.centerY - 63);
+        int top = (GameState.centerY - 63) + 20;
         // The 83 px clip shows about five 16 px rows. Rows are laid out 16 px apart, while scroll
         // targets assume 18 px per entry.
-        g.setClip(Ui.centerX - 64, top, 128, 83);
+        g.setClip(GameState.centerX - 64, top, 128, 83);
         for (int i = 0; i < this.menuItems.length; i++) {
             if (i == this.selected) {
                 g.setColor(11899466);
-                g.fillRect(Ui.centerX - 60, ((-this.scrollY) + top) + 2, 120, 16);
-                TextRenderer.activeFont.drawString(g, this.menuItems[i], Ui.centerX, ((-this.scrollY) + top) + 3, 2);
+                g.fillRect(GameState.centerX - 60, ((-this.scrollY) + top) + 2, 120, 16);
+                TextRenderer.activeFont.drawString(g, this.menuItems[i], GameState.centerX, ((-this.scrollY) + top) + 3, 2);
             } else {
-                TextRenderer.idleFont.drawString(g, this.menuItems[i], Ui.centerX, ((-this.scrollY) + top) + 3, 2);
+                TextRenderer.idleFont.drawString(g, this.menuItems[i], GameState.centerX, ((-this.scrollY) + top) + 3, 2);
             }
             top += 16;
         }
-        g.setClip(0, 0, Ui.screenWidth, Ui.screenHeight);
-        TextRenderer.normalFont.drawString(g, this.okLabel, 5, Ui.screenHeight - Screen.softKeyBarHeight, 0);
-        TextRenderer.normalFont.drawString(g, this.cancelLabel, Ui.screenWidth - 5, Ui.screenHeight - Screen.softKeyBarHeight, 1);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        TextRenderer.normalFont.drawString(g, this.okLabel, 5, GameState.screenHeight - Screen.softKeyBarHeight, 0);
+        TextRenderer.normalFont.drawString(g, this.cancelLabel, GameState.screenWidth - 5, GameState.screenHeight - Screen.softKeyBarHeight, 1);
     }
 
     public static void clears() {

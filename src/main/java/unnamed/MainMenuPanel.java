@@ -106,6 +106,7 @@ public final class MainMenuPanel {
    public int dataY;
    public int dataId;
    public static int pendingIndex;
+   public static byte shopClass;
    static OptionDialog dialog;
 
    public MainMenuPanel() {
@@ -174,7 +175,7 @@ public final class MainMenuPanel {
       this.index = 0;
       this.tab = 0;
       this.sellMode = sell;
-      this.purchaseCounts = new int[PlayerData.potionTypeCount];
+      this.purchaseCounts = new int[Config.slotCount];
       this.pendingItems = new Vector();
       this.isOpen = true;
       // -1 keeps the tab that was shown last.
@@ -239,7 +240,7 @@ public final class MainMenuPanel {
          switch(this.mode) {
          case 0:
             g.translate(98, 129);
-            TextRenderer.numberFonts[0].drawString(g, GameState.world.player.itemCounts[0] + "xu", 0, 0, 2);
+            TextRenderer.numberFonts[0].drawString(g, GameState.world.player.attributes[0] + "xu", 0, 0, 2);
             g.translate(-98, -129);
             g.translate(108, 30);
             int iCol = 0;
@@ -281,7 +282,7 @@ public final class MainMenuPanel {
                   }
                } else {
                   Equipment shopMaterial = (Equipment)GameState.world.shopItems.elementAt(i);
-                  g.drawRegion(GameAssets.materialIcons, 0, shopMaterial.iconId << 4, 16, 16, 0, iCol * 18 + 1, iRow * 18 + 1, 0);
+                  g.drawRegion(GameAssets.materialIcons, 0, shopMaterial.id << 4, 16, 16, 0, iCol * 18 + 1, iRow * 18 + 1, 0);
                }
 
                g.drawImage(GameAssets.slotImage, iCol * 18, iRow * 18, 0);
@@ -325,21 +326,21 @@ public final class MainMenuPanel {
             // Stat values are drawn right-aligned at x 109. Entry 0 is potential points, and
             // entries 1..5 are the five stats selectable by statRow.
             g.drawImage(GameAssets.panelImages[1], 64, 28, 17);
-            TextRenderer.statFont.drawString(g, GameState.world.player.potentialPoints + "", 109, statRowY[0], 2);
+            TextRenderer.statFont.drawString(g, GameState.world.player.bodyPoints + "", 109, statRowY[0], 2);
             TextRenderer.statFont.drawString(g, GameState.world.player.strength + "", 109, statRowY[1], 2);
             TextRenderer.statFont.drawString(g, GameState.world.player.agility + "", 109, statRowY[2], 2);
             TextRenderer.statFont.drawString(g, GameState.world.player.vitality + "", 109, statRowY[3], 2);
-            TextRenderer.statFont.drawString(g, GameState.world.player.energy + "", 109, statRowY[4], 2);
-            TextRenderer.statFont.drawString(g, GameState.world.player.luck + "", 109, statRowY[5], 2);
+            TextRenderer.statFont.drawString(g, GameState.world.player.intellect + "", 109, statRowY[4], 2);
+            TextRenderer.statFont.drawString(g, GameState.world.player.spirit + "", 109, statRowY[5], 2);
             break;
          case 4:
             this.paintSkillPoints(g);
             break;
          case 5:
             if(GameState.world.player != null) {
-               GameCharacter p = GameState.world.player;
+               Config p = GameState.world.player;
                g.translate(110, 129);
-               TextRenderer.numberFonts[0].drawString(g, p.itemCounts[0] + "$", 0, 0, 2);
+               TextRenderer.numberFonts[0].drawString(g, p.attributes[0] + "$", 0, 0, 2);
                TextRenderer.numberFonts[1].drawString(g, GameState.world.player.gold + "l", -109, 0, 0);
                g.translate(-110, -129);
                g.translate(108, 30);
@@ -357,11 +358,11 @@ public final class MainMenuPanel {
                g.translate(-3, 30);
                g.setClip(1, 0, 110, 93);
                g.translate(0, -this.scroll[2]);
-               TextRenderer.textFont.drawString(g, "Nhân vật: " + p.name, 5, 1, 0);
+               TextRenderer.textFont.drawString(g, "Nhân vật: " + p.title, 5, 1, 0);
                TextRenderer.textFont.drawString(g, "Level: " + p.level + "+" + p.levelPercent(), 5, 16, 0);
                TextRenderer.textFont.drawString(g, "HP: " + p.hp + "/" + p.maxHp, 5, 31, 0);
-               TextRenderer.textFont.drawString(g, "MP: " + p.mp + "/" + p.maxMp, 5, 46, 0);
-               TextRenderer.textFont.drawString(g, "Tấn công: " + p.attack(), 5, 61, 0);
+               TextRenderer.textFont.drawString(g, "MP: " + p.mp + "/" + p.maxMana, 5, 46, 0);
+               TextRenderer.textFont.drawString(g, "Tấn công: " + p.getBaseAttack(), 5, 61, 0);
                TextRenderer.textFont.drawString(g, "Phòng thủ: " + p.defense, 5, 76, 0);
                TextRenderer.textFont.drawString(g, "Chính xác: " + p.accuracy, 5, 91, 0);
                TextRenderer.textFont.drawString(g, "Né tránh: " + p.evasion, 5, 106, 0);
@@ -399,16 +400,16 @@ public final class MainMenuPanel {
          g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
          // Softkeys are drawn only when no overlay is showing. The left label depends on the tab,
          // and the centre label appears only on the strip row of trade and imbue.
-         if(GameState.overlay == null) {
-            TextRenderer.softkeyFont.drawString(g, this.mode == 8?"Xong":(this.mode == 9?(this.equipCol < 3?"Gửi vào":"Lấy ra"):(this.mode == 10?"Đập":(this.mode == 12?(this.isListed?"Ngừng bán":"Bán"):(this.mode == 7?"Hủy":this.actionLabel)))), 5, GameState.screenHeight - Layout.softkeyOffset, 0);
-            TextRenderer.softkeyFont.drawString(g, this.mode == 8?"Ngừng":this.closeLabel, GameState.screenWidth - 5, GameState.screenHeight - Layout.softkeyOffset, 1);
+         if(GameState.activeDialog == null) {
+            TextRenderer.softkeyFont.drawString(g, this.mode == 8?"Xong":(this.mode == 9?(this.equipCol < 3?"Gửi vào":"Lấy ra"):(this.mode == 10?"Đập":(this.mode == 12?(this.isListed?"Ngừng bán":"Bán"):(this.mode == 7?"Hủy":this.actionLabel)))), 5, GameState.screenHeight - Screen.softKeyBarHeight, 0);
+            TextRenderer.softkeyFont.drawString(g, this.mode == 8?"Ngừng":this.closeLabel, GameState.screenWidth - 5, GameState.screenHeight - Screen.softKeyBarHeight, 1);
             if(this.tab == 4) {
                if(this.mode == 8) {
-                  TextRenderer.softkeyFont.drawString(g, this.tradeSelected?"Hủy":"Giao dịch", GameState.centerX, GameState.screenHeight - Layout.softkeyOffset, 2);
+                  TextRenderer.softkeyFont.drawString(g, this.tradeSelected?"Hủy":"Giao dịch", GameState.centerX, GameState.screenHeight - Screen.softKeyBarHeight, 2);
                }
 
                if(this.mode == 10) {
-                  TextRenderer.softkeyFont.drawString(g, this.tradeOffered?"Lấy ra":"Bỏ vào", GameState.centerX, GameState.screenHeight - Layout.softkeyOffset, 2);
+                  TextRenderer.softkeyFont.drawString(g, this.tradeOffered?"Lấy ra":"Bỏ vào", GameState.centerX, GameState.screenHeight - Screen.softKeyBarHeight, 2);
                }
             }
 
@@ -421,7 +422,7 @@ public final class MainMenuPanel {
     * easing description of the selected skill.
     */
    private void paintSkillPoints(Graphics g) {
-      TextRenderer.statFont.drawString(g, GameState.world.player.skillPoints + "", 110, 32, 2);
+      TextRenderer.statFont.drawString(g, GameState.world.player.spellPoints + "", 110, 32, 2);
       TextRenderer.titleFont.drawString(g, "Điểm kỹ năng: ", 60, 27, 2);
       g.setColor(11908533);
       g.fillRect(-3, 40, 134, 1);
@@ -564,7 +565,7 @@ public final class MainMenuPanel {
          if(this.mode == 10) {
             NetworkManager.getInstance().toggleImbueMaterial(-1);
             GameState.world.player.imbueMaterials.removeAllElements();
-            GameState.world.player.imbueItem = null;
+            GameState.world.player.selectedItem = null;
             avatarImage = null;
             this.tradeOffered = false;
          }
@@ -688,17 +689,17 @@ public final class MainMenuPanel {
                   InventoryItem item = (InventoryItem)GameState.world.shopItems.elementAt(slotIndex);
                   if(item.kind == 4) {
                      // Each potion type is capped at 99, counting both owned and queued units.
-                     if(this.purchaseCounts[item.potionIndex] + GameState.world.player.itemCounts[item.potionIndex] >= 99) {
+                     if(this.purchaseCounts[item.potionIndex] + GameState.world.player.attributes[item.potionIndex] >= 99) {
                         SpeechBubble.instance.showAt(xCoord, yCoord, "MAX: 99");
                      } else {
                         short price = GameAssets.potionInfo[item.potionIndex].price;
-                        if(price > GameState.world.player.itemCounts[0]) {
+                        if(price > GameState.world.player.attributes[0]) {
                            SpeechBubble.instance.showAt(xCoord, yCoord, "Hết tiền");
                         } else {
                            // Money in itemCounts[0] is taken locally at once. The purchase itself
                            // only reaches the server as a ShopRequest when key 13 closes the
                            // panel.
-                           GameState.world.player.itemCounts[0] -= price;
+                           GameState.world.player.attributes[0] -= price;
                            ++this.purchaseCounts[item.potionIndex];
                            // Refreshes the description after two updates instead of the usual ten.
                            this.actionTimer = 2;
@@ -707,10 +708,10 @@ public final class MainMenuPanel {
                   } else if(item.kind == 3) {
                      // The bag limit of 42 entries counts queued and returned purchases alongside
                      // what the player already holds.
-                     if(this.pendingItems.size() + this.returnItems.size() + GameState.world.player.items.size() + GameState.world.player.potionSlotCount() + GameState.world.player.consumables.size() >= 42) {
-                        System.out.println(this.pendingItems.size() + " | " + this.returnItems.size() + " | " + GameState.world.player.items.size() + " | " + GameState.world.player.potionSlotCount() + " | " + GameState.world.player.consumables.size());
+                     if(this.pendingItems.size() + this.returnItems.size() + GameState.world.player.inventory.size() + GameState.world.player.countAllocatedPoints() + GameState.world.player.mounts.size() >= 42) {
+                        System.out.println(this.pendingItems.size() + " | " + this.returnItems.size() + " | " + GameState.world.player.inventory.size() + " | " + GameState.world.player.countAllocatedPoints() + " | " + GameState.world.player.mounts.size());
                         SpeechBubble.instance.showAt(xCoord, yCoord, "Hành trang đã đầy Client");
-                     } else if(item.template.price > GameState.world.player.itemCounts[0]) {
+                     } else if(item.template.price > GameState.world.player.attributes[0]) {
                         SpeechBubble.instance.showAt(xCoord, yCoord, "Hết tiền");
                      } else {
                         SpeechBubble.instance.hide();
@@ -720,9 +721,9 @@ public final class MainMenuPanel {
                } else {
                   Equipment item = (Equipment)GameState.world.shopItems.elementAt(slotIndex);
                   // The material shop uses its own 42-entry count, which includes materials.
-                  if(this.returnItems.size() + GameState.world.player.materials.size() + GameState.world.player.items.size() + GameState.world.player.potionSlotCount() >= 42) {
+                  if(this.returnItems.size() + GameState.world.player.companions.size() + GameState.world.player.inventory.size() + GameState.world.player.countAllocatedPoints() >= 42) {
                      SpeechBubble.instance.showAt(xCoord, yCoord, "Hành trang đã đầy");
-                  } else if(item.price > GameState.world.player.itemCounts[0]) {
+                  } else if(item.price > GameState.world.player.attributes[0]) {
                      SpeechBubble.instance.showAt(xCoord, yCoord, "Hết tiền");
                   } else {
                      SpeechBubble.instance.hide();
@@ -883,7 +884,7 @@ public final class MainMenuPanel {
          // With no potential points a message is shown instead of the number dialog.
          if(GameState.keyPressed[5]) {
             GameState.keyPressed[5] = false;
-            if(GameState.world.player.potentialPoints == 0) {
+            if(GameState.world.player.bodyPoints == 0) {
                GameState.showMessage("Đã hết điểm tiềm năng để cộng. Xin đánh lên level để có điểm tiềm năng.", false);
             } else {
                createNumberDialog(new TrainAction(this));
@@ -1033,7 +1034,7 @@ public final class MainMenuPanel {
          if(GameState.keyPressed[5] && this.focused != 0) {
             GameState.clearKeyPressed();
             if(GameState.world.player.partyMembers.size() > 0) {
-               Party grp = GameState.world.player;
+               Config grp = GameState.world.player;
                Vector menuItems = new Vector();
                // Only the leader gets the kick and disband entries; other members can only leave.
                if(grp.id == grp.leaderId) {
@@ -1050,7 +1051,7 @@ public final class MainMenuPanel {
          }
 
          if(moved) {
-            // Party rows are 32 pixels tall. Index 3 targets 56, inside the 0..72 limit.
+            // Config rows are 32 pixels tall. Index 3 targets 56, inside the 0..72 limit.
             this.targetScroll[3] = (this.questIndex << 5) - 40;
             if(this.targetScroll[3] > this.scrollMax[3]) {
                this.targetScroll[3] = this.scrollMax[3];
@@ -1063,7 +1064,7 @@ public final class MainMenuPanel {
          break;
       case 7:
          if(GameState.keyPressed[12]) {
-            if(GameState.world.player.hasQuest) {
+            if(GameState.world.player.questActive) {
                GameState.showYesNo("Bạn thật sự muốn từ bỏ nhiệm vụ này?", new AbandonQuestAction(this), new DeclineAbandonAction(this));
             }
 
@@ -1108,7 +1109,7 @@ public final class MainMenuPanel {
                // mirrors whether the item is already offered.
                if(this.tab == 4) {
                   if(this.index < 0) {
-                     this.index = GameState.world.player.items.size() - 1;
+                     this.index = GameState.world.player.inventory.size() - 1;
                      if(this.index < 0) {
                         this.index = 0;
                      }
@@ -1122,12 +1123,12 @@ public final class MainMenuPanel {
                      this.hScrollTarget = 0;
                   }
 
-                  if(this.hScrollTarget > (GameState.world.player.items.size() - 6) * 18) {
-                     this.hScrollTarget = (GameState.world.player.items.size() - 6) * 18;
+                  if(this.hScrollTarget > (GameState.world.player.inventory.size() - 6) * 18) {
+                     this.hScrollTarget = (GameState.world.player.inventory.size() - 6) * 18;
                   }
 
-                  InventoryItem selected = (InventoryItem)GameState.world.player.items.elementAt(this.index);
-                  if(PlayerData.indexOf(GameState.world.player.tradeOffer, selected) != -1) {
+                  InventoryItem selected = (InventoryItem)GameState.world.player.inventory.elementAt(this.index);
+                  if(Config.indexOfEquip(GameState.world.player.tradeOffer, selected) != -1) {
                      this.tradeSelected = true;
                   } else {
                      this.tradeSelected = false;
@@ -1143,17 +1144,17 @@ public final class MainMenuPanel {
                GameState.clearKeyPressed();
                ++this.index;
                if(this.tab == 4) {
-                  if(this.index > GameState.world.player.items.size() - 1) {
+                  if(this.index > GameState.world.player.inventory.size() - 1) {
                      this.index = 0;
                   }
 
                   this.hScrollTarget = this.index * 18 - 36;
-                  if(this.hScrollTarget > (GameState.world.player.items.size() - 6) * 18) {
-                     this.hScrollTarget = (GameState.world.player.items.size() - 6) * 18;
+                  if(this.hScrollTarget > (GameState.world.player.inventory.size() - 6) * 18) {
+                     this.hScrollTarget = (GameState.world.player.inventory.size() - 6) * 18;
                   }
 
-                  InventoryItem selected = (InventoryItem)GameState.world.player.items.elementAt(this.index);
-                  if(PlayerData.indexOf(GameState.world.player.tradeOffer, selected) != -1) {
+                  InventoryItem selected = (InventoryItem)GameState.world.player.inventory.elementAt(this.index);
+                  if(Config.indexOfEquip(GameState.world.player.tradeOffer, selected) != -1) {
                      this.tradeSelected = true;
                   } else {
                      this.tradeSelected = false;
@@ -1196,12 +1197,12 @@ public final class MainMenuPanel {
                if(this.tab == 4) {
                   this.index = this.savedIndex;
                   this.hScrollTarget = this.index * 18 - 36;
-                  if(this.hScrollTarget > (GameState.world.player.items.size() - 6) * 18) {
-                     this.hScrollTarget = (GameState.world.player.items.size() - 6) * 18;
+                  if(this.hScrollTarget > (GameState.world.player.inventory.size() - 6) * 18) {
+                     this.hScrollTarget = (GameState.world.player.inventory.size() - 6) * 18;
                   }
 
-                  InventoryItem selected = (InventoryItem)GameState.world.player.items.elementAt(this.index);
-                  if(PlayerData.indexOf(GameState.world.player.tradeOffer, selected) != -1) {
+                  InventoryItem selected = (InventoryItem)GameState.world.player.inventory.elementAt(this.index);
+                  if(Config.indexOfEquip(GameState.world.player.tradeOffer, selected) != -1) {
                      this.tradeSelected = true;
                   } else {
                      this.tradeSelected = false;
@@ -1222,7 +1223,7 @@ public final class MainMenuPanel {
                   if(GameState.world.player.tradeOffer.size() >= 12 && !this.tradeSelected) {
                      GameState.showMessage("Không thể thêm.", false);
                   } else {
-                     InventoryItem item = (InventoryItem)GameState.world.player.items.elementAt(this.index);
+                     InventoryItem item = (InventoryItem)GameState.world.player.inventory.elementAt(this.index);
                      // Locked items cannot be offered or withdrawn.
                      if(!item.locked) {
                         System.out.println("ITEM TRAO DOI LA " + item.id);
@@ -1314,13 +1315,13 @@ public final class MainMenuPanel {
          }
          // the storage tab also runs the imbue handling below
       case 10:
-         PlayerData player = GameState.world.player;
+         Config player = GameState.world.player;
          if(GameState.keyPressed[12]) {
             GameState.keyPressed[12] = false;
             // Smelting needs an item placed and a gem among the materials. The cost shown is
             // trainCost.
-            if(player.imbueItem != null) {
-               if(GameState.world.player.hasImbueGem()) {
+            if(player.selectedItem != null) {
+               if(GameState.world.player.hasAdvancedPartner()) {
                   GameState.showYesNo("Bạn phải mất " + this.trainCost + " " + "xu" + " để luyện.", new ConfirmImbueAction(this), new CancelImbueAction(this));
                } else {
                   GameState.showMessage("Chưa đặt ngọc", false);
@@ -1332,7 +1333,7 @@ public final class MainMenuPanel {
                --this.index;
                if(this.tab == 4) {
                   if(this.index < 0) {
-                     this.index = player.items.size() + player.materials.size() - 1;
+                     this.index = player.inventory.size() + player.companions.size() - 1;
                      if(this.index < 0) {
                         this.index = 0;
                      }
@@ -1346,13 +1347,13 @@ public final class MainMenuPanel {
                      this.hScrollTarget = 0;
                   }
 
-                  if(this.hScrollTarget > (player.items.size() + player.materials.size() - 6) * 18) {
-                     this.hScrollTarget = (player.items.size() + player.materials.size() - 6) * 18;
+                  if(this.hScrollTarget > (player.inventory.size() + player.companions.size() - 6) * 18) {
+                     this.hScrollTarget = (player.inventory.size() + player.companions.size() - 6) * 18;
                   }
 
-                  if(this.index < player.items.size()) {
-                     InventoryItem selected = (InventoryItem)player.items.elementAt(this.index);
-                     if(player.imbueItem != null && selected.template.iconId == player.imbueItem.template.iconId) {
+                  if(this.index < player.inventory.size()) {
+                     InventoryItem selected = (InventoryItem)player.inventory.elementAt(this.index);
+                     if(player.selectedItem != null && selected.template.iconId == player.selectedItem.template.iconId) {
                         this.tradeOffered = true;
                         // This break leaves the whole switch, not only the if. The rest of this
                         // case is skipped for the frame, including resetting tradeOffered, the
@@ -1360,9 +1361,9 @@ public final class MainMenuPanel {
                         break;
                      }
                   } else {
-                     int materialIndex = this.index - player.items.size();
-                     Equipment material = (Equipment)player.materials.elementAt(materialIndex);
-                     if(PlayerData.indexOf(player.imbueMaterials, material) != -1) {
+                     int materialIndex = this.index - player.inventory.size();
+                     Equipment material = (Equipment)player.companions.elementAt(materialIndex);
+                     if(Config.indexOfCompanion(player.imbueMaterials, material) != -1) {
                         this.tradeOffered = true;
                         break;
                      }
@@ -1381,27 +1382,27 @@ public final class MainMenuPanel {
                GameState.clearKeyPressed();
                ++this.index;
                if(this.tab == 4) {
-                  if(this.index > player.items.size() + player.materials.size() - 1) {
+                  if(this.index > player.inventory.size() + player.companions.size() - 1) {
                      this.index = 0;
                   }
 
                   this.hScrollTarget = this.index * 18 - 36;
-                  if(this.hScrollTarget > (player.items.size() + player.materials.size() - 6) * 18) {
-                     this.hScrollTarget = (player.items.size() + player.materials.size() - 6) * 18;
+                  if(this.hScrollTarget > (player.inventory.size() + player.companions.size() - 6) * 18) {
+                     this.hScrollTarget = (player.inventory.size() + player.companions.size() - 6) * 18;
                   }
 
-                  if(this.index < player.items.size()) {
-                     InventoryItem selected = (InventoryItem)player.items.elementAt(this.index);
-                     if(player.imbueItem != null && selected.template.iconId == player.imbueItem.template.iconId) {
+                  if(this.index < player.inventory.size()) {
+                     InventoryItem selected = (InventoryItem)player.inventory.elementAt(this.index);
+                     if(player.selectedItem != null && selected.template.iconId == player.selectedItem.template.iconId) {
                         this.tradeOffered = true;
                         // As above, break ends the switch here, so needsRedraw is not set on this
                         // path.
                         break;
                      }
                   } else {
-                     int materialIndex = this.index - player.items.size();
-                     Equipment material = (Equipment)player.materials.elementAt(materialIndex);
-                     if(PlayerData.indexOf(player.imbueMaterials, material) != -1) {
+                     int materialIndex = this.index - player.inventory.size();
+                     Equipment material = (Equipment)player.companions.elementAt(materialIndex);
+                     if(Config.indexOfCompanion(player.imbueMaterials, material) != -1) {
                         this.tradeOffered = true;
                         break;
                      }
@@ -1421,31 +1422,31 @@ public final class MainMenuPanel {
             if(GameState.keyPressed[5]) {
                GameState.keyPressed[5] = false;
                if(this.tab == 4) {
-                  if(this.index < player.items.size()) {
-                     InventoryItem item = (InventoryItem)player.items.elementAt(this.index);
+                  if(this.index < player.inventory.size()) {
+                     InventoryItem item = (InventoryItem)player.inventory.elementAt(this.index);
                      // Only one item can be placed. Choosing the placed one again removes it, and
                      // choosing another shows a message.
-                     if(player.imbueItem != null) {
-                        if(player.imbueItem.id != item.id) {
+                     if(player.selectedItem != null) {
+                        if(player.selectedItem.id != item.id) {
                            GameState.showMessage("Không còn chỗ.", false);
                         } else {
-                           player.imbueItem = null;
+                           player.selectedItem = null;
                            avatarImage = null;
                            NetworkManager.getInstance().toggleImbueItem(item.id);
                            this.tradeOffered = !this.tradeOffered;
                         }
                      } else {
                         if(!item.locked) {
-                           player.imbueItem = item;
+                           player.selectedItem = item;
 
                            try {
                               // Preview image: slot types below 3 use their 16-pixel icon, and
                               // 3..7 load a resource image named by slot type and model id. A
                               // failed load leaves avatarImage unchanged.
-                              if(item.template.slotType < 3) {
+                              if(item.template.type < 3) {
                                  avatarImage = Image.createImage(GameAssets.itemIcons, 0, item.template.iconId << 4, 16, 16, 0);
-                              } else if(item.template.slotType >= 3 && item.template.slotType < 8) {
-                                 avatarImage = Image.createImage("/wpa/wpa_" + item.template.slotType + "_" + item.template.modelId + ".png");
+                              } else if(item.template.type >= 3 && item.template.type < 8) {
+                                 avatarImage = Image.createImage("/wpa/wpa_" + item.template.type + "_" + item.template.level + ".png");
                               }
                            } catch (IOException e) {
                               System.out.println("LOI LOAD HINH AVATAR TRONG UPDATEIMBUE");
@@ -1458,15 +1459,15 @@ public final class MainMenuPanel {
                   } else if(player.imbueMaterials.size() >= 8 && !this.tradeOffered) {
                      GameState.showMessage("Không thể thêm", false);
                   } else {
-                     int materialIndex = this.index - player.items.size();
-                     Equipment material = (Equipment)player.materials.elementAt(materialIndex);
-                     if(PlayerData.indexOf(player.imbueMaterials, material) == -1) {
+                     int materialIndex = this.index - player.inventory.size();
+                     Equipment material = (Equipment)player.companions.elementAt(materialIndex);
+                     if(Config.indexOfCompanion(player.imbueMaterials, material) == -1) {
                         // While insuranceCount() is positive, no further material of kind below 5
                         // is accepted. While gemCount() is positive, none of kind 8 or above is
                         // accepted.
-                        if(player.insuranceCount() > 0 && material.kind < 5) {
+                        if(player.countBasicPartners() > 0 && material.type < 5) {
                            GameState.showMessage("Chỉ có thể sử dụng 1 loại bảo hiểm cho 1 lần luyện.", false);
-                        } else if(player.gemCount() > 0 && material.kind >= 8) {
+                        } else if(player.countAdvancedPartners() > 0 && material.type >= 8) {
                            GameState.showMessage("Không thể sử dụng 2 loại ngọc cho 1 lần luyện.", false);
                         } else {
                            player.imbueMaterials.addElement(material);
@@ -1521,7 +1522,7 @@ public final class MainMenuPanel {
     * With canGive, offers giving to oneself or to the party. Otherwise the item is given at once
     * with zero parameters.
     */
-   public final void showGiveMenu(GameCharacter clickedChar, Party grp, int itemId, boolean canGive) {
+   public final void showGiveMenu(Config clickedChar, Config grp, int itemId, boolean canGive) {
       Vector menuItems = new Vector();
       if(canGive) {
          menuItems.addElement(new MenuItem("Cho mình", new GiveSelfAction(this, clickedChar, itemId)));
@@ -1541,19 +1542,19 @@ public final class MainMenuPanel {
    private static OptionDialog createNumberDialog(InputListener callback) {
       dialog = null;
       dialog = new OptionDialog("Nhập số");
-      InputField qtyField = new InputField("", 10, 1);
+      TextField qtyField = new TextField("", 10, 1);
       qtyField.x = dialog.x + 2;
       qtyField.y = dialog.y + dialog.height - 45;
       qtyField.width = dialog.width - 4;
-      qtyField.height = Layout.lineHeight + 2;
+      qtyField.height = Screen.lineHeight + 2;
       qtyField.active = true;
-      qtyField.listener = callback;
-      dialog.controls.addElement(qtyField);
+      qtyField.action = callback;
+      dialog.items.addElement(qtyField);
 
       // Gives focus to the input field by its position in the control list.
-      for(int i = 0; i < dialog.controls.size(); ++i) {
-         if(dialog.controls.elementAt(i).equals(qtyField)) {
-            dialog.focusIndex = i;
+      for(int i = 0; i < dialog.items.size(); ++i) {
+         if(dialog.items.elementAt(i).equals(qtyField)) {
+            dialog.selected = i;
             break;
          }
       }
@@ -1574,7 +1575,7 @@ public final class MainMenuPanel {
 
       for(int i = 0; i < items.size(); ++i) {
          InventoryItem item = (InventoryItem)items.elementAt(i);
-         switch(item.template.slotType) {
+         switch(item.template.type) {
          case 0:
             this.equippedSlots[0][1] = item;
             break;
@@ -1602,7 +1603,7 @@ public final class MainMenuPanel {
     * Equipment tab: avatar, slot frame, blinking cursor cell and the icons of equippedSlots.
     */
    private void paintEquipment(Graphics g) {
-      GameState.world.player.drawAvatar(g, (short)68, (short)120);
+      GameState.world.player.paintWeapon(g, (short)68, (short)120);
       g.drawImage(GameAssets.panelImages[0], 64, 30, 17);
 
       for(int i = 0; i < 2; ++i) {
@@ -1630,8 +1631,8 @@ public final class MainMenuPanel {
     * purchases, items, then queued purchases.
     */
    private void sellSelectedItem() {
-      Vector items = GameState.world.player.items;
-      int[] counts = GameState.world.player.itemCounts;
+      Vector items = GameState.world.player.inventory;
+      int[] counts = GameState.world.player.attributes;
       int iCol = 0;
       int iRow = 0;
 
@@ -1650,7 +1651,7 @@ public final class MainMenuPanel {
          }
       }
 
-      Vector potions = GameState.world.player.consumables;
+      Vector potions = GameState.world.player.mounts;
 
       for(int i = 0; i < potions.size(); ++i) {
          Consumable potion = (Consumable)potions.elementAt(i);
@@ -1667,7 +1668,7 @@ public final class MainMenuPanel {
          }
       }
 
-      Vector materials = GameState.world.player.materials;
+      Vector materials = GameState.world.player.companions;
 
       for(int i = 0; i < materials.size(); ++i) {
          if(iCol == this.gridCol && iRow == this.gridRow) {
@@ -1732,8 +1733,8 @@ public final class MainMenuPanel {
     * Same walk as sellSelectedItem, opening the use menu for whatever sits under the cursor.
     */
    private void useSelectedItem() {
-      Vector items = GameState.world.player.items;
-      int[] counts = GameState.world.player.itemCounts;
+      Vector items = GameState.world.player.inventory;
+      int[] counts = GameState.world.player.attributes;
       int iCol = 0;
       int iRow = 0;
 
@@ -1770,7 +1771,7 @@ public final class MainMenuPanel {
          }
       }
 
-      Vector potions = GameState.world.player.consumables;
+      Vector potions = GameState.world.player.mounts;
 
       for(int i = 0; i < potions.size(); ++i) {
          if(iCol == this.gridCol && iRow == this.gridRow) {
@@ -1787,7 +1788,7 @@ public final class MainMenuPanel {
          }
       }
 
-      Vector materials = GameState.world.player.materials;
+      Vector materials = GameState.world.player.companions;
 
       for(int i = 0; i < materials.size(); ++i) {
          // Materials have no use action; selecting one only hides the bubble.
@@ -1831,8 +1832,8 @@ public final class MainMenuPanel {
          GameState.showMessage("Không thể dùng vì không vật phẩm này chỉ dành cho " + GameAssets.genderNames[item.template.gender] + ".", false);
       } else if(item.template.classId != -1 && item.template.classId != GameState.world.player.classId) {
          GameState.showMessage("Không thể dùng vì không vật phẩm này chỉ dành cho " + ClassTable.entries[item.template.classId][ClassTable.currentIndex].name + ".", false);
-      } else if(item.template.requiredLevel > GameState.world.player.level) {
-         GameState.showMessage("Bạn phải đạt cấp " + item.template.requiredLevel + " để có thể dùng.", false);
+      } else if(item.template.level > GameState.world.player.level) {
+         GameState.showMessage("Bạn phải đạt cấp " + item.template.level + " để có thể dùng.", false);
       } else {
          NetworkManager network = NetworkManager.getInstance();
          short itemId = item.id;
@@ -1908,12 +1909,12 @@ public final class MainMenuPanel {
                   // An empty string means no entry is under the cursor, so the bubble is left
                   // alone.
                   if(!text.equals("")) {
-                     SpeechBubble.instance.setText(text);
+                     SpeechBubble.instance.show(text);
                      if(options != null) {
-                        SpeechBubble.instance.setOptions(options);
+                        SpeechBubble.instance.setStats(options);
                      }
 
-                     SpeechBubble.instance.setStyle(style);
+                     SpeechBubble.instance.setMode(style);
                   }
                }
             } else if(this.mode == 1) {
@@ -1924,9 +1925,9 @@ public final class MainMenuPanel {
                if(this.focused == 1) {
                   InventoryItem item = this.equippedSlots[this.cursorCol][this.cursorRow];
                   if(item != null) {
-                     SpeechBubble.instance.setText(item.getDescription(false));
-                     SpeechBubble.instance.setOptions(item.getOptions());
-                     SpeechBubble.instance.itemId = item.id;
+                     SpeechBubble.instance.show(item.getDescription(false));
+                     SpeechBubble.instance.setStats(item.getOptions());
+                     SpeechBubble.instance.selectedStat = item.id;
                      if(!item.detailsLoaded) {
                         NetworkManager.getInstance().requestItemDetails(item.id);
                      }
@@ -1984,8 +1985,8 @@ public final class MainMenuPanel {
       }
 
       if(!text.equals("")) {
-         SpeechBubble.instance.setText(text);
-         SpeechBubble.instance.setStyle(0);
+         SpeechBubble.instance.show(text);
+         SpeechBubble.instance.setMode(0);
       }
 
    }
@@ -1996,7 +1997,7 @@ public final class MainMenuPanel {
    private void describeStallItem() {
       int iCol = 0;
       int iRow = 0;
-      Vector items = GameState.world.player.items;
+      Vector items = GameState.world.player.inventory;
       String text = "";
 
       for(int i = 0; i < items.size(); ++i) {
@@ -2013,8 +2014,8 @@ public final class MainMenuPanel {
       }
 
       if(!text.equals("")) {
-         SpeechBubble.instance.setText(text);
-         SpeechBubble.instance.setStyle(0);
+         SpeechBubble.instance.show(text);
+         SpeechBubble.instance.setMode(0);
       }
 
    }
@@ -2043,8 +2044,8 @@ public final class MainMenuPanel {
       }
 
       if(!desc.equals("")) {
-         SpeechBubble.instance.setText(desc);
-         SpeechBubble.instance.setStyle(0);
+         SpeechBubble.instance.show(desc);
+         SpeechBubble.instance.setMode(0);
       }
 
    }
@@ -2054,7 +2055,7 @@ public final class MainMenuPanel {
     * the item count.
     */
    private void describeImbueItem() {
-      Vector items = GameState.world.player.items;
+      Vector items = GameState.world.player.inventory;
       String text = "";
       short itemId = 0;
       if(this.tab == 4) {
@@ -2070,7 +2071,7 @@ public final class MainMenuPanel {
                }
             }
          } else {
-            Vector materials = GameState.world.player.materials;
+            Vector materials = GameState.world.player.companions;
 
             for(int i = 0; i < materials.size(); ++i) {
                if(i == this.index - items.size()) {
@@ -2083,9 +2084,9 @@ public final class MainMenuPanel {
       }
 
       if(!text.equals("")) {
-         SpeechBubble.instance.setText(text);
-         SpeechBubble.instance.setStyle(0);
-         SpeechBubble.instance.itemId = itemId;
+         SpeechBubble.instance.show(text);
+         SpeechBubble.instance.setMode(0);
+         SpeechBubble.instance.selectedStat = itemId;
       }
 
    }
@@ -2095,8 +2096,8 @@ public final class MainMenuPanel {
     * wide.
     */
    private void describeStorageItem() {
-      Vector items = GameState.world.player.items;
-      Vector storage = GameState.world.player.storageItems;
+      Vector items = GameState.world.player.inventory;
+      Vector storage = GameState.world.player.storage;
       String text = "";
       int iCol = 0;
       int iRow = 0;
@@ -2137,8 +2138,8 @@ public final class MainMenuPanel {
       }
 
       if(!text.equals("")) {
-         SpeechBubble.instance.setText(text);
-         SpeechBubble.instance.setStyle(0);
+         SpeechBubble.instance.show(text);
+         SpeechBubble.instance.setMode(0);
       }
 
    }
@@ -2147,8 +2148,8 @@ public final class MainMenuPanel {
     * Same section order as showInventory. A potion cell counts when either owned or queued.
     */
    private void describeInventoryItem() {
-      Vector items = GameState.world.player.items;
-      int[] counts = GameState.world.player.itemCounts;
+      Vector items = GameState.world.player.inventory;
+      int[] counts = GameState.world.player.attributes;
       String text = "";
       int style = 0;
       int iCol = 0;
@@ -2194,7 +2195,7 @@ public final class MainMenuPanel {
          }
       }
 
-      Vector potions = GameState.world.player.consumables;
+      Vector potions = GameState.world.player.mounts;
 
       for(int i = 0; i < potions.size(); ++i) {
          if(iCol == this.gridCol && iRow == this.gridRow) {
@@ -2212,7 +2213,7 @@ public final class MainMenuPanel {
          }
       }
 
-      Vector materials = GameState.world.player.materials;
+      Vector materials = GameState.world.player.companions;
 
       for(int i = 0; i < materials.size(); ++i) {
          if(iCol == this.gridCol && iRow == this.gridRow) {
@@ -2289,13 +2290,13 @@ public final class MainMenuPanel {
       }
 
       if(!text.equals("")) {
-         SpeechBubble.instance.setText(text);
+         SpeechBubble.instance.show(text);
          if(options != null) {
-            SpeechBubble.instance.setOptions(options);
+            SpeechBubble.instance.setStats(options);
          }
 
-         SpeechBubble.instance.setStyle(style);
-         SpeechBubble.instance.itemId = itemId;
+         SpeechBubble.instance.setMode(style);
+         SpeechBubble.instance.selectedStat = itemId;
       }
 
    }
@@ -2305,7 +2306,7 @@ public final class MainMenuPanel {
     * offer and 3..5 the partner's.
     */
    private void describeTradeSlot() {
-      Vector items = GameState.world.player.items;
+      Vector items = GameState.world.player.inventory;
       Vector offer = GameState.world.player.tradeOffer;
       Vector partnerOffer = GameState.world.player.partnerOffer;
       String text = "";
@@ -2351,8 +2352,8 @@ public final class MainMenuPanel {
       }
 
       if(!text.equals("")) {
-         SpeechBubble.instance.setText(text);
-         SpeechBubble.instance.setStyle(0);
+         SpeechBubble.instance.show(text);
+         SpeechBubble.instance.setMode(0);
       }
 
    }
@@ -2493,7 +2494,7 @@ public final class MainMenuPanel {
       boolean moved = false;
       if(GameState.keyPressed[12]) {
          GameState.keyPressed[12] = false;
-         Vector items = GameState.world.player.items;
+         Vector items = GameState.world.player.inventory;
          int iCol = 0;
          int iRow = 0;
 
@@ -2587,7 +2588,7 @@ public final class MainMenuPanel {
 
          // isListed follows the item under the cursor. Over an empty cell it keeps its old value.
          if(moved) {
-            Vector items = GameState.world.player.items;
+            Vector items = GameState.world.player.inventory;
             int iCol = 0;
             int iRow = 0;
 
@@ -2615,8 +2616,8 @@ public final class MainMenuPanel {
       int iCol = 0;
       int iRow = 0;
 
-      for(int i = 0; i < GameState.world.player.items.size(); ++i) {
-         InventoryItem item = (InventoryItem)GameState.world.player.items.elementAt(i);
+      for(int i = 0; i < GameState.world.player.inventory.size(); ++i) {
+         InventoryItem item = (InventoryItem)GameState.world.player.inventory.elementAt(i);
          if(iCol == this.equipCol && iRow == this.equipRow) {
             return item.id;
          }
@@ -2638,8 +2639,8 @@ public final class MainMenuPanel {
       int iCol = 3;
       int iRow = 0;
 
-      for(int i = 0; i < GameState.world.player.storageItems.size(); ++i) {
-         InventoryItem item = (InventoryItem)GameState.world.player.storageItems.elementAt(i);
+      for(int i = 0; i < GameState.world.player.storage.size(); ++i) {
+         InventoryItem item = (InventoryItem)GameState.world.player.storage.elementAt(i);
          if(iCol == this.equipCol && iRow == this.equipRow) {
             return item.id;
          }
@@ -2701,7 +2702,7 @@ public final class MainMenuPanel {
       if(GameState.keyPressed[5] || GameState.keyPressed[12]) {
          GameState.keyPressed[5] = false;
          GameState.keyPressed[12] = false;
-         if(GameState.world.player.isBagFull()) {
+         if(GameState.world.player.isInventoryFull()) {
             GameState.showMessage("Hành trang đã đầy.", false);
          } else {
             int iCol = 0;
@@ -2805,7 +2806,7 @@ public final class MainMenuPanel {
       g.fillRect(this.equipCol * 18 + 9, this.equipRow * 18 + 30 - this.equipScroll, 18, 18);
       iCol = 0;
       iRow = 0;
-      Vector items = GameState.world.player.items;
+      Vector items = GameState.world.player.inventory;
 
       for(int i = 0; i < items.size(); ++i) {
          InventoryItem item = (InventoryItem)items.elementAt(i);
@@ -2824,7 +2825,7 @@ public final class MainMenuPanel {
 
       iCol = 3;
       iRow = 0;
-      Vector storage = GameState.world.player.storageItems;
+      Vector storage = GameState.world.player.storage;
 
       for(int i = 0; i < storage.size(); ++i) {
          InventoryItem item = (InventoryItem)storage.elementAt(i);
@@ -2838,7 +2839,7 @@ public final class MainMenuPanel {
 
       // Widens the clip again for the money line below the grid.
       g.setClip(0, 0, 200, 200);
-      TextRenderer.numberFonts[0].drawString(g, GameState.world.player.itemCounts[0] + "$", 118, 129, 1);
+      TextRenderer.numberFonts[0].drawString(g, GameState.world.player.attributes[0] + "$", 118, 129, 1);
    }
 
    /**
@@ -2864,7 +2865,7 @@ public final class MainMenuPanel {
 
       for(int i = 0; i < slots.size(); ++i) {
          Equipment material = (Equipment)slots.elementAt(i);
-         g.drawRegion(GameAssets.materialIcons, 0, material.iconId << 4, 16, 16, 0, iCol * 100 + 6, iRow * 20 + 30, 0);
+         g.drawRegion(GameAssets.materialIcons, 0, material.id << 4, 16, 16, 0, iCol * 100 + 6, iRow * 20 + 30, 0);
          ++iCol;
          if(iCol > 1) {
             iCol = 0;
@@ -2894,7 +2895,7 @@ public final class MainMenuPanel {
       }
 
       int slotIndex = 0;
-      Vector items = GameState.world.player.items;
+      Vector items = GameState.world.player.inventory;
 
       for(int i = 0; i < items.size(); ++i) {
          g.drawImage(GameAssets.slotImage, slotIndex * 18 + 9 - this.hScroll, 118, 0);
@@ -2908,12 +2909,12 @@ public final class MainMenuPanel {
          ++slotIndex;
       }
 
-      Vector materials = GameState.world.player.materials;
+      Vector materials = GameState.world.player.companions;
 
       for(int i = 0; i < materials.size(); ++i) {
          g.drawImage(GameAssets.slotImage, slotIndex * 18 + 9 - this.hScroll, 118, 0);
          Equipment material = (Equipment)materials.elementAt(i);
-         g.drawRegion(GameAssets.materialIcons, 0, material.iconId << 4, 16, 16, 0, slotIndex * 18 + 9 - this.hScroll, 119, 0);
+         g.drawRegion(GameAssets.materialIcons, 0, material.id << 4, 16, 16, 0, slotIndex * 18 + 9 - this.hScroll, 119, 0);
          ++slotIndex;
       }
 
@@ -2948,7 +2949,7 @@ public final class MainMenuPanel {
          }
       }
 
-      TextRenderer.numberFonts[0].drawString(g, GameState.world.player.itemCounts[0] + "$", 118, 126, 1);
+      TextRenderer.numberFonts[0].drawString(g, GameState.world.player.attributes[0] + "$", 118, 126, 1);
       if(this.tab <= 4 && GameState.frameCount % 10 > 3 && this.focused == 1) {
          g.setColor(10595790);
          g.fillRect(this.index * 18 + 10, this.tab * 18 + 30, 18, 18);
@@ -3004,7 +3005,7 @@ public final class MainMenuPanel {
       g.fillRect(this.equipCol * 18 + 9, this.equipRow * 18 + 30 - this.equipScroll, 18, 18);
       iCol = 0;
       iRow = 0;
-      Vector items = GameState.world.player.items;
+      Vector items = GameState.world.player.inventory;
 
       for(int i = 0; i < items.size(); ++i) {
          InventoryItem item = (InventoryItem)items.elementAt(i);
@@ -3041,7 +3042,7 @@ public final class MainMenuPanel {
       }
 
       g.setClip(0, 0, 200, 200);
-      TextRenderer.numberFonts[0].drawString(g, GameState.world.player.itemCounts[0] + "$", 118, 129, 1);
+      TextRenderer.numberFonts[0].drawString(g, GameState.world.player.attributes[0] + "$", 118, 129, 1);
    }
 
    /**
@@ -3071,7 +3072,7 @@ public final class MainMenuPanel {
          g.fillRect(this.index * 18 + 9, this.tab * 18 + 30, 18, 18);
       }
 
-      TextRenderer.numberFonts[0].drawString(g, GameState.world.player.itemCounts[0] + "$", 118, 129, 1);
+      TextRenderer.numberFonts[0].drawString(g, GameState.world.player.attributes[0] + "$", 118, 129, 1);
       Vector offer = GameState.world.player.tradeOffer;
       Vector partnerOffer = GameState.world.player.partnerOffer;
       iCol = 0;
@@ -3117,7 +3118,7 @@ public final class MainMenuPanel {
       }
 
       int slotIndex = 0;
-      Vector items = GameState.world.player.items;
+      Vector items = GameState.world.player.inventory;
 
       for(int i = 0; i < items.size(); ++i) {
          g.drawImage(GameAssets.slotImage, slotIndex * 18 + 9 - this.hScroll, 102, 0);
@@ -3146,7 +3147,7 @@ public final class MainMenuPanel {
     */
    private void paintBagPanel(Graphics g) {
       if(GameState.world.player != null) {
-         int[] quantities = GameState.world.player.itemCounts;
+         int[] quantities = GameState.world.player.attributes;
          if(quantities != null) {
             g.translate(110, 129);
             TextRenderer.numberFonts[0].drawString(g, quantities[0] + "$", 0, 0, 2);
@@ -3215,8 +3216,8 @@ public final class MainMenuPanel {
     */
    private void showInventory(Graphics g) {
       if(GameState.world.player != null) {
-         Vector items = GameState.world.player.items;
-         int[] quantities = GameState.world.player.itemCounts;
+         Vector items = GameState.world.player.inventory;
+         int[] quantities = GameState.world.player.attributes;
          if(quantities != null) {
             if(items != null) {
                g.translate(110, 129);
@@ -3261,7 +3262,7 @@ public final class MainMenuPanel {
                   }
                }
 
-               Vector potions = GameState.world.player.consumables;
+               Vector potions = GameState.world.player.mounts;
 
                for(int i = 0; i < potions.size(); ++i) {
                   Consumable potion = (Consumable)potions.elementAt(i);
@@ -3279,7 +3280,7 @@ public final class MainMenuPanel {
                   }
                }
 
-               Vector materials = GameState.world.player.materials;
+               Vector materials = GameState.world.player.companions;
 
                for(int i = 0; i < materials.size(); ++i) {
                   Equipment material = (Equipment)materials.elementAt(i);
@@ -3288,7 +3289,7 @@ public final class MainMenuPanel {
                      g.fillRect(iCol * 18 + 2, iRow * 18, 18, 18);
                   }
 
-                  g.drawRegion(GameAssets.materialIcons, 0, material.iconId << 4, 16, 16, 0, iCol * 18 + 1, iRow * 18 + 1, 0);
+                  g.drawRegion(GameAssets.materialIcons, 0, material.id << 4, 16, 16, 0, iCol * 18 + 1, iRow * 18 + 1, 0);
                   g.drawImage(GameAssets.slotImage, iCol * 18 + 2, iRow * 18, 0);
                   ++iCol;
                   if(iCol > 6) {
@@ -3304,7 +3305,7 @@ public final class MainMenuPanel {
                      g.fillRect(iCol * 18 + 2, iRow * 18, 18, 18);
                   }
 
-                  g.drawRegion(GameAssets.materialIcons, 0, material.iconId << 4, 16, 16, 0, iCol * 18 + 1, iRow * 18 + 1, 0);
+                  g.drawRegion(GameAssets.materialIcons, 0, material.id << 4, 16, 16, 0, iCol * 18 + 1, iRow * 18 + 1, 0);
                   g.drawImage(GameAssets.slotImage, iCol * 18 + 2, iRow * 18, 0);
                   ++iCol;
                   if(iCol > 6) {
@@ -3375,9 +3376,9 @@ public final class MainMenuPanel {
     */
    private void paintQuests(Graphics g) {
       if(GameState.world.player != null) {
-         PlayerData p = GameState.world.player;
+         Config p = GameState.world.player;
          g.translate(110, 129);
-         TextRenderer.numberFonts[0].drawString(g, p.itemCounts[0] + "$", 0, 2, 2);
+         TextRenderer.numberFonts[0].drawString(g, p.attributes[0] + "$", 0, 2, 2);
          TextRenderer.numberFonts[1].drawString(g, GameState.world.player.gold + "l", -109, 2, 0);
          g.translate(-110, -129);
          g.translate(108, 30);
@@ -3395,7 +3396,7 @@ public final class MainMenuPanel {
          g.translate(-3, 30);
          g.setClip(0, 0, 130, 98);
          g.translate(0, -this.scroll[4]);
-         if(!GameState.world.player.hasQuest) {
+         if(!GameState.world.player.questActive) {
             TextRenderer.textFont.drawString(g, "Chưa nhận nhiệm vụ", 8, 1, 0);
          } else {
             String[] titleLines = TextRenderer.titleFont.wrap(TextData.questTitle, 100);
@@ -3429,14 +3430,14 @@ public final class MainMenuPanel {
    }
 
    /**
-    * Party tab. Each member takes 32 pixels: the level sits 16 pixels down and a separator 32
+    * Config tab. Each member takes 32 pixels: the level sits 16 pixels down and a separator 32
     * down, matching the highlight at questIndex << 5.
     */
    private void paintGroups(Graphics g) {
       if(GameState.world.player != null) {
-         PlayerData p = GameState.world.player;
+         Config p = GameState.world.player;
          g.translate(110, 129);
-         TextRenderer.numberFonts[0].drawString(g, p.itemCounts[0] + "$", 0, 0, 2);
+         TextRenderer.numberFonts[0].drawString(g, p.attributes[0] + "$", 0, 0, 2);
          TextRenderer.numberFonts[1].drawString(g, GameState.world.player.gold + "l", -109, 0, 0);
          g.translate(-110, -129);
          g.translate(108, 30);

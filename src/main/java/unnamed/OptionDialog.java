@@ -19,8 +19,8 @@ public final class OptionDialog extends Screen {
 
     public OptionDialog(String title) {
         this.title = title;
-        this.x = Ui.centerX - 60;
-        this.y = Ui.screenHeight - 90;
+        this.x = GameState.centerX - 60;
+        this.y = GameState.screenHeight - 90;
         this.width = 120;
         this.height = 70;
     }
@@ -32,9 +32,9 @@ public final class OptionDialog extends Screen {
 
         // Keys 12 and 5 are cleared before the selected widget's action runs, so this press is not
         // handled again this frame.
-        if (Ui.keys[12]) {
-            Ui.keys[12] = false;
-            Ui.keys[5] = false;
+        if (GameState.keyPressed[12]) {
+            GameState.keyPressed[12] = false;
+            GameState.keyPressed[5] = false;
             if (selected != -1) {
                 Widget item = (Widget) items.elementAt(selected);
                 if (item.action != null) {
@@ -42,9 +42,9 @@ public final class OptionDialog extends Screen {
                 }
             }
         }
-        if (Ui.keys[12]) {
-            Ui.keys[13] = false;
-            Ui.currentDialog = null;
+        if (GameState.keyPressed[12]) {
+            GameState.keyPressed[13] = false;
+            GameState.activeDialog = null;
         }
     }
 
@@ -60,7 +60,7 @@ public final class OptionDialog extends Screen {
         for (i = 0; i < items.size(); i++) {
             ((Widget) items.elementAt(i)).paint(g);
         }
-        g.setClip(0, 0, Ui.screenWidth, Ui.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         TextRenderer.activeFont.drawString(g, "Ok", this.x + 5, (this.y + this.height) - 20, 0);
         TextRenderer.activeFont.drawString(g, "Xóa", (this.x + this.width) - 5, (this.y + this.height) - 20, 1);
     }
@@ -79,12 +79,21 @@ public final class OptionDialog extends Screen {
                     selectedItemText.clear();
                 }
                 if (controlKey == -6) {
-                    Ui.processKeys();
-                    Ui.endFrame();
+                    GameState.clearKeyPressed();
+                    GameState.clearKeyHeld();
                 }
                 return true;
             }
         }
         return false;
+    }
+
+    /** The number typed in the selected field, 0 when none. */
+    public final int getNumber() {
+        try {
+            return Integer.parseInt(((TextField) items.elementAt(selected)).getText());
+        } catch (Exception e) {
+            return 0;
+        }
     }
 }

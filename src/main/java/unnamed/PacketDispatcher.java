@@ -41,9 +41,9 @@ public final class PacketDispatcher implements PacketHandler {
             switch (packet.command) {
                 case 1:
                     try {
-                        PlayerData.configLevel = packet.reader().readByte();
-                        if (PlayerData.configLevel < 3) {
-                            PlayerData.configLevel = 3;
+                        Config.unlockLevel = packet.reader().readByte();
+                        if (Config.unlockLevel < 3) {
+                            Config.unlockLevel = 3;
                         }
                         TextData.configValue = packet.reader().readShort();
                         return;
@@ -122,7 +122,7 @@ public final class PacketDispatcher implements PacketHandler {
                         charStats.hp = packet.reader().readInt();
                         charStats.maxHp = packet.reader().readInt();
                         charStats.mp = packet.reader().readInt();
-                        charStats.maxMp = packet.reader().readInt();
+                        charStats.maxMana = packet.reader().readInt();
                         charStats.classId = packet.reader().readByte();
                         charStats.gender = packet.reader().readByte();
                         packet.reader().read(charStats.equipTypes, 0, charStats.equipTypes.length);
@@ -183,7 +183,7 @@ public final class PacketDispatcher implements PacketHandler {
                     this.handler.onItemChanged(changedItem);
                     return;
                 case 11:
-                    GameState.screen.refresh();
+                    GameState.world.refresh();
                     return;
                 case 12:
                     this.handler.onMove(packet.reader().readShort(), packet.reader().readShort(), packet.reader().readShort());
@@ -253,7 +253,7 @@ public final class PacketDispatcher implements PacketHandler {
                 case 16:
                     // get INV
                     System.out.println("GET INV");
-                    int[] slots = new int[PlayerData.slotCount];
+                    int[] slots = new int[Config.slotCount];
                     slots[0] = packet.reader().readInt();
                     for (i = 1; i < slots.length; i++) {
                         slots[i] = packet.reader().readShort();
@@ -274,7 +274,7 @@ public final class PacketDispatcher implements PacketHandler {
                         item.tableIndex = packet.reader().readByte();
                         inventory.addElement(item);
                     }
-                    GameState.screen.player.money = packet.reader().readInt();
+                    GameState.world.player.gold = packet.reader().readInt();
                     this.handler.onInventory(slots, inventory);
                     return;
                 case 17:
@@ -418,7 +418,7 @@ public final class PacketDispatcher implements PacketHandler {
                     GameState.stopWaiting();
                     return;
                 case 25:
-                    for (int j = 0; j < PlayerData.slotCount - 4; j++) {
+                    for (int j = 0; j < Config.slotCount - 4; j++) {
                         GameAssets.points[j] = new Point(packet.reader().readShort(), packet.reader().readShort());
                     }
                     for (int j = 0; j < 5; j++) {
@@ -504,7 +504,7 @@ public final class PacketDispatcher implements PacketHandler {
                     }
                     byte groupCount = packet.reader().readByte();
                     for (i = 0; i < groupCount; i++) {
-                        ItemGroup itemGroup = new ItemGroup();
+                        Equipment itemGroup = new Equipment();
                         itemGroup.id = packet.reader().readByte();
                         itemGroup.type = packet.reader().readByte();
                         itemGroup.price = packet.reader().readInt();
@@ -520,7 +520,7 @@ public final class PacketDispatcher implements PacketHandler {
                         consumable.price = packet.reader().readInt();
                         consumable.name = packet.reader().readUTF();
                         consumable.description = packet.reader().readUTF();
-                        GameAssets.consumables.addElement(consumable);
+                        GameAssets.shopConsumables.addElement(consumable);
                     }
                     return;
                 case 26:
@@ -563,9 +563,9 @@ public final class PacketDispatcher implements PacketHandler {
                         namedValues[valueIndex].value = packet.reader().readInt();
                         valueIndex++;
                     }
-                    if (detailId == GameState.screen.player.id) {
-                        GameState.screen.player.status = packet.reader().readByte();
-                        GameState.screen.player.statusValue = packet.reader().readShort();
+                    if (detailId == GameState.world.player.id) {
+                        GameState.world.player.status = packet.reader().readByte();
+                        GameState.world.player.statusValue = packet.reader().readShort();
                     }
                     this.handler.onNamedValues(detailId, namedValues);
                     return;
@@ -579,7 +579,7 @@ public final class PacketDispatcher implements PacketHandler {
                     for (i = 0; i < 5; i++) {
                         for (int j = 0; j < 8; j++) {
                             for (int k = 0; k < 10; k++) {
-                                SkillTable.baseValues[i][j][k] = packet.reader().readShort();
+                                SkillTable.effectValues[i][j][k] = packet.reader().readShort();
                             }
                         }
                     }
@@ -619,11 +619,11 @@ public final class PacketDispatcher implements PacketHandler {
                         GameState.showMessage(message, false);
                         return;
                     }
-                    GameState.screen.busy = true;
+                    GameState.world.busy = true;
                     ConfirmListener confirmListener = new ConfirmListener(this, confirmData);
                     GameState.confirmDialog.closable = false;
                     GameState.confirmDialog.show(message, new MenuItem("OK", confirmListener), new MenuItem("", confirmListener), new MenuItem("Đóng", new CloseListener(this)));
-                    GameState.currentDialog = GameState.confirmDialog;
+                    GameState.activeDialog = GameState.confirmDialog;
                     return;
                 case 38:
                     TextData.messages.addElement(packet.reader().readUTF());
@@ -788,11 +788,11 @@ public final class PacketDispatcher implements PacketHandler {
                     GameState.showMessage("Đã mua được vé", false);
                     return;
                 case 82:
-                    GameState.currentDialog = null;
-                    if (GameState.screen.player.countdown <= 0) {
-                        GameState.screen.player.countdown = packet.reader().readByte();
-                        GameState.screen.player.countdownMax = GameState.screen.player.countdown;
-                        GameState.screen.player.countdownStart = System.currentTimeMillis();
+                    GameState.activeDialog = null;
+                    if (GameState.world.player.remainingMinutes <= 0) {
+                        GameState.world.player.remainingMinutes = packet.reader().readByte();
+                        GameState.world.player.maxMinutes = GameState.world.player.remainingMinutes;
+                        GameState.world.player.spawnTime = System.currentTimeMillis();
                         return;
                     }
                     return;
@@ -805,15 +805,15 @@ public final class PacketDispatcher implements PacketHandler {
                 case 86:
                     subCommand = packet.reader().readByte();
                     if (subCommand == 1) {
-                        GameState.screen.player.effectStartTime = System.currentTimeMillis();
-                        PlayerData.effectIndex = packet.reader().readByte() - 1;
+                        GameState.world.player.dailyResetTime = System.currentTimeMillis();
+                        Config.effectIndex = packet.reader().readByte() - 1;
                         return;
                     } else if (subCommand == 0) {
-                        GameState.screen.player.effectStartTime = 0;
+                        GameState.world.player.dailyResetTime = 0;
                         return;
                     } else if (subCommand == 2) {
-                        PlayerData.effectIndex = packet.reader().readByte() - 1;
-                        GameState.screen.player.effectStartTime = packet.reader().readLong();
+                        Config.effectIndex = packet.reader().readByte() - 1;
+                        GameState.world.player.dailyResetTime = packet.reader().readLong();
                         return;
                     } else {
                         return;

@@ -40,14 +40,14 @@ public final class SkillEffect extends Sprite {
     public final void paint(Graphics g) {
         // Overlays and body are drawn only until 15 sparks have spawned and only while the cached
         // sprite for assetIndex exists. Particles are painted either way.
-        if (spawnCount < 15 && GameCache.sprites[assetIndex] != null) {
-            g.drawImage(frames[0], posX - GameCache.sprites[assetIndex].offsetX + offsetX, (posY - GameCache.sprites[assetIndex].offsetY + offsetY) - frames[0].getHeight() / 2, 0);
-            g.drawImage(frames[1], 13 + posX + GameCache.sprites[assetIndex].offsetX + offsetX, (posY - GameCache.sprites[assetIndex].offsetY + offsetY) + 3, 0);
-            g.drawImage(frames[2], 3 + posX + GameCache.sprites[assetIndex].offsetX + offsetX, (posY - GameCache.sprites[assetIndex].offsetY + offsetY) + 10, 0);
-            g.drawImage(frames[1], (posX - (GameCache.sprites[assetIndex].offsetX << 1)) + offsetX - 5, (posY - GameCache.sprites[assetIndex].offsetY + offsetY) + 3, 0);
-            g.drawImage(frames[3], (posX - (GameCache.sprites[assetIndex].offsetX << 1)) + offsetX - 3, (posY - GameCache.sprites[assetIndex].offsetY + offsetY) + 10, 0);
-            g.drawImage(GameCache.shadow, posX, posY, 3);
-            g.drawRegion(GameCache.sprites[assetIndex].image, 0, frameIndex * GameCache.sprites[assetIndex].frameHeight, GameCache.sprites[assetIndex].width, GameCache.sprites[assetIndex].frameHeight, 0, posX - GameCache.sprites[assetIndex].offsetX + offsetX, (posY - GameCache.sprites[assetIndex].offsetY + jumpOffset) + offsetY, 0);
+        if (spawnCount < 15 && GameAssets.sprites[assetIndex] != null) {
+            g.drawImage(frames[0], posX - GameAssets.sprites[assetIndex].offsetX + offsetX, (posY - GameAssets.sprites[assetIndex].offsetY + offsetY) - frames[0].getHeight() / 2, 0);
+            g.drawImage(frames[1], 13 + posX + GameAssets.sprites[assetIndex].offsetX + offsetX, (posY - GameAssets.sprites[assetIndex].offsetY + offsetY) + 3, 0);
+            g.drawImage(frames[2], 3 + posX + GameAssets.sprites[assetIndex].offsetX + offsetX, (posY - GameAssets.sprites[assetIndex].offsetY + offsetY) + 10, 0);
+            g.drawImage(frames[1], (posX - (GameAssets.sprites[assetIndex].offsetX << 1)) + offsetX - 5, (posY - GameAssets.sprites[assetIndex].offsetY + offsetY) + 3, 0);
+            g.drawImage(frames[3], (posX - (GameAssets.sprites[assetIndex].offsetX << 1)) + offsetX - 3, (posY - GameAssets.sprites[assetIndex].offsetY + offsetY) + 10, 0);
+            g.drawImage(GameAssets.shadow, posX, posY, 3);
+            g.drawRegion(GameAssets.sprites[assetIndex].image, 0, frameIndex * GameAssets.sprites[assetIndex].frameHeight, GameAssets.sprites[assetIndex].width, GameAssets.sprites[assetIndex].frameHeight, 0, posX - GameAssets.sprites[assetIndex].offsetX + offsetX, (posY - GameAssets.sprites[assetIndex].offsetY + jumpOffset) + offsetY, 0);
         }
         Graphics g2 = g;
         int count = particles.size();
@@ -56,7 +56,7 @@ public final class SkillEffect extends Sprite {
         }
     }
 
-    public final void handleEvent(Party party) {
+    public final void handleEvent(Config party) {
         super.handleEvent(party);
     }
 
@@ -66,8 +66,8 @@ public final class SkillEffect extends Sprite {
         }
         // Unlike paint, this maps frameIndex through FRAME_TABLE for the sprite's animRow before
         // picking the source row.
-        int index2 = Sprite.FRAME_TABLE[GameCache.sprites[assetIndex].animRow][0][frameIndex];
-        g.drawRegion(GameCache.sprites[assetIndex].image, 0, index2 * GameCache.sprites[assetIndex].frameHeight, GameCache.sprites[assetIndex].width, GameCache.sprites[assetIndex].frameHeight, 0, x - GameCache.sprites[assetIndex].offsetX, 20 - GameCache.sprites[assetIndex].offsetY, 0);
+        int index2 = Sprite.FRAME_TABLE[GameAssets.sprites[assetIndex].animRow][0][frameIndex];
+        g.drawRegion(GameAssets.sprites[assetIndex].image, 0, index2 * GameAssets.sprites[assetIndex].frameHeight, GameAssets.sprites[assetIndex].width, GameAssets.sprites[assetIndex].frameHeight, 0, x - GameAssets.sprites[assetIndex].offsetX, 20 - GameAssets.sprites[assetIndex].offsetY, 0);
     }
 
     public final void update() {
@@ -88,7 +88,7 @@ public final class SkillEffect extends Sprite {
             i++;
         }
         // Bob cycle: phase runs -1, 0, 1, so jumpOffset moves by -1, 0, +1 (net 0). It then waits
-        // for Ui.frame to hit a multiple of 10 before running again.
+        // for GameState.frameCount to hit a multiple of 10 before running again.
         if (flicker != 0L) {
             jumpOffset += phase;
             phase++;
@@ -96,7 +96,7 @@ public final class SkillEffect extends Sprite {
                 flicker = 0L;
                 phase = -1;
             }
-        } else if (Ui.frame % 10 == 0) {
+        } else if (GameState.frameCount % 10 == 0) {
             flicker = 1L;
         }
         // Offset velocity decays by 1 toward zero each tick. Once both velocities are 0, an offset
@@ -205,7 +205,7 @@ public final class SkillEffect extends Sprite {
      * Resets velocity and tick, stores source as target and looks up onComplete from skillId and
      * level.
      */
-    public final void start(Unit source, int damage, byte skillId, byte level) {
+    public final void start(Entity source, int damage, byte skillId, byte level) {
         state = 3;
         velY = 0;
         this.velX = 0;

@@ -57,14 +57,14 @@ public final class SpeechBubble {
                 for (int i = 0; i < 3; i++) {
                     // Icons sit 30 px apart. A value uses statFonts[1] when it exceeds the
                     // player's matching stat, otherwise statFonts[0].
-                    g.drawImage(GameCache.statIcons[i], (Ui.centerX - 40) + (i * 30), (top + height) - 35, 20);
+                    g.drawImage(GameAssets.statIcons[i], (GameState.centerX - 40) + (i * 30), (top + height) - 35, 20);
                     TextRenderer f = null;
                     if (stats[0][i] > stats[1][i]) {
                         f = TextRenderer.statFonts[1];
                     } else {
                         f = TextRenderer.statFonts[0];
                     }
-                    f.drawString(g, new StringBuffer(String.valueOf(stats[0][i])).toString(), (Ui.centerX - 30) + (i * 30), (top + height) - 12, 2);
+                    f.drawString(g, new StringBuffer(String.valueOf(stats[0][i])).toString(), (GameState.centerX - 30) + (i * 30), (top + height) - 12, 2);
                 }
             }
         }
@@ -96,17 +96,17 @@ public final class SpeechBubble {
      * Does nothing while a dialog or the menu is open, or while menuPanel is closed.
      */
     public final void showAt(int x, int y, String text) {
-        if (Ui.activeDialog != null) {
+        if (GameState.activeDialog != null) {
             return;
         }
-        if (Ui.menu.menuOpen) {
+        if (GameState.popupMenu.menuOpen) {
             return;
         }
-        if (!Ui.session.menuPanel.isOpen()) {
+        if (!GameState.world.menuPanel.isOpen()) {
             return;
         }
         // Wraps at centerX but at least 100 px, then shrinks to the widest line plus 10.
-        this.width = Ui.centerX;
+        this.width = GameState.centerX;
         if (this.width < 100) {
             this.width = 100;
         }
@@ -137,12 +137,12 @@ public final class SpeechBubble {
         this.height = (this.lines.length * 15) + 10;
         // Prefers below-right of the anchor. If that overflows, it tries below-left, then
         // above-right raised 32 px, then above-left. If none fits, it stays below-right.
-        if (x + this.width >= Ui.screenWidth || y + this.anchorGap + this.height >= Ui.screenHeight) {
-            if ((x - this.width <= 0 || y + this.anchorGap + this.height >= Ui.screenHeight) && ((x + this.width >= Ui.screenWidth || y - this.height - 32 <= 0) && (x - this.width <= 0 || y - this.height <= 0))) {
+        if (x + this.width >= GameState.screenWidth || y + this.anchorGap + this.height >= GameState.screenHeight) {
+            if ((x - this.width <= 0 || y + this.anchorGap + this.height >= GameState.screenHeight) && ((x + this.width >= GameState.screenWidth || y - this.height - 32 <= 0) && (x - this.width <= 0 || y - this.height <= 0))) {
                 this.left = x;
                 this.top = y + this.anchorGap;
-            } else if (x - this.width <= 0 || y + this.anchorGap + this.height >= Ui.screenHeight) {
-                if (x + this.width >= Ui.screenWidth || y - this.height - 32 <= 0) {
+            } else if (x - this.width <= 0 || y + this.anchorGap + this.height >= GameState.screenHeight) {
+                if (x + this.width >= GameState.screenWidth || y - this.height - 32 <= 0) {
                     this.left = x - this.width;
                     this.top = y - this.height;
                 } else {
@@ -164,13 +164,13 @@ public final class SpeechBubble {
     }
 
     public final void show(String text) {
-        if (Ui.activeDialog != null) {
+        if (GameState.activeDialog != null) {
             System.out.println("DUNG");
             return;
-        } else if (Ui.menu.menuOpen) {
+        } else if (GameState.popupMenu.menuOpen) {
             System.out.println("DONG");
             return;
-        } else if (!Ui.session.menuPanel.isOpen()) {
+        } else if (!GameState.world.menuPanel.isOpen()) {
             System.out.println("RETURN");
             return;
         }
@@ -192,8 +192,8 @@ public final class SpeechBubble {
             }
             this.lineStyles[i] = d;
         }
-        this.left = Ui.centerX - 55;
-        this.top = Ui.centerY - 75;
+        this.left = GameState.centerX - 55;
+        this.top = GameState.centerY - 75;
         this.height = (this.lines.length * 15) + 35;
         this.mode = 1;
         this.visible = true;
@@ -233,9 +233,9 @@ public final class SpeechBubble {
     public final void setStats(short[] stats) {
         this.hasStats = true;
         this.stats[0] = stats;
-        this.stats[1][0] = Ui.session.player.strength;
-        this.stats[1][1] = Ui.session.player.agility;
-        this.stats[1][2] = Ui.session.player.intellect;
+        this.stats[1][0] = GameState.world.player.strength;
+        this.stats[1][1] = GameState.world.player.agility;
+        this.stats[1][2] = GameState.world.player.intellect;
     }
 
     public final void hide() {

@@ -1,0 +1,18 @@
+package unnamed;
+
+/** Adds a skill point to the selected skill through the server. */
+public final class AddStatAction implements InputListener {
+    private MainMenuPanel panel;
+
+    AddStatAction(MainMenuPanel panel) {
+        this.panel = panel;
+    }
+
+    public final void perform() {
+        if (GameState.world.player.spellPoints <= 0) {
+            GameState.showMessage("Đã hết điểm kỹ năng.", false);
+            return;
+        }
+        NetworkManager.getInstance().sendByte(NetworkManager.ADD_SKILL, panel.selectedIndex);
+    }
+}

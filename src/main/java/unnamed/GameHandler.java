@@ -1,0 +1,141 @@
+package unnamed;
+
+import java.util.Vector;
+
+/** What PacketDispatcher hands each server message to: the game world. */
+public interface GameHandler {
+
+    void showOptions(String text, String[] options, short[] optionIds);
+
+    void showDialog(String text);
+
+    void onCharInfo(CharInfo info);
+
+    void onEntityUpdate(byte kind, byte index, short id, short x, short y, byte state);
+
+    void onCharStats(CharStats stats);
+
+    void onItemAdded(ItemData item);
+
+    void onMapItem(MapItem item);
+
+    void onRemove(short id);
+
+    void onItemUpdated(ItemData item);
+
+    void onItemChanged(ItemData item);
+
+    void onMove(short id, short x, short y);
+
+    void onCharList(CharEntry[] entries);
+
+    void onWearing(short wearerId, Vector wearing);
+
+    void onInventory(int[] slots, Vector inventory);
+
+    void onMonsterDie(MonsterDie die);
+
+    void onItemReceived(short receiverId, InventoryItem item);
+
+    void onItemGain(short gainerId, ItemGain gain);
+
+    void onStateChange(short id, byte state);
+
+    void onStatUpdate(StatUpdate update);
+
+    void onAction(short actorId, byte action, short targetId, int value);
+
+    void onIndexList(byte[] indices);
+
+    void onShopItems(Vector items);
+
+    void onStorageItems(Vector items);
+
+    void onListCleared();
+
+    void onResultList(byte[] results);
+
+    void onChat(short id, String text);
+
+    void onLeave(short id);
+
+    void onDamage(short attackerId, short targetId, int hp);
+
+    void onNamedValues(short id, NamedValue[] values);
+
+    void onVitals(short id, byte state, int hp, int mp);
+
+    void onSelectTarget(short id);
+
+    void onDrop(short sourceId, short targetId, ItemDrop drop);
+
+    void onAttack(short monsterId, int damage, int skill);
+
+    void onTradeRequest(short playerId);
+
+    void onTradeAccepted(short playerId);
+
+    void onTradeDeclined(short playerId);
+
+    void onTradeItems(short playerId, Packet packet);
+
+    void onTradeLocked();
+
+    void onTradeDone();
+
+    void onHit(int id, int type, short damage);
+
+    void onRemoveMonster(short id);
+
+    void onRemovePlayer(short id);
+
+    void onNotice(String text);
+
+    void onSelect(short id);
+
+    void onCommand49(Packet packet);
+
+    void onCommand50(Packet packet);
+
+    void onCommand51(Packet packet);
+
+    void onCommand52(Packet packet);
+
+    void onCommand54(Packet packet);
+
+    void onCommand56(Packet packet);
+
+    void onCommand59(Packet packet);
+
+    void onCommand60(Packet packet);
+
+    void onCommand71(Packet packet);
+
+    void onCommand73(Packet packet);
+
+    void onCommand76(Packet packet);
+
+    void onCommand83(Packet packet);
+
+    void onCommand89(Packet packet);
+
+    void onCommand90(Packet packet);
+
+    void onCommand92(Packet packet);
+
+    void onCommand94(Packet packet);
+
+    void onCommand95(Packet packet);
+
+    void onCommand101(Packet packet);
+
+    void onCommand102(Packet packet);
+
+    void onCommand103(Packet packet);
+
+    void refreshMenu();
+
+    void refreshShop();
+
+    void refreshBag();
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/** Puts the potion or skill on shortcut key 3. */
+public final class KeyMenuAction3 implements InputListener {
+    private MainMenuPanel panel;
+    private int itemId;
+
+    KeyMenuAction3(MainMenuPanel panel, int itemId) {
+        this.panel = panel;
+        this.itemId = itemId;
+    }
+
+    public final void perform() {
+        GameState.world.shortcuts[3] = itemId;
+        GameState.world.showNotice("Đã gán vào phím 3");
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/** Puts the potion or skill on shortcut key 5. */
+public final class KeyMenuAction5 implements InputListener {
+    private MainMenuPanel panel;
+    private int itemId;
+
+    KeyMenuAction5(MainMenuPanel panel, int itemId) {
+        this.panel = panel;
+        this.itemId = itemId;
+    }
+
+    public final void perform() {
+        GameState.world.shortcuts[5] = itemId;
+        GameState.world.showNotice("Đã gán vào phím 5");
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/** Puts the potion or skill on shortcut key 7. */
+public final class KeyMenuAction7 implements InputListener {
+    private MainMenuPanel panel;
+    private int itemId;
+
+    KeyMenuAction7(MainMenuPanel panel, int itemId) {
+        this.panel = panel;
+        this.itemId = itemId;
+    }
+
+    public final void perform() {
+        GameState.world.shortcuts[7] = itemId;
+        GameState.world.showNotice("Đã gán vào phím 7");
+    }
+}

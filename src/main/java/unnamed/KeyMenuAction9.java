@@ -1,0 +1,17 @@
+package unnamed;
+
+/** Puts the potion or skill on shortcut key 9. */
+public final class KeyMenuAction9 implements InputListener {
+    private MainMenuPanel panel;
+    private int itemId;
+
+    KeyMenuAction9(MainMenuPanel panel, int itemId) {
+        this.panel = panel;
+        this.itemId = itemId;
+    }
+
+    public final void perform() {
+        GameState.world.shortcuts[9] = itemId;
+        GameState.world.showNotice("Đã gán vào phím 9");
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PacketHandler {
+    void handleMessage(Packet packet);
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+import game.GameMidlet;
+import server.StandInServer;
+
+/**
+ * Starts the stand-in server and the real MIDlet in MicroEmulator's headless host, then stops
+ * the canvas thread so a test runs the frames itself.
+ */
+public final class GameHarness {
+
+    public static StandInServer server;
+    public static GameState canvas;
+
+    public static synchronized void start() throws Exception {
+        if (canvas != null) {
+            return;
+        }
+        System.setProperty("java.awt.headless", "true");
+        System.setProperty("stub.reviveSeconds", "1");
+        server = new StandInServer(0).start();
+        System.setProperty("game.port", String.valueOf(server.getPort()));
+        Thread host = new Thread() {
+            public void run() {
+                try {
+                    org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "game.GameMidlet"});
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        host.setDaemon(true);
+        host.start();
+        for (int i = 0; i < 300 && (GameMidlet.instance == null || GameMidlet.instance.canvas == null); i++) {
+            Thread.sleep(50);
+        }
+        canvas = GameMidlet.instance.canvas;
+        canvas.stop();
+        Thread.sleep(200);
+    }
+
+    /** Starts everything and enters the world with the first character of name. */
+    public static GameWorld enter(String name) throws Exception {
+        start();
+        type(name);
+        press(-6);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameState.popupMenu.menuOpen;
+            }
+        });
+        press(-5);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameState.current == GameState.world && GameState.world.player.inventory.size() > 0 && GameState.world.player.partyMembers.size() > 0;
+            }
+        });
+        return GameState.world;
+    }
+
+    public static void type(String text) {
+        for (int i = 0; i < text.length(); i++) {
+            canvas.keyPressed(text.charAt(i));
+            canvas.keyReleased(text.charAt(i));
+        }
+    }
+
+    /** One key press and release, and the frame that sees it. */
+    public static void press(int keyCode) {
+        canvas.keyPressed(keyCode);
+        GameState.frame();
+        canvas.keyReleased(keyCode);
+    }
+
+    /** The frames a key held for that many frames walks through. */
+    public static void hold(int keyCode, int frames) {
+        canvas.keyPressed(keyCode);
+        for (int i = 0; i < frames; i++) {
+            GameState.frame();
+        }
+        canvas.keyReleased(keyCode);
+    }
+
+    public static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            GameState.frame();
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Runs frames until the condition holds, the server's answers included; fails after 5 s. */
+    public static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            GameState.frame();
+            Thread.sleep(10);
+        }
+    }
+}
