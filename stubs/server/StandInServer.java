@@ -212,9 +212,10 @@ public final class StandInServer implements Runnable {
             Thread thread = new Thread(new Runnable() {
                 public void run() {
                     int step = 0;
+                    long pause = Long.getLong("stub.wanderMillis", 1500L);
                     try {
                         while (!socket.isClosed()) {
-                            Thread.sleep(1500);
+                            Thread.sleep(pause);
                             if (playerId == 0) {
                                 continue;
                             }
@@ -237,6 +238,10 @@ public final class StandInServer implements Runnable {
                                     Monster m = monsters.isEmpty() ? null : monsters.get(0);
                                     if (step % 5 == 0 && m != null) {
                                         send(new Msg(22).s(OTHER_ID).b(0).s(m.id).i(0));
+                                    }
+                                    if (step % 4 == 0 && m != null) {
+                                        m.x += step % 8 == 0 ? -10 : 10;
+                                        send(new Msg(12).s(m.id).s(m.x).s(m.y));
                                     }
                                 }
                             }

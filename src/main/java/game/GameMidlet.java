@@ -8,6 +8,7 @@ import javax.microedition.io.Connector;
 
 import unnamed.GameState;
 import unnamed.InputListener;
+import unnamed.NetworkManager;
 
 /** The MIDlet: shows the game canvas and runs its frames. */
 public class GameMidlet extends MIDlet {
@@ -30,10 +31,12 @@ public class GameMidlet extends MIDlet {
     protected void pauseApp() {
     }
 
+    /** The game ends: its frames stop and the connection closes. */
     protected void destroyApp(boolean unconditional) {
         if (canvas != null) {
             canvas.stop();
         }
+        NetworkManager.getInstance().close();
     }
 
     /** Sends text as an SMS to url on its own thread, then runs onSuccess or onFailure. */

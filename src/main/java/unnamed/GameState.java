@@ -65,6 +65,10 @@ public final class GameState extends Canvas implements Runnable {
         running = false;
     }
 
+    public final boolean isRunning() {
+        return running;
+    }
+
     public final void run() {
         while (running) {
             long begin = System.currentTimeMillis();

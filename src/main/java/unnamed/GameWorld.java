@@ -339,7 +339,7 @@ public final class GameWorld extends Screen implements GameHandler {
         if (noticeTicks > 0) {
             TextRenderer.normalFont.drawString(g, notice, GameState.centerX, 30, 2);
         }
-        if (!menuPanel.isOpen() && !MainMenu.instance.visible) {
+        if (!menuPanel.isOpen() && !MainMenu.instance.visible && !GameState.popupMenu.menuOpen && GameState.activeDialog == null) {
             TextRenderer.softkeyFont.drawString(g, "Menu", 5, GameState.screenHeight - Screen.softKeyBarHeight, 0);
         }
     }
@@ -530,7 +530,7 @@ public final class GameWorld extends Screen implements GameHandler {
     public final void onMonsterDie(MonsterDie die) {
         SkillEffect monster = findMonster(die.monsterId);
         if (monster != null) {
-            monster.currentValue = monster.targetValue = 0;
+            monster.currentValue = monster.targetValue = monster.timer = 0;
             monster.trigger(0, 0);
             if (die.playerId == player.id) {
                 player.addKillProgress(monster.assetIndex);

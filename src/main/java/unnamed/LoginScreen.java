@@ -55,6 +55,8 @@ public final class LoginScreen extends Screen {
         TextRenderer.normalFont.drawString(g, "Tên:", GameState.centerX - 60, GameState.centerY - 28, 0);
         userField.paint(g);
         TextRenderer.altFont.drawString(g, status, GameState.centerX, GameState.centerY + 20, 2);
-        TextRenderer.softkeyFont.drawString(g, "OK", 5, GameState.screenHeight - Screen.softKeyBarHeight, 0);
+        if (!GameState.popupMenu.menuOpen && GameState.activeDialog == null) {
+            TextRenderer.softkeyFont.drawString(g, "OK", 5, GameState.screenHeight - Screen.softKeyBarHeight, 0);
+        }
     }
 }

@@ -83,6 +83,13 @@ public final class NetworkManager {
         }
     }
 
+    public final void close() {
+        if (connection != null) {
+            connection.close();
+            connection = null;
+        }
+    }
+
     final void received(Packet packet) {
         queue.addElement(packet);
     }

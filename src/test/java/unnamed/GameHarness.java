@@ -18,6 +18,7 @@ public final class GameHarness {
         }
         System.setProperty("java.awt.headless", "true");
         System.setProperty("stub.reviveSeconds", "1");
+        System.setProperty("stub.wanderMillis", "200");
         server = new StandInServer(0).start();
         System.setProperty("game.port", String.valueOf(server.getPort()));
         Thread host = new Thread() {
@@ -42,6 +43,13 @@ public final class GameHarness {
     /** Starts everything and enters the world with the first character of name. */
     public static GameWorld enter(String name) throws Exception {
         start();
+        if (GameState.current == GameState.world) {
+            GameState.activeDialog = null;
+            GameState.popupMenu.menuOpen = false;
+            GameState.world.menuPanel.close();
+            MainMenu.instance.visible = false;
+            return GameState.world;
+        }
         type(name);
         press(-6);
         waitFor(new Condition() {
@@ -56,6 +64,19 @@ public final class GameHarness {
             }
         });
         return GameState.world;
+    }
+
+    /** Puts the player at (x, y), and tells the server as a walk would. */
+    public static void placeAt(int x, int y) {
+        GameWorld world = GameState.world;
+        world.player.posX = world.player.targetX = (short) x;
+        world.player.posY = world.player.targetY = (short) y;
+        world.network.move(x, y);
+    }
+
+    /** Hands PacketDispatcher a server message whose fields were written to message. */
+    public static void receive(Packet message) {
+        PacketDispatcher.getInstance().handleMessage(new Packet(message.command, message.getData()));
     }
 
     public static void type(String text) {

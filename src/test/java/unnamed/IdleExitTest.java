@@ -1,0 +1,23 @@
+package unnamed;
+
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import game.GameMidlet;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Job 17: ten minutes without moving closes the game; a minute less does not. */
+public class IdleExitTest {
+
+    @Test
+    public void tenMinutesWithoutMovingEndsTheMidlet() throws Exception {
+        GameWorld world = GameHarness.enter("An");
+        world.player.lastMoveTime = System.currentTimeMillis() - 540000L;
+        GameHarness.frames(2);
+        assertSame(GameMidlet.instance, MIDletBridge.getCurrentMIDlet());
+        world.player.lastMoveTime = System.currentTimeMillis() - 600001L;
+        GameHarness.frames(1);
+        assertNotSame(GameMidlet.instance, MIDletBridge.getCurrentMIDlet());
+    }
+}
