@@ -29,7 +29,7 @@ public final class GameWorld extends Screen implements GameHandler {
     /** Shortcut keys 0..9: a potion index on 1, 3 and 5, a skill index on 7 and 9; -1 none. */
     public int[] shortcuts = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     public short selectedId = -1;
-    private String notice = "";
+    String notice = "";
     private int noticeTicks;
     private int cameraX;
     private int cameraY;

@@ -79,6 +79,33 @@ public final class GameHarness {
         PacketDispatcher.getInstance().handleMessage(new Packet(message.command, message.getData()));
     }
 
+    /** A private field, read or written by name, for what the screen shows and no member exposes. */
+    public static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    public static void setField(Object owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    /** Opens the in-game menu and chooses its entry, as the keys do. */
+    public static void menu(int entry) throws Exception {
+        press(-6);
+        setField(MainMenu.instance, "selected", new Integer(0));
+        for (int i = 0; i < entry; i++) {
+            press(-2);
+        }
+        press(-5);
+    }
+
+    public static int tab() throws Exception {
+        return ((Integer) field(GameState.world.menuPanel, "mode")).intValue();
+    }
+
     public static void type(String text) {
         for (int i = 0; i < text.length(); i++) {
             canvas.keyPressed(text.charAt(i));

@@ -1,0 +1,115 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** Jobs 8 to 11: equipment, info, potential, skills, party and quest tabs. */
+public class TabsTest {
+
+    private static GameWorld openTab(int entry) throws Exception {
+        GameWorld world = GameHarness.enter("An");
+        GameHarness.menu(entry);
+        world.menuPanel.focused = 1;
+        return world;
+    }
+
+    @Test
+    public void equipmentDescribesTheWornItemWithItsDetailsAndInfoPaints() throws Exception {
+        final GameWorld world = openTab(4);
+        GameHarness.press(-2);
+        GameHarness.press(-2);
+        GameHarness.press(-2);
+        final InventoryItem body = (InventoryItem) world.player.equipment.elementAt(0);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return body.detailsLoaded && SpeechBubble.instance.visible;
+            }
+        });
+        String[] lines = (String[]) GameHarness.field(SpeechBubble.instance, "lines");
+        assertEquals(body.template.name, lines[0]);
+        GameHarness.press(-7);
+        GameHarness.menu(5);
+        Image screen = Image.createImage(GameState.screenWidth, GameState.screenHeight);
+        world.paint(screen.getGraphics());
+        assertEquals(5, GameHarness.tab());
+    }
+
+    @Test
+    public void potentialPointsAreAddedThroughTheNumberDialog() throws Exception {
+        final GameWorld world = openTab(3);
+        final int strength = world.player.strength;
+        final int points = world.player.bodyPoints;
+        GameHarness.press(-5);
+        assertSame(MainMenuPanel.dialog, GameState.activeDialog);
+        GameHarness.type("9");
+        GameHarness.press(-7);
+        GameHarness.type("2");
+        GameHarness.press(-6);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return world.player.strength == strength + 2 && world.player.bodyPoints == points - 2;
+            }
+        });
+        world.player.bodyPoints = 0;
+        GameHarness.press(-5);
+        assertTrue(GameState.activeDialog instanceof ConfirmDialog);
+    }
+
+    @Test
+    public void skillPointIsAddedAndSkillPutOnShortcutSeven() throws Exception {
+        final GameWorld world = openTab(2);
+        final int level = world.player.skillLevels[0];
+        GameHarness.press(-5);
+        GameHarness.press(-2);
+        GameHarness.press(-5);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return world.player.skillLevels[0] == level + 1;
+            }
+        });
+        GameHarness.press(-5);
+        GameHarness.press(-5);
+        GameHarness.press(-5);
+        assertEquals(0, world.shortcuts[7]);
+    }
+
+    @Test
+    public void leaderKicksTheMemberAndTheQuestIsAbandoned() throws Exception {
+        final GameWorld world = openTab(8);
+        assertEquals(1, world.player.partyMembers.size());
+        GameHarness.press(-5);
+        GameHarness.press(-5);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return world.player.partyMembers.size() == 0;
+            }
+        });
+        GameHarness.press(-7);
+        Packet quest = new Packet((byte) 51);
+        quest.writer().writeBoolean(true);
+        quest.writer().writeByte(0);
+        quest.writer().writeUTF("Diệt sói");
+        quest.writer().writeUTF("Hãy diệt 3 con sói");
+        quest.writer().writeUTF("100 xu");
+        quest.writer().writeByte(0);
+        GameHarness.receive(quest);
+        GameHarness.menu(6);
+        GameHarness.press(-6);
+        GameHarness.press(-7);
+        assertTrue(world.player.questActive);
+        GameHarness.press(-6);
+        GameHarness.press(-6);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return !world.player.questActive;
+            }
+        });
+        assertFalse(TextData.questTitle.length() > 0);
+    }
+}
