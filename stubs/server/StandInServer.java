@@ -800,7 +800,7 @@ public final class StandInServer implements Runnable {
                     if (questActive) send(new Msg(2).u("Bạn đang làm nhiệm vụ."));
                     else send(new Msg(37).u("Nhận nhiệm vụ diệt sói?").u("quest"));
                     break;
-                case 10: send(new Msg(81)); send(new Msg(82).b(5)); break;
+                case 10: send(new Msg(82).b(5)); send(new Msg(81)); break;
                 case 11: send(new Msg(86).b(1).b(21)); break;
                 case 12:
                     for (Item item : equipped) item.durability = 50;

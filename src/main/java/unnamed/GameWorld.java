@@ -933,6 +933,8 @@ public final class GameWorld extends Screen implements GameHandler {
         try {
             menuPanel.trainCost = packet.reader().readShort();
             openTab(10);
+            // The strip of items and materials is the one row of the imbue tab that takes keys.
+            menuPanel.tab = 4;
         } catch (Exception e) {
             e.printStackTrace();
         }

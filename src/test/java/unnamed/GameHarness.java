@@ -102,6 +102,28 @@ public final class GameHarness {
         press(-5);
     }
 
+    /** Walks up to the NPC, talks to it and chooses its option (1 is the first). */
+    public static void talk(int option) throws Exception {
+        placeAt(240, 215);
+        press(-5);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameState.popupMenu.menuOpen;
+            }
+        });
+        for (int i = 1; i < option; i++) {
+            press(-2);
+        }
+        press(-5);
+    }
+
+    /** Puts the cursor of the open panel on a cell: the field names are the tab's own. */
+    public static void cursor(String colField, int col, String rowField, int row) throws Exception {
+        GameState.world.menuPanel.focused = 1;
+        setField(GameState.world.menuPanel, colField, new Integer(col));
+        setField(GameState.world.menuPanel, rowField, new Integer(row));
+    }
+
     public static int tab() throws Exception {
         return ((Integer) field(GameState.world.menuPanel, "mode")).intValue();
     }

@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 13: storage deposits and withdraws; imbue places an item and materials and confirms. */
+public class StorageImbueTest {
+
+    @Test
+    public void depositThenWithdraw() throws Exception {
+        final GameWorld world = GameHarness.enter("An");
+        GameHarness.talk(3);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return world.menuPanel.isOpen();
+            }
+        });
+        assertEquals(9, GameHarness.tab());
+        final int stored = world.player.storage.size();
+        final int items = world.player.inventory.size();
+        GameHarness.cursor("equipCol", 0, "equipRow", 0);
+        GameHarness.press(-6);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return world.player.storage.size() == stored + 1 && world.player.inventory.size() == items - 1;
+            }
+        });
+        GameHarness.cursor("equipCol", 3, "equipRow", 0);
+        GameHarness.press(-6);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return world.player.storage.size() == stored && world.player.inventory.size() == items;
+            }
+        });
+        GameHarness.press(-7);
+    }
+
+    @Test
+    public void imbueWithAGemRaisesTheItem() throws Exception {
+        final GameWorld world = GameHarness.enter("An");
+        GameHarness.talk(4);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return world.menuPanel.isOpen();
+            }
+        });
+        assertEquals(10, GameHarness.tab());
+        final InventoryItem item = (InventoryItem) world.player.inventory.elementAt(0);
+        GameHarness.press(-5);
+        assertEquals(item, world.player.selectedItem);
+        assertNotNull(MainMenuPanel.avatarImage);
+        GameHarness.setField(world.menuPanel, "index", new Integer(world.player.inventory.size() + 1));
+        GameHarness.press(-5);
+        assertEquals(1, world.player.imbueMaterials.size());
+        assertTrue(world.player.hasAdvancedPartner());
+        final int upgrade = item.upgrade;
+        GameHarness.press(-6);
+        GameHarness.press(-6);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return item.upgrade == upgrade + 1 && world.player.imbueMaterials.size() == 0;
+            }
+        });
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 12: the other player asks to trade; accept, offer an item, confirm; or cancel. */
+public class TradeTest {
+
+    private static void acceptTrade(final GameWorld world) throws Exception {
+        GameHarness.talk(7);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameState.activeDialog instanceof ConfirmDialog;
+            }
+        });
+        GameHarness.press(-6);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return world.player.isTrading && world.player.partnerOffer.size() == 1;
+            }
+        });
+        assertEquals(8, GameHarness.tab());
+    }
+
+    @Test
+    public void offeredItemIsSwappedForThePartnersOnConfirm() throws Exception {
+        final GameWorld world = GameHarness.enter("An");
+        acceptTrade(world);
+        final InventoryItem offered = (InventoryItem) world.player.inventory.elementAt(0);
+        final short received = ((InventoryItem) world.player.partnerOffer.elementAt(0)).id;
+        for (int i = 0; i < 4; i++) {
+            GameHarness.press(-2);
+        }
+        GameHarness.press(-5);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return world.player.tradeOffer.contains(offered);
+            }
+        });
+        GameHarness.press(-6);
+        assertFalse(world.menuPanel.isOpen());
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return !world.player.isTrading;
+            }
+        });
+        assertFalse(world.player.inventory.contains(offered));
+        boolean got = false;
+        for (int i = 0; i < world.player.inventory.size(); i++) {
+            got |= ((InventoryItem) world.player.inventory.elementAt(i)).id == received;
+        }
+        assertTrue(got);
+    }
+
+    @Test
+    public void closingTheTradeCancelsIt() throws Exception {
+        final GameWorld world = GameHarness.enter("An");
+        acceptTrade(world);
+        GameHarness.press(-7);
+        assertFalse(world.player.isTrading);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameState.activeDialog instanceof ConfirmDialog;
+            }
+        });
+    }
+}
