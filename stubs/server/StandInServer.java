@@ -125,6 +125,7 @@ public final class StandInServer implements Runnable {
     static final int[][] GROUPS = {{0, 300, 240, 0, 320, 280, 0, 280, 300, 1, 180, 300}, {2, 160, 160}};
     static final int NPC_X = 240, NPC_Y = 200, SPAWN_X = 240, SPAWN_Y = 240;
     static final int OTHER_ID = 7;
+    static final int COIN_ID = 900, COIN_X = SPAWN_X + 20, COIN_Y = SPAWN_Y + 20;
     static final String OTHER_NAME = "Lan";
     static final int POTION_TYPES = 25;
 
@@ -153,7 +154,7 @@ public final class StandInServer implements Runnable {
         Item imbueItem;
         boolean questActive, pk, dead;
         int kills, nextItemId = 100, otherX = 330, otherY = 200;
-        boolean otherHere;
+        boolean otherHere, coin = true;
         List<Integer> removals = new ArrayList<Integer>();
 
         Session(Socket socket) {
@@ -228,6 +229,7 @@ public final class StandInServer implements Runnable {
                                 if (!otherHere) {
                                     otherHere = true;
                                     send(new Msg(4).b(0).b(0).s(OTHER_ID).s(otherX).s(otherY).b(0));
+                                    send(new Msg(20).b(0).s(OTHER_ID));
                                 } else if (step % 12 == 0) {
                                     otherHere = false;
                                     send(new Msg(step % 24 == 0 ? 69 : 28).s(OTHER_ID));
@@ -409,7 +411,7 @@ public final class StandInServer implements Runnable {
             send(new Msg(50).b(2).s(OTHER_ID).u(OTHER_NAME).s(9).u("Minh"));
             send(new Msg(51).z(false));
             send(new Msg(12).s(playerId).s(x).s(y));
-            send(new Msg(7).s(900).b(0).s(SPAWN_X + 20).s(SPAWN_Y + 20).i(10).b(0).b(0));
+            send(new Msg(7).s(COIN_ID).b(0).s(COIN_X).s(COIN_Y).i(10).b(0).b(0));
             send(new Msg(38).u("Chào mừng " + account + " đến với thế giới!"));
             send(new Msg(27).s(OTHER_ID).u("Xin chào!"));
         }
@@ -452,7 +454,7 @@ public final class StandInServer implements Runnable {
         }
 
         void sendParty() throws IOException {
-            Msg m = new Msg(49).s(party.isEmpty() ? 0 : playerId).b(party.size());
+            Msg m = new Msg(49).s(party.isEmpty() ? 0 : (playerId == 1 ? playerId : OTHER_ID)).b(party.size());
             for (int[] member : party) m.s(member[0]).u(charName(member[0])).s(member[1]);
             send(m);
         }
@@ -470,9 +472,17 @@ public final class StandInServer implements Runnable {
 
         // ---- walking and fighting
 
+        /** Walking over the coin picks it up. */
         void move(int nx, int ny) throws IOException {
             x = nx;
             y = ny;
+            if (coin && Math.abs(x - COIN_X) <= 12 && Math.abs(y - COIN_Y) <= 12) {
+                coin = false;
+                money += 10;
+                send(new Msg(8).s(COIN_ID));
+                send(new Msg(19).s(playerId).s(COIN_ID).b(0).s(10));
+                sendInventory();
+            }
         }
 
         void attack(int targetId, int key, int damage, int type) throws IOException {
@@ -558,13 +568,13 @@ public final class StandInServer implements Runnable {
         /** A counted potion used on a target; a scarf is worn. */
         void give(int targetId, int flag, int index) throws IOException {
             if (index <= 0 || index >= POTION_TYPES || potions[index] <= 0) return;
-            potions[index]--;
             if (index >= 14 && index <= 18) {
                 scarf = index;
                 send(new Msg(59).b(scarf));
-            } else {
-                heal(index);
+                return;
             }
+            potions[index]--;
+            heal(index);
             send(new Msg(10).s(-1).s(index).s(potions[index]).i(0));
             if (flag == 1) send(new Msg(77).u("Đã dùng cho cả nhóm"));
         }
@@ -580,10 +590,8 @@ public final class StandInServer implements Runnable {
 
         void menuAction(int index) throws IOException {
             if (index == scarf && scarf > 0) {
-                potions[scarf]++;
                 scarf = 0;
                 send(new Msg(59).b(0));
-                sendInventory();
                 return;
             }
             give(playerId, 0, index);
@@ -646,7 +654,9 @@ public final class StandInServer implements Runnable {
                     }
                 } else if (kind == 3 && id >= 0 && id < TEMPLATE_NAMES.length && TEMPLATE_PRICES[id] <= money && inventory.size() < 42) {
                     money -= TEMPLATE_PRICES[id];
-                    inventory.add(new Item(nextItemId++, 0, id));
+                    Item item = new Item(nextItemId++, 0, id);
+                    inventory.add(item);
+                    send(new Msg(6).s(item.id).s(id).b(3).s(1).i(TEMPLATE_PRICES[id]).b(0).b(0));
                 }
             }
             sendInventory();
@@ -735,6 +745,11 @@ public final class StandInServer implements Runnable {
             Msg m = new Msg(21).s(playerId).s(bodyPoints);
             for (int v : stats) m.s(v);
             send(m.b(level));
+            if (stat == 2) {
+                maxHp += points * 10;
+            }
+            send(new Msg(32).s(playerId).b(2).u("hp").i(maxHp).u("bp").i(bodyPoints).b(0).s(40));
+            hp = maxHp;
         }
 
         void addSkill(int skill) throws IOException {
@@ -801,7 +816,12 @@ public final class StandInServer implements Runnable {
                     else send(new Msg(37).u("Nhận nhiệm vụ diệt sói?").u("quest"));
                     break;
                 case 10: send(new Msg(82).b(5)); send(new Msg(81)); break;
-                case 11: send(new Msg(86).b(1).b(21)); break;
+                case 11:
+                    send(new Msg(86).b(1).b(21));
+                    Msg buffs = new Msg(83).s(playerId);
+                    for (int i = 0; i < 7; i++) buffs.b(i == 0 ? 19 : 0).s(i == 0 ? 30 : 0);
+                    send(buffs);
+                    break;
                 case 12:
                     for (Item item : equipped) item.durability = 50;
                     send(new Msg(72));

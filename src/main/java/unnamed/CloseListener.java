@@ -11,5 +11,6 @@ public final class CloseListener implements InputListener {
     public final void perform() {
         GameState.world.busy = false;
         GameState.activeDialog = null;
+        dispatcher.refreshMenu();
     }
 }

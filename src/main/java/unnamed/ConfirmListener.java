@@ -13,5 +13,6 @@ public final class ConfirmListener implements InputListener {
     public final void perform() {
         GameState.world.busy = false;
         NetworkManager.getInstance().confirm(data);
+        dispatcher.refreshMenu();
     }
 }

@@ -1026,10 +1026,27 @@ public final class GameWorld extends Screen implements GameHandler {
         }
     }
 
-    // The stand-in sends no message of the numbers below; their data comes with the ones above.
-
+    /** The timed effects on a character: its id, then seven slots and their seconds. */
     public final void onCommand83(Packet packet) {
+        try {
+            Config target = findPlayer(packet.reader().readShort());
+            byte[] slots = new byte[7];
+            short[] timers = new short[7];
+            for (int i = 0; i < 7; i++) {
+                slots[i] = packet.reader().readByte();
+                timers[i] = packet.reader().readShort();
+            }
+            if (target != null) {
+                target.slotIds = slots;
+                target.slotTimers = timers;
+                target.updateSlots(slots, timers);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
+
+    // The stand-in sends no message of the numbers below; their data comes with the ones above.
 
     public final void onCommand89(Packet packet) {
     }

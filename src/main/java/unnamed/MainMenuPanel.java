@@ -551,7 +551,7 @@ public final class MainMenuPanel {
 
          if(this.mode == 9) {
             NetworkManager network = GameState.world.network;
-            Packet packet = new Packet((byte)70);
+            Packet packet = new Packet(NetworkManager.STORAGE_CLOSE);
 
             try {
                network.connection.send(packet);
@@ -1837,7 +1837,7 @@ public final class MainMenuPanel {
       } else {
          NetworkManager network = NetworkManager.getInstance();
          short itemId = item.id;
-         Packet packet = new Packet((byte)29);
+         Packet packet = new Packet(NetworkManager.USE_ITEM);
 
          try {
             packet.writer().writeShort(itemId);
@@ -2367,7 +2367,7 @@ public final class MainMenuPanel {
       int x = this.dataX;
       int y = this.dataY;
       short itemId = item.id;
-      Packet packet = new Packet((byte)92);
+      Packet packet = new Packet(NetworkManager.STALL_LIST);
 
       try {
          packet.writer().writeBoolean(listing);
@@ -2449,7 +2449,7 @@ public final class MainMenuPanel {
                int x = this.dataX;
                int y = this.dataY;
                short itemId = item.id;
-               Packet packet = new Packet((byte)95);
+               Packet packet = new Packet(NetworkManager.STALL_BUY);
 
                try {
                   packet.writer().writeByte(x);
@@ -2732,7 +2732,7 @@ public final class MainMenuPanel {
                NetworkManager network = GameState.world.network;
                byte potionId = target.id;
                // Packet 85 carries only the potion id.
-               Packet packet = new Packet((byte)85);
+               Packet packet = new Packet(NetworkManager.BUY_POTION);
 
                try {
                   packet.writer().writeByte(potionId);

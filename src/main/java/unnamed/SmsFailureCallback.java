@@ -9,6 +9,7 @@ public final class SmsFailureCallback implements InputListener {
     }
 
     public final void perform() {
+        dispatcher.refreshShop();
         GameState.showMessage("Không gửi được tin nhắn, chưa mua được nick.", false);
     }
 }

@@ -9,6 +9,7 @@ public final class SmsSuccessCallback implements InputListener {
     }
 
     public final void perform() {
+        dispatcher.refreshBag();
         GameState.showMessage("Đã gửi tin nhắn, xin chờ nick được đổi.", false);
     }
 }

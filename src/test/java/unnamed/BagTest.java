@@ -52,6 +52,27 @@ public class BagTest {
     }
 
     @Test
+    public void scarfIsWornAndTakenOff() throws Exception {
+        final GameWorld world = openBagAt(2, 0);
+        GameHarness.press(-5);
+        GameHarness.press(-5);
+        GameHarness.press(-5);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return world.player.scarfId == 14;
+            }
+        });
+        openBagAt(2, 0);
+        GameHarness.press(-5);
+        GameHarness.press(-5);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return world.player.scarfId == 0;
+            }
+        });
+    }
+
+    @Test
     public void potionOnShortcutKeyOneIsUsedFromTheWorld() throws Exception {
         final GameWorld world = openBagAt(0, 0);
         final int potions = world.player.attributes[1];

@@ -52,6 +52,11 @@ public class MessagesTest {
             }
         });
         assertEquals(20, Config.effectIndex);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return world.player.hasEffect(19);
+            }
+        });
         assertEquals("23 : 59", world.player.getResetCountdown());
     }
 

@@ -80,9 +80,23 @@ public class TabsTest {
     }
 
     @Test
-    public void leaderKicksTheMemberAndTheQuestIsAbandoned() throws Exception {
+    public void leaderKicksAMemberLeavesAndTheQuestIsAbandoned() throws Exception {
         final GameWorld world = openTab(8);
         assertEquals(1, world.player.partyMembers.size());
+        GameHarness.press(-5);
+        GameHarness.press(-5);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return world.player.partyMembers.size() == 0;
+            }
+        });
+        Packet party = new Packet((byte) 49);
+        party.writer().writeShort(7);
+        party.writer().writeByte(1);
+        party.writer().writeShort(7);
+        party.writer().writeUTF("Lan");
+        party.writer().writeShort(5);
+        GameHarness.receive(party);
         GameHarness.press(-5);
         GameHarness.press(-5);
         GameHarness.waitFor(new GameHarness.Condition() {

@@ -22,6 +22,19 @@ public class WalkTest {
     }
 
     @Test
+    public void walkingOverTheCoinPicksItUp() throws Exception {
+        final GameWorld world = GameHarness.enter("An");
+        final int money = world.player.attributes[0];
+        GameHarness.placeAt(250, 250);
+        GameHarness.hold(-4, 2);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return world.mapItems.size() == 0 && world.player.attributes[0] == money + 10;
+            }
+        });
+    }
+
+    @Test
     public void anotherPlayerAppearsMovesAndLeaves() throws Exception {
         final GameWorld world = GameHarness.enter("An");
         GameHarness.waitFor(new GameHarness.Condition() {
