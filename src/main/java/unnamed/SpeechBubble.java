@@ -31,6 +31,9 @@ public final class SpeechBubble {
 
     public SpeechBubble() {
         mode = 0;
+        // setMode may come before any text: it then shows no lines rather than failing.
+        lines = new String[0];
+        lineStyles = new int[0];
         stats = new short[][]{new short[3], new short[3]};
         anchorGap = 20;
     }
