@@ -124,6 +124,23 @@ public final class GameHarness {
         setField(GameState.world.menuPanel, rowField, new Integer(row));
     }
 
+    /** The text of the active message box, or of the speech bubble, lines joined by spaces. */
+    public static String dialogText() throws Exception {
+        return join((String[]) field(GameState.activeDialog, "lines"));
+    }
+
+    public static String bubbleText() throws Exception {
+        return join((String[]) field(SpeechBubble.instance, "lines"));
+    }
+
+    private static String join(String[] lines) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            text.append(i == 0 ? "" : " ").append(lines[i]);
+        }
+        return text.toString();
+    }
+
     public static int tab() throws Exception {
         return ((Integer) field(GameState.world.menuPanel, "mode")).intValue();
     }

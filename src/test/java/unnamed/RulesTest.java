@@ -1,0 +1,98 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Rules the jobs rest on: the player's counts and progress, damage, input and the modal boxes. */
+public class RulesTest {
+
+    @Test
+    public void bagIsFullPastFortyTwoAndQuestRowsStopAtTheirCount() throws Exception {
+        GameHarness.start();
+        Config player = new Config();
+        for (int i = 0; i < 40; i++) {
+            player.inventory.addElement(new InventoryItem());
+        }
+        player.attributes[3] = 2;
+        player.attributes[0] = 500;
+        player.companions.addElement(new Equipment());
+        assertFalse(player.isInventoryFull());
+        player.mounts.addElement(new Consumable());
+        assertTrue(player.isInventoryFull());
+
+        player.questTable = new int[][]{{4, 2, 0, 0}};
+        player.questType = 0;
+        assertFalse(player.addKillProgress(4));
+        player.questActive = true;
+        assertTrue(player.addKillProgress(4));
+        assertTrue(player.addKillProgress(4));
+        assertFalse(player.addKillProgress(4));
+        assertEquals("2/2", player.progressText);
+        assertFalse(player.addCollectProgress(0));
+    }
+
+    @Test
+    public void skillsNeverMissAndDamageOverTimeNeverKills() throws Exception {
+        GameHarness.start();
+        Config player = new Config();
+        player.attack = 10;
+        player.level = 1;
+        player.accuracy = -1000;
+        player.skillLevels = new byte[8];
+        Sprite monster = new Sprite();
+        monster.defense = 50;
+        monster.level = 99;
+        AttackResult basic = player.calcAttack(monster, (byte) 0);
+        assertEquals(1, basic.type);
+        AttackResult skill = player.calcAttack(monster, (byte) 41);
+        assertTrue(skill.type != 1 && skill.damage >= 4);
+
+        player.hp = 5;
+        player.decay = 10;
+        player.duration = 1;
+        player.timestamp = 0L;
+        player.tickTimers();
+        assertEquals(1, player.hp);
+        assertEquals(0, player.decay);
+    }
+
+    @Test
+    public void numberFieldTakesDigitsUpToItsLengthAndWrapBreaksLines() throws Exception {
+        GameHarness.start();
+        TextField field = new TextField("", 3, 1);
+        field.handleKey('a');
+        field.handleKey('1');
+        field.handleKey('2');
+        field.handleKey('3');
+        field.handleKey('4');
+        assertEquals("123", field.getText());
+        field.handleKey(8);
+        assertEquals("12", field.getText());
+        String[] lines = TextRenderer.textFont.wrap("một hai ba\nbốn", 1000);
+        assertEquals(2, lines.length);
+        assertEquals("bốn", lines[1]);
+        assertTrue(TextRenderer.textFont.wrap("một hai ba bốn năm sáu", 30).length > 2);
+    }
+
+    @Test
+    public void dialogWithoutChoiceIgnoresKeysUnlessClosable() throws Exception {
+        GameHarness.start();
+        GameState.confirmDialog.closable = false;
+        GameState.confirmDialog.show("?", null, new MenuItem("OK", null), null);
+        GameState.activeDialog = GameState.confirmDialog;
+        GameHarness.press(-7);
+        assertSame(GameState.confirmDialog, GameState.activeDialog);
+        GameState.confirmDialog.closable = true;
+        GameHarness.press(-7);
+        assertEquals(null, GameState.activeDialog);
+        GameState.showWaiting("Xin chờ", false);
+        GameHarness.press(-7);
+        assertTrue(GameState.activeDialog != null);
+        GameState.stopWaiting();
+        assertEquals(null, GameState.activeDialog);
+    }
+}
