@@ -400,11 +400,6 @@ public final class StandInServer implements Runnable {
             sendPlayer(playerId);
             sendInventory();
             send(new Msg(71).i(gold));
-            Msg potions = new Msg(73).b(POTION_NAMES.length);
-            for (int i = 0; i < POTION_NAMES.length; i++) {
-                potions.b(i).b(i).i(POTION_PRICES[i]).u(POTION_NAMES[i]).u("Hồi phục nhiều HP");
-            }
-            send(potions);
             sendHeld();
             send(new Msg(59).b(scarf));
             sendParty();

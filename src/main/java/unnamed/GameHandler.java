@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Vector;
 
 /** What PacketDispatcher hands each server message to: the game world. */
@@ -77,7 +78,7 @@ public interface GameHandler {
 
     void onTradeDeclined(short playerId);
 
-    void onTradeItems(short playerId, Packet packet);
+    void onTradeItems(short playerId, Packet packet) throws IOException;
 
     void onTradeLocked();
 
@@ -93,45 +94,45 @@ public interface GameHandler {
 
     void onSelect(short id);
 
-    void onCommand49(Packet packet);
+    void onCommand49(Packet packet) throws IOException;
 
-    void onCommand50(Packet packet);
+    void onCommand50(Packet packet) throws IOException;
 
-    void onCommand51(Packet packet);
+    void onCommand51(Packet packet) throws IOException;
 
-    void onCommand52(Packet packet);
+    void onCommand52(Packet packet) throws IOException;
 
-    void onCommand54(Packet packet);
+    void onCommand54(Packet packet) throws IOException;
 
-    void onCommand56(Packet packet);
+    void onCommand56(Packet packet) throws IOException;
 
-    void onCommand59(Packet packet);
+    void onCommand59(Packet packet) throws IOException;
 
-    void onCommand60(Packet packet);
+    void onCommand60(Packet packet) throws IOException;
 
-    void onCommand71(Packet packet);
+    void onCommand71(Packet packet) throws IOException;
 
-    void onCommand73(Packet packet);
+    void onCommand73(Packet packet) throws IOException;
 
-    void onCommand76(Packet packet);
+    void onCommand76(Packet packet) throws IOException;
 
-    void onCommand83(Packet packet);
+    void onCommand83(Packet packet) throws IOException;
 
-    void onCommand89(Packet packet);
+    void onCommand89(Packet packet) throws IOException;
 
-    void onCommand90(Packet packet);
+    void onCommand90(Packet packet) throws IOException;
 
-    void onCommand92(Packet packet);
+    void onCommand92(Packet packet) throws IOException;
 
-    void onCommand94(Packet packet);
+    void onCommand94(Packet packet) throws IOException;
 
-    void onCommand95(Packet packet);
+    void onCommand95(Packet packet) throws IOException;
 
-    void onCommand101(Packet packet);
+    void onCommand101(Packet packet) throws IOException;
 
-    void onCommand102(Packet packet);
+    void onCommand102(Packet packet) throws IOException;
 
-    void onCommand103(Packet packet);
+    void onCommand103(Packet packet) throws IOException;
 
     void refreshMenu();
 

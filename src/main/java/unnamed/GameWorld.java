@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -159,6 +160,12 @@ public final class GameWorld extends Screen implements GameHandler {
             }
         }
         return false;
+    }
+
+    /** Puts a potion (keys 1, 3, 5) or a skill (keys 7, 9) on a shortcut key. */
+    public final void setShortcut(int key, int id) {
+        shortcuts[key] = id;
+        showNotice("Đã gán vào phím " + key);
     }
 
     /** A potion shortcut is used as a menu action; a skill shortcut attacks with that skill. */
@@ -756,27 +763,23 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     /** Both offers: the ids of the player's offered items, then the partner's items whole. */
-    public final void onTradeItems(short playerId, Packet packet) {
-        try {
-            player.tradeOffer.removeAllElements();
-            int count = packet.reader().readByte();
-            for (int i = 0; i < count; i++) {
-                InventoryItem item = findItem(player.inventory, packet.reader().readShort());
-                if (item != null) {
-                    player.tradeOffer.addElement(item);
-                }
+    public final void onTradeItems(short playerId, Packet packet) throws IOException {
+        player.tradeOffer.removeAllElements();
+        int count = packet.reader().readByte();
+        for (int i = 0; i < count; i++) {
+            InventoryItem item = findItem(player.inventory, packet.reader().readShort());
+            if (item != null) {
+                player.tradeOffer.addElement(item);
             }
-            player.partnerOffer.removeAllElements();
-            count = packet.reader().readByte();
-            for (int i = 0; i < count; i++) {
-                InventoryItem item = new InventoryItem();
-                item.id = packet.reader().readShort();
-                item.tableIndex = packet.reader().readByte();
-                item.template = ((ItemTemplate[]) GameAssets.templateTables.elementAt(item.tableIndex))[packet.reader().readByte()];
-                player.partnerOffer.addElement(item);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        }
+        player.partnerOffer.removeAllElements();
+        count = packet.reader().readByte();
+        for (int i = 0; i < count; i++) {
+            InventoryItem item = new InventoryItem();
+            item.id = packet.reader().readShort();
+            item.tableIndex = packet.reader().readByte();
+            item.template = ((ItemTemplate[]) GameAssets.templateTables.elementAt(item.tableIndex))[packet.reader().readByte()];
+            player.partnerOffer.addElement(item);
         }
     }
 
@@ -826,94 +829,74 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     /** The party: leader id, then each member's id, name and level. */
-    public final void onCommand49(Packet packet) {
-        try {
-            player.leaderId = packet.reader().readShort();
-            player.partyMembers.removeAllElements();
-            int count = packet.reader().readByte();
-            for (int i = 0; i < count; i++) {
-                QuestEntry member = new QuestEntry();
-                member.id = packet.reader().readShort();
-                member.name = packet.reader().readUTF();
-                member.level = packet.reader().readShort();
-                player.partyMembers.addElement(member);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+    public final void onCommand49(Packet packet) throws IOException {
+        player.leaderId = packet.reader().readShort();
+        player.partyMembers.removeAllElements();
+        int count = packet.reader().readByte();
+        for (int i = 0; i < count; i++) {
+            QuestEntry member = new QuestEntry();
+            member.id = packet.reader().readShort();
+            member.name = packet.reader().readUTF();
+            member.level = packet.reader().readShort();
+            player.partyMembers.addElement(member);
         }
     }
 
     /** The friends: each id and name. */
-    public final void onCommand50(Packet packet) {
-        try {
-            player.friendIds.removeAllElements();
-            player.friendNames.removeAllElements();
-            int count = packet.reader().readByte();
-            for (int i = 0; i < count; i++) {
-                player.friendIds.addElement(String.valueOf(packet.reader().readShort()));
-                player.friendNames.addElement(packet.reader().readUTF());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+    public final void onCommand50(Packet packet) throws IOException {
+        player.friendIds.removeAllElements();
+        player.friendNames.removeAllElements();
+        int count = packet.reader().readByte();
+        for (int i = 0; i < count; i++) {
+            player.friendIds.addElement(String.valueOf(packet.reader().readShort()));
+            player.friendNames.addElement(packet.reader().readUTF());
         }
     }
 
     /** The quest: active, type, title, description, reward and its rows; inactive ends it. */
-    public final void onCommand51(Packet packet) {
-        try {
-            if (!packet.reader().readBoolean()) {
-                player.resetQuestState();
-                TextData.questTitle = TextData.questDescription = TextData.questReward = "";
-                player.progressText = "";
-            } else {
-                player.questActive = true;
-                player.questType = packet.reader().readByte();
-                TextData.questTitle = packet.reader().readUTF();
-                TextData.questDescription = packet.reader().readUTF();
-                TextData.questReward = packet.reader().readUTF();
-                player.questTable = new int[packet.reader().readByte()][];
-                for (int i = 0; i < player.questTable.length; i++) {
-                    player.questTable[i] = new int[4];
-                    for (int j = 0; j < 4; j++) {
-                        player.questTable[i][j] = packet.reader().readShort();
-                    }
+    public final void onCommand51(Packet packet) throws IOException {
+        if (!packet.reader().readBoolean()) {
+            player.resetQuestState();
+            TextData.questTitle = TextData.questDescription = TextData.questReward = "";
+            player.progressText = "";
+        } else {
+            player.questActive = true;
+            player.questType = packet.reader().readByte();
+            TextData.questTitle = packet.reader().readUTF();
+            TextData.questDescription = packet.reader().readUTF();
+            TextData.questReward = packet.reader().readUTF();
+            player.questTable = new int[packet.reader().readByte()][];
+            for (int i = 0; i < player.questTable.length; i++) {
+                player.questTable[i] = new int[4];
+                for (int j = 0; j < 4; j++) {
+                    player.questTable[i][j] = packet.reader().readShort();
                 }
             }
-            menuPanel.updateScrollRange();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
+        menuPanel.updateScrollRange();
     }
 
     /** The skill levels and the skill points left. */
-    public final void onCommand52(Packet packet) {
-        try {
-            player.spellPoints = packet.reader().readShort();
-            for (int i = 0; i < player.skillLevels.length; i++) {
-                player.skillLevels[i] = packet.reader().readByte();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+    public final void onCommand52(Packet packet) throws IOException {
+        player.spellPoints = packet.reader().readShort();
+        for (int i = 0; i < player.skillLevels.length; i++) {
+            player.skillLevels[i] = packet.reader().readByte();
         }
     }
 
     /** Another player's stall: its place, its owner and the items on sale. */
-    public final void onCommand54(Packet packet) {
-        try {
-            menuPanel.dataX = packet.reader().readByte();
-            menuPanel.dataY = packet.reader().readByte();
-            menuPanel.dataId = packet.reader().readShort();
-            menuPanel.bagItems = readItems(packet);
-            GameState.stopWaiting();
-            if (!menuPanel.isOpen()) {
-                openTab(13);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+    public final void onCommand54(Packet packet) throws IOException {
+        menuPanel.dataX = packet.reader().readByte();
+        menuPanel.dataY = packet.reader().readByte();
+        menuPanel.dataId = packet.reader().readShort();
+        menuPanel.bagItems = readItems(packet);
+        GameState.stopWaiting();
+        if (!menuPanel.isOpen()) {
+            openTab(13);
         }
     }
 
-    private Vector readItems(Packet packet) throws java.io.IOException {
+    private Vector readItems(Packet packet) throws IOException {
         Vector items = new Vector();
         int count = packet.reader().readByte();
         for (int i = 0; i < count; i++) {
@@ -929,124 +912,83 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     /** The imbue table: the cost of one try; it opens the imbue tab. */
-    public final void onCommand56(Packet packet) {
-        try {
-            menuPanel.trainCost = packet.reader().readShort();
-            openTab(10);
-            // The strip of items and materials is the one row of the imbue tab that takes keys.
-            menuPanel.tab = 4;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    public final void onCommand56(Packet packet) throws IOException {
+        menuPanel.trainCost = packet.reader().readShort();
+        openTab(10);
+        // The strip of items and materials is the one row of the imbue tab that takes keys.
+        menuPanel.tab = 4;
     }
 
     /** The scarf worn: its potion index, 0 for none. */
-    public final void onCommand59(Packet packet) {
-        try {
-            player.scarfId = packet.reader().readByte();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    public final void onCommand59(Packet packet) throws IOException {
+        player.scarfId = packet.reader().readByte();
     }
 
     /** The player's own stall: its place and which items are listed; it opens the stall tab. */
-    public final void onCommand60(Packet packet) {
-        try {
-            menuPanel.dataX = packet.reader().readByte();
-            menuPanel.dataY = packet.reader().readByte();
-            int count = packet.reader().readByte();
-            for (int i = 0; i < player.inventory.size(); i++) {
-                ((InventoryItem) player.inventory.elementAt(i)).locked = false;
+    public final void onCommand60(Packet packet) throws IOException {
+        menuPanel.dataX = packet.reader().readByte();
+        menuPanel.dataY = packet.reader().readByte();
+        int count = packet.reader().readByte();
+        for (int i = 0; i < player.inventory.size(); i++) {
+            ((InventoryItem) player.inventory.elementAt(i)).locked = false;
+        }
+        for (int i = 0; i < count; i++) {
+            InventoryItem item = findItem(player.inventory, packet.reader().readShort());
+            if (item != null) {
+                item.locked = true;
             }
-            for (int i = 0; i < count; i++) {
-                InventoryItem item = findItem(player.inventory, packet.reader().readShort());
-                if (item != null) {
-                    item.locked = true;
-                }
-            }
-            GameState.stopWaiting();
-            if (!menuPanel.isOpen()) {
-                openTab(12);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        }
+        GameState.stopWaiting();
+        if (!menuPanel.isOpen()) {
+            openTab(12);
         }
     }
 
     /** The second currency. */
-    public final void onCommand71(Packet packet) {
-        try {
-            player.gold = packet.reader().readInt();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    /** The potions of the second-currency shop: each id, type, price, name and description. */
-    public final void onCommand73(Packet packet) {
-        try {
-            GameAssets.shopConsumables.removeAllElements();
-            int count = packet.reader().readByte();
-            for (int i = 0; i < count; i++) {
-                Consumable potion = new Consumable();
-                potion.id = packet.reader().readByte();
-                potion.type = packet.reader().readByte();
-                potion.price = packet.reader().readInt();
-                potion.name = packet.reader().readUTF();
-                potion.description = packet.reader().readUTF();
-                potion.iconId = potion.type;
-                GameAssets.shopConsumables.addElement(potion);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    public final void onCommand71(Packet packet) throws IOException {
+        player.gold = packet.reader().readInt();
     }
 
     /** The materials and potions the player holds: ids of message 25's materials, then potions. */
-    public final void onCommand76(Packet packet) {
-        try {
-            player.companions.removeAllElements();
-            int count = packet.reader().readByte();
-            for (int i = 0; i < count; i++) {
-                player.companions.addElement(GameAssets.itemGroups.elementAt(packet.reader().readByte()));
-            }
-            player.mounts.removeAllElements();
-            count = packet.reader().readByte();
-            for (int i = 0; i < count; i++) {
-                byte id = packet.reader().readByte();
-                for (int j = 0; j < GameAssets.shopConsumables.size(); j++) {
-                    Consumable potion = (Consumable) GameAssets.shopConsumables.elementAt(j);
-                    if (potion.id == id) {
-                        player.mounts.addElement(potion);
-                    }
+    public final void onCommand76(Packet packet) throws IOException {
+        player.companions.removeAllElements();
+        int count = packet.reader().readByte();
+        for (int i = 0; i < count; i++) {
+            player.companions.addElement(GameAssets.itemGroups.elementAt(packet.reader().readByte()));
+        }
+        player.mounts.removeAllElements();
+        count = packet.reader().readByte();
+        for (int i = 0; i < count; i++) {
+            byte id = packet.reader().readByte();
+            for (int j = 0; j < GameAssets.shopConsumables.size(); j++) {
+                Consumable potion = (Consumable) GameAssets.shopConsumables.elementAt(j);
+                if (potion.id == id) {
+                    player.mounts.addElement(potion);
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
     /** The timed effects on a character: its id, then seven slots and their seconds. */
-    public final void onCommand83(Packet packet) {
-        try {
-            Config target = findPlayer(packet.reader().readShort());
-            byte[] slots = new byte[7];
-            short[] timers = new short[7];
-            for (int i = 0; i < 7; i++) {
-                slots[i] = packet.reader().readByte();
-                timers[i] = packet.reader().readShort();
-            }
-            if (target != null) {
-                target.slotIds = slots;
-                target.slotTimers = timers;
-                target.updateSlots(slots, timers);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+    public final void onCommand83(Packet packet) throws IOException {
+        Config target = findPlayer(packet.reader().readShort());
+        byte[] slots = new byte[7];
+        short[] timers = new short[7];
+        for (int i = 0; i < 7; i++) {
+            slots[i] = packet.reader().readByte();
+            timers[i] = packet.reader().readShort();
+        }
+        if (target != null) {
+            target.slotIds = slots;
+            target.slotTimers = timers;
+            target.updateSlots(slots, timers);
         }
     }
 
     // The stand-in sends no message of the numbers below; their data comes with the ones above.
+
+    public final void onCommand73(Packet packet) {
+    }
 
     public final void onCommand89(Packet packet) {
     }

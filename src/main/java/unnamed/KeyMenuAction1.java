@@ -11,7 +11,6 @@ public final class KeyMenuAction1 implements InputListener {
     }
 
     public final void perform() {
-        GameState.world.shortcuts[1] = itemId;
-        GameState.world.showNotice("Đã gán vào phím 1");
+        GameState.world.setShortcut(1, itemId);
     }
 }

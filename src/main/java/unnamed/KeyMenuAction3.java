@@ -11,7 +11,6 @@ public final class KeyMenuAction3 implements InputListener {
     }
 
     public final void perform() {
-        GameState.world.shortcuts[3] = itemId;
-        GameState.world.showNotice("Đã gán vào phím 3");
+        GameState.world.setShortcut(3, itemId);
     }
 }

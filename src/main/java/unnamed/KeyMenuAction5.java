@@ -11,7 +11,6 @@ public final class KeyMenuAction5 implements InputListener {
     }
 
     public final void perform() {
-        GameState.world.shortcuts[5] = itemId;
-        GameState.world.showNotice("Đã gán vào phím 5");
+        GameState.world.setShortcut(5, itemId);
     }
 }

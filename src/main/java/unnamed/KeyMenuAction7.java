@@ -11,7 +11,6 @@ public final class KeyMenuAction7 implements InputListener {
     }
 
     public final void perform() {
-        GameState.world.shortcuts[7] = itemId;
-        GameState.world.showNotice("Đã gán vào phím 7");
+        GameState.world.setShortcut(7, itemId);
     }
 }

@@ -11,7 +11,6 @@ public final class KeyMenuAction9 implements InputListener {
     }
 
     public final void perform() {
-        GameState.world.shortcuts[9] = itemId;
-        GameState.world.showNotice("Đã gán vào phím 9");
+        GameState.world.setShortcut(9, itemId);
     }
 }

@@ -178,6 +178,22 @@ public final class GameHarness {
         boolean holds();
     }
 
+    public static void waitForPanel() throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameState.world.menuPanel.isOpen();
+            }
+        });
+    }
+
+    public static void waitForDialog() throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameState.activeDialog instanceof ConfirmDialog;
+            }
+        });
+    }
+
     /** Runs frames until the condition holds, the server's answers included; fails after 5 s. */
     public static void waitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;

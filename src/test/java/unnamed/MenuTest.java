@@ -38,11 +38,7 @@ public class MenuTest {
         GameHarness.menu(9);
         assertTrue(GameState.popupMenu.menuOpen);
         GameHarness.press(-5);
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return GameState.activeDialog instanceof ConfirmDialog;
-            }
-        });
+        GameHarness.waitForDialog();
         GameHarness.press(-5);
         assertNull(GameState.activeDialog);
         int mode = world.viewMode;

@@ -9,19 +9,11 @@ import org.junit.Test;
 /** Job 16: the server's dialogs, confirms, notices, chat, tickets, countdown, effects and the nick by SMS. */
 public class MessagesTest {
 
-    private static void waitForDialog() throws Exception {
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return GameState.activeDialog instanceof ConfirmDialog;
-            }
-        });
-    }
-
     @Test
     public void confirmClosedWithoutAnswerSendsNothing() throws Exception {
         final GameWorld world = GameHarness.enter("An");
         GameHarness.talk(9);
-        waitForDialog();
+        GameHarness.waitForDialog();
         assertTrue(world.busy);
         GameHarness.press(-7);
         assertFalse(world.busy);
@@ -42,7 +34,7 @@ public class MessagesTest {
             }
         });
         GameHarness.talk(10);
-        waitForDialog();
+        GameHarness.waitForDialog();
         assertEquals(5, world.player.remainingMinutes);
         GameHarness.press(-5);
         GameHarness.talk(11);
@@ -64,7 +56,7 @@ public class MessagesTest {
     public void nickBySmsEndsUnpaid() throws Exception {
         GameHarness.enter("An");
         GameHarness.talk(8);
-        waitForDialog();
+        GameHarness.waitForDialog();
         assertEquals("Không gửi được tin nhắn, chưa mua được nick.", ((String[]) GameHarness.field(GameState.activeDialog, "lines"))[0]
                 + (((String[]) GameHarness.field(GameState.activeDialog, "lines")).length > 1 ? " " + ((String[]) GameHarness.field(GameState.activeDialog, "lines"))[1] : ""));
     }

@@ -9,19 +9,11 @@ import org.junit.Test;
 /** Jobs 6 and 7: the shop, the material shop and the potion shop of the second currency. */
 public class ShopTest {
 
-    private static void waitForPanel() throws Exception {
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return GameState.world.menuPanel.isOpen();
-            }
-        });
-    }
-
     @Test
     public void buyReturnSellThenClosingSendsThePurchases() throws Exception {
         final GameWorld world = GameHarness.enter("An");
         GameHarness.talk(1);
-        waitForPanel();
+        GameHarness.waitForPanel();
         assertEquals(13, world.shopItems.size());
         final int money = world.player.attributes[0];
         final int items = world.player.inventory.size();
@@ -68,7 +60,7 @@ public class ShopTest {
     public void materialBoughtInTheMaterialShopArrivesOnClose() throws Exception {
         final GameWorld world = GameHarness.enter("An");
         GameHarness.talk(2);
-        waitForPanel();
+        GameHarness.waitForPanel();
         assertTrue(MainMenuPanel.altInventory);
         final int materials = world.player.companions.size();
         final int money = world.player.attributes[0];

@@ -13,11 +13,7 @@ public class StallTest {
     public void listAtATypedPriceThenUnlist() throws Exception {
         final GameWorld world = GameHarness.enter("An");
         GameHarness.talk(5);
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return world.menuPanel.isOpen();
-            }
-        });
+        GameHarness.waitForPanel();
         assertEquals(12, GameHarness.tab());
         final InventoryItem item = (InventoryItem) world.player.inventory.elementAt(0);
         GameHarness.cursor("equipCol", 0, "equipRow", 0);

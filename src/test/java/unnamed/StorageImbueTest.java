@@ -13,11 +13,7 @@ public class StorageImbueTest {
     public void depositThenWithdraw() throws Exception {
         final GameWorld world = GameHarness.enter("An");
         GameHarness.talk(3);
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return world.menuPanel.isOpen();
-            }
-        });
+        GameHarness.waitForPanel();
         assertEquals(9, GameHarness.tab());
         final int stored = world.player.storage.size();
         final int items = world.player.inventory.size();
@@ -42,11 +38,7 @@ public class StorageImbueTest {
     public void imbueWithAGemRaisesTheItem() throws Exception {
         final GameWorld world = GameHarness.enter("An");
         GameHarness.talk(4);
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return world.menuPanel.isOpen();
-            }
-        });
+        GameHarness.waitForPanel();
         assertEquals(10, GameHarness.tab());
         final InventoryItem item = (InventoryItem) world.player.inventory.elementAt(0);
         GameHarness.press(-5);

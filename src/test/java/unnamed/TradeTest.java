@@ -11,11 +11,7 @@ public class TradeTest {
 
     private static void acceptTrade(final GameWorld world) throws Exception {
         GameHarness.talk(7);
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return GameState.activeDialog instanceof ConfirmDialog;
-            }
-        });
+        GameHarness.waitForDialog();
         GameHarness.press(-6);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
@@ -61,10 +57,6 @@ public class TradeTest {
         acceptTrade(world);
         GameHarness.press(-7);
         assertFalse(world.player.isTrading);
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return GameState.activeDialog instanceof ConfirmDialog;
-            }
-        });
+        GameHarness.waitForDialog();
     }
 }
