@@ -60,7 +60,8 @@ public final class GameHarness {
         press(-5);
         waitFor(new Condition() {
             public boolean holds() {
-                return GameState.current == GameState.world && GameState.world.player.inventory.size() > 0 && GameState.world.player.partyMembers.size() > 0;
+                // The coin on the ground comes after the last of the entering messages that move or fill the player.
+                return GameState.current == GameState.world && GameState.world.mapItems.size() > 0;
             }
         });
         return GameState.world;
