@@ -28,7 +28,6 @@ public final class GameState extends Canvas implements Runnable {
     public static WorldMap bigMap;
     public static GuideScreen guide;
     public static Screen current;
-    public static GameState instance;
 
     private static boolean[] pendingKeys = new boolean[14];
     private static ConfirmDialog waitingDialog;
@@ -40,7 +39,6 @@ public final class GameState extends Canvas implements Runnable {
 
     public GameState() {
         setFullScreenMode(true);
-        instance = this;
         setSize(getWidth(), getHeight());
         world = new GameWorld();
         login = new LoginScreen();
@@ -63,10 +61,6 @@ public final class GameState extends Canvas implements Runnable {
 
     public final void stop() {
         running = false;
-    }
-
-    public final boolean isRunning() {
-        return running;
     }
 
     public final void run() {
