@@ -41,6 +41,10 @@ public class MenuTest {
         GameHarness.waitForDialog();
         GameHarness.press(-5);
         assertNull(GameState.activeDialog);
+        world.player.friendIds.removeAllElements();
+        GameHarness.menu(9);
+        assertEquals("Chưa có bạn", GameHarness.dialogText());
+        GameHarness.press(-5);
         int mode = world.viewMode;
         GameHarness.menu(13);
         assertEquals((mode + 1) % 3, world.viewMode);

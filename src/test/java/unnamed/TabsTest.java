@@ -56,6 +56,10 @@ public class TabsTest {
                 return world.player.strength == strength + 2 && world.player.bodyPoints == points - 2;
             }
         });
+        GameHarness.press(-5);
+        GameHarness.press(-6);
+        assertEquals("Số điểm không hợp lệ.", GameHarness.dialogText());
+        GameHarness.press(-5);
         world.player.bodyPoints = 0;
         GameHarness.press(-5);
         assertTrue(GameState.activeDialog instanceof ConfirmDialog);
