@@ -742,8 +742,7 @@ public final class GameWorld extends Screen implements GameHandler {
 
     public final void onTradeRequest(short playerId) {
         Config other = findPlayer(playerId);
-        final int id = playerId;
-        GameState.showYesNo((other != null ? other.getTitle() : "Người chơi") + " muốn trao đổi với bạn", new TradeAnswerAction(this, id, 1), new TradeAnswerAction(this, id, -1));
+        GameState.showYesNo((other != null ? other.getTitle() : "Người chơi") + " muốn trao đổi với bạn", new TradeAnswerAction(this, playerId, 1), new TradeAnswerAction(this, playerId, -1));
     }
 
     public final void onTradeAccepted(short playerId) {
