@@ -689,6 +689,10 @@ public final class StandInServer implements Runnable {
                 to.add(item);
             }
             sendInventory();
+            sendStorage();
+        }
+
+        void sendStorage() throws IOException {
             Msg m = new Msg(23).b(2).b(storage.size());
             for (Item stored : storage) {
                 m.b(stored.table).s(stored.id).b(stored.template).b(stored.table).b(stored.upgrade).s(50).s(stored.durability);
@@ -800,7 +804,7 @@ public final class StandInServer implements Runnable {
                     send(shop);
                     break;
                 case 2: send(new Msg(23).b(0).b(3).b(0).b(1).b(2)); break;
-                case 3: moveItem(storage, storage, -1); break;
+                case 3: sendInventory(); sendStorage(); break;
                 case 4: send(new Msg(56).s(100)); break;
                 case 5: sendStall(); break;
                 case 6: sendOtherStall(); break;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -57,17 +56,5 @@ public class Sprite extends Entity {
         offsetVelY = posY > attacker.posY ? 2 : (posY < attacker.posY ? -2 : 0);
         targetValue -= attacker.lastDamage;
         timer = 3;
-    }
-
-    public void clearState() {
-    }
-
-    public void paintShadow(Graphics g, int x, int y) {
-    }
-
-    public void trigger(int velx, int vely) {
-    }
-
-    public void start(Entity source, int damage, byte skillId, byte level) {
     }
 }
