@@ -405,7 +405,7 @@ public class Config extends Entity {
 						NetworkManager.getInstance().requestPlayerInfo(id);
 					} else {
 						NetworkManager networkClient = NetworkManager.getInstance();
-						Packet message = new Packet(NetworkManager.OWN_INFO);
+						Packet message = new Packet((byte) 88);
 						try {networkClient.connection.send(message);}
 						catch (Exception e) {}
 						message.cleanup();

@@ -104,7 +104,7 @@ public final class MainMenu {
                 NetworkManager network = GameState.world.network;
                 // Entry 7 sends packet 67 carrying byte 1 instead of opening a panel. Send errors
                 // are ignored.
-                Packet packet = new Packet(NetworkManager.PK_TOGGLE);
+                Packet packet = new Packet((byte) 67);
                 try {
                     packet.writer().writeByte(1);
                     network.connection.send(packet);

@@ -551,7 +551,7 @@ public final class MainMenuPanel {
 
          if(this.mode == 9) {
             NetworkManager network = GameState.world.network;
-            Packet packet = new Packet(NetworkManager.STORAGE_CLOSE);
+            Packet packet = new Packet((byte)70);
 
             try {
                network.connection.send(packet);
@@ -1051,7 +1051,7 @@ public final class MainMenuPanel {
          }
 
          if(moved) {
-            // Config rows are 32 pixels tall. Index 3 targets 56, inside the 0..72 limit.
+            // Party rows are 32 pixels tall. Index 3 targets 56, inside the 0..72 limit.
             this.targetScroll[3] = (this.questIndex << 5) - 40;
             if(this.targetScroll[3] > this.scrollMax[3]) {
                this.targetScroll[3] = this.scrollMax[3];
@@ -1837,7 +1837,7 @@ public final class MainMenuPanel {
       } else {
          NetworkManager network = NetworkManager.getInstance();
          short itemId = item.id;
-         Packet packet = new Packet(NetworkManager.USE_ITEM);
+         Packet packet = new Packet((byte)29);
 
          try {
             packet.writer().writeShort(itemId);
@@ -2367,7 +2367,7 @@ public final class MainMenuPanel {
       int x = this.dataX;
       int y = this.dataY;
       short itemId = item.id;
-      Packet packet = new Packet(NetworkManager.STALL_LIST);
+      Packet packet = new Packet((byte)92);
 
       try {
          packet.writer().writeBoolean(listing);
@@ -2449,7 +2449,7 @@ public final class MainMenuPanel {
                int x = this.dataX;
                int y = this.dataY;
                short itemId = item.id;
-               Packet packet = new Packet(NetworkManager.STALL_BUY);
+               Packet packet = new Packet((byte)95);
 
                try {
                   packet.writer().writeByte(x);
@@ -2732,7 +2732,7 @@ public final class MainMenuPanel {
                NetworkManager network = GameState.world.network;
                byte potionId = target.id;
                // Packet 85 carries only the potion id.
-               Packet packet = new Packet(NetworkManager.BUY_POTION);
+               Packet packet = new Packet((byte)85);
 
                try {
                   packet.writer().writeByte(potionId);
@@ -3430,7 +3430,7 @@ public final class MainMenuPanel {
    }
 
    /**
-    * Config tab. Each member takes 32 pixels: the level sits 16 pixels down and a separator 32
+    * Party tab. Each member takes 32 pixels: the level sits 16 pixels down and a separator 32
     * down, matching the highlight at questIndex << 5.
     */
    private void paintGroups(Graphics g) {

@@ -7,7 +7,8 @@ import java.util.Vector;
 /**
  * The network client. Messages the connection reads wait in a queue until the game loop hands them
  * to PacketDispatcher, so every handler runs on the game thread. The command numbers of the
- * client's own requests are written here once.
+ * requests sent from here, the world and the actions are written here once; the first commit's
+ * files write theirs as literals.
  */
 public final class NetworkManager {
 
@@ -17,7 +18,6 @@ public final class NetworkManager {
     public static final byte PLAYER_INFO = 5;
     public static final byte ATTACK = 22;
     public static final byte SHOP_PURCHASE = 23;
-    public static final byte USE_ITEM = 29;
     public static final byte GIVE_ITEM = 31;
     public static final byte ITEM_DETAILS = 32;
     public static final byte MATERIAL_PURCHASE = 40;
@@ -43,12 +43,6 @@ public final class NetworkManager {
     public static final byte SELL_CONSUMABLE = 61;
     public static final byte SELL_MATERIAL = 62;
     public static final byte TRADE = 66;
-    public static final byte PK_TOGGLE = 67;
-    public static final byte STORAGE_CLOSE = 70;
-    public static final byte BUY_POTION = 85;
-    public static final byte OWN_INFO = 88;
-    public static final byte STALL_LIST = 92;
-    public static final byte STALL_BUY = 95;
 
     private static NetworkManager instance;
     public Connection connection;

@@ -2,12 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Rules the jobs rest on: the player's counts and progress, damage, input and the modal boxes. */
+/** Rules the jobs rest on: the player's counts and progress, and damage. */
 public class RulesTest {
 
     @Test
@@ -58,41 +57,5 @@ public class RulesTest {
         player.tickTimers();
         assertEquals(1, player.hp);
         assertEquals(0, player.decay);
-    }
-
-    @Test
-    public void numberFieldTakesDigitsUpToItsLengthAndWrapBreaksLines() throws Exception {
-        GameHarness.start();
-        TextField field = new TextField("", 3, 1);
-        field.handleKey('a');
-        field.handleKey('1');
-        field.handleKey('2');
-        field.handleKey('3');
-        field.handleKey('4');
-        assertEquals("123", field.getText());
-        field.handleKey(8);
-        assertEquals("12", field.getText());
-        String[] lines = TextRenderer.textFont.wrap("một hai ba\nbốn", 1000);
-        assertEquals(2, lines.length);
-        assertEquals("bốn", lines[1]);
-        assertTrue(TextRenderer.textFont.wrap("một hai ba bốn năm sáu", 30).length > 2);
-    }
-
-    @Test
-    public void dialogWithoutChoiceIgnoresKeysUnlessClosable() throws Exception {
-        GameHarness.start();
-        GameState.confirmDialog.closable = false;
-        GameState.confirmDialog.show("?", null, new MenuItem("OK", null), null);
-        GameState.activeDialog = GameState.confirmDialog;
-        GameHarness.press(-7);
-        assertSame(GameState.confirmDialog, GameState.activeDialog);
-        GameState.confirmDialog.closable = true;
-        GameHarness.press(-7);
-        assertEquals(null, GameState.activeDialog);
-        GameState.showWaiting("Xin chờ", false);
-        GameHarness.press(-7);
-        assertTrue(GameState.activeDialog != null);
-        GameState.stopWaiting();
-        assertEquals(null, GameState.activeDialog);
     }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -46,6 +45,7 @@ public class StallTest {
         assertEquals(13, GameHarness.tab());
         final int money = world.player.attributes[0];
         final int items = world.player.inventory.size();
+        final InventoryItem sale = (InventoryItem) world.menuPanel.bagItems.elementAt(0);
         GameHarness.cursor("gridCol", 0, "gridRow", 0);
         GameHarness.press(-5);
         GameHarness.waitFor(new GameHarness.Condition() {
@@ -54,7 +54,7 @@ public class StallTest {
             }
         });
         assertEquals(money - 250, world.player.attributes[0]);
-        assertFalse(world.menuPanel.bagItems.size() > 0);
+        assertEquals(sale.id, ((InventoryItem) world.player.inventory.lastElement()).id);
         assertTrue(world.menuPanel.isOpen());
     }
 }

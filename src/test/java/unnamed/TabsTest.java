@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
@@ -35,9 +35,19 @@ public class TabsTest {
         assertEquals(body.template.name, lines[0]);
         GameHarness.press(-7);
         GameHarness.menu(5);
-        Image screen = Image.createImage(GameState.screenWidth, GameState.screenHeight);
-        world.paint(screen.getGraphics());
-        assertEquals(5, GameHarness.tab());
+        Packet details = new Packet((byte) 32);
+        details.writer().writeShort(world.player.id);
+        details.writer().writeByte(0);
+        details.writer().writeByte(0);
+        details.writer().writeShort(37);
+        GameHarness.receive(details);
+        final StringBuffer shown = new StringBuffer();
+        world.paint(new Graphics() {
+            public void drawString(String text, int x, int y, int anchor) {
+                shown.append(text).append('\n');
+            }
+        });
+        assertTrue(shown.toString().indexOf("Level: " + world.player.level + "+37\n") >= 0);
     }
 
     @Test
@@ -81,6 +91,21 @@ public class TabsTest {
         GameHarness.press(-5);
         GameHarness.press(-5);
         assertEquals(0, world.shortcuts[7]);
+    }
+
+    @Test
+    public void aSkillIsUsedOnTheNearestMonster() throws Exception {
+        final GameWorld world = openTab(2);
+        GameHarness.placeAt(300, 260);
+        for (int i = 0; i < 4; i++) {
+            GameHarness.press(-4);
+        }
+        GameHarness.press(-5);
+        GameHarness.press(-5);
+        assertFalse(world.menuPanel.isOpen());
+        assertTrue(world.player.target instanceof SkillEffect);
+        assertTrue(world.player.lastHitTimes[4] > 0);
+        world.menuPanel.selectedIndex = 0;// the skill point test starts on skill 0
     }
 
     @Test
