@@ -906,7 +906,7 @@ public final class StandInServer implements Runnable {
             for (Item item : tradeOffer) m.s(item.id);
             int n = Math.min(1, stall.size());
             m.b(n);
-            for (int i = 0; i < n; i++) m.s(stall.get(i).id).b(stall.get(i).table).b(stall.get(i).template);
+            for (Item item : stall.subList(0, n)) m.s(item.id).b(item.table).b(item.template).b(item.upgrade).s(50).s(item.durability);
             send(m);
         }
     }

@@ -53,7 +53,12 @@ public final class GameWorld extends Screen implements GameHandler {
         } else {
             handleWorldKeys();
         }
-        menuPanel.update();
+        // The bubble belongs to the open panel only.
+        if (menuPanel.isOpen()) {
+            menuPanel.update();
+        } else {
+            SpeechBubble.instance.hide();
+        }
         SpeechBubble.instance.update();
         player.update();
         for (int i = players.size() - 1; i >= 0; i--) {
@@ -484,6 +489,9 @@ public final class GameWorld extends Screen implements GameHandler {
         } else {
             InventoryItem item = findItem(player.inventory, data.id);
             if (item != null) {
+                ItemTemplate template = new ItemTemplate();
+                item.template.copyTo(template);
+                item.template = template;
                 item.template.price = data.price;
             }
         }
@@ -530,6 +538,18 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     public final void onInventory(int[] slots, Vector inventory) {
+        // The purchases the open shop has queued are paid on closing: until then the money shown is less them.
+        if (menuPanel.isOpen()) {
+            for (int i = 1; i < slots.length; i++) {
+                slots[0] -= menuPanel.purchaseCounts[i] * GameAssets.potionInfo[i].price;
+            }
+            for (int i = 0; i < menuPanel.pendingItems.size(); i++) {
+                slots[0] -= ((InventoryItem) menuPanel.pendingItems.elementAt(i)).template.price;
+            }
+            for (int i = 0; i < menuPanel.returnItems.size(); i++) {
+                slots[0] -= ((Equipment) menuPanel.returnItems.elementAt(i)).price;
+            }
+        }
         player.setAttributes(slots, inventory);
         GameState.stopWaiting();
     }
@@ -628,6 +648,7 @@ public final class GameWorld extends Screen implements GameHandler {
             InventoryItem potion = new InventoryItem();
             potion.kind = 4;
             potion.potionIndex = i;
+            potion.template = new ItemTemplate();
             shopItems.addElement(potion);
         }
         MainMenuPanel.altInventory = false;
@@ -778,6 +799,9 @@ public final class GameWorld extends Screen implements GameHandler {
             item.id = packet.reader().readShort();
             item.tableIndex = packet.reader().readByte();
             item.template = ((ItemTemplate[]) GameAssets.templateTables.elementAt(item.tableIndex))[packet.reader().readByte()];
+            item.upgrade = packet.reader().readByte();
+            item.maxDurability = packet.reader().readShort();
+            item.durability = packet.reader().readShort();
             player.partnerOffer.addElement(item);
         }
     }
@@ -902,7 +926,8 @@ public final class GameWorld extends Screen implements GameHandler {
             InventoryItem item = new InventoryItem();
             item.id = packet.reader().readShort();
             item.tableIndex = packet.reader().readByte();
-            item.template = ((ItemTemplate[]) GameAssets.templateTables.elementAt(item.tableIndex))[packet.reader().readByte()];
+            item.template = new ItemTemplate();
+            ((ItemTemplate[]) GameAssets.templateTables.elementAt(item.tableIndex))[packet.reader().readByte()].copyTo(item.template);
             item.template.price = packet.reader().readInt();
             item.locked = packet.reader().readBoolean();
             items.addElement(item);
@@ -931,10 +956,12 @@ public final class GameWorld extends Screen implements GameHandler {
         for (int i = 0; i < player.inventory.size(); i++) {
             ((InventoryItem) player.inventory.elementAt(i)).locked = false;
         }
+        menuPanel.bagItems = new Vector();
         for (int i = 0; i < count; i++) {
             InventoryItem item = findItem(player.inventory, packet.reader().readShort());
             if (item != null) {
                 item.locked = true;
+                menuPanel.bagItems.addElement(item);
             }
         }
         GameState.stopWaiting();
@@ -1014,14 +1041,20 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     public final void refreshMenu() {
-        menuPanel.actionTimer = 1;
+        if (menuPanel.isOpen()) {
+            menuPanel.actionTimer = 1;
+        }
     }
 
     public final void refreshShop() {
-        menuPanel.actionTimer = 1;
+        if (menuPanel.isOpen()) {
+            menuPanel.actionTimer = 1;
+        }
     }
 
     public final void refreshBag() {
-        menuPanel.actionTimer = 1;
+        if (menuPanel.isOpen()) {
+            menuPanel.actionTimer = 1;
+        }
     }
 }

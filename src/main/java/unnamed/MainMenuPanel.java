@@ -1316,6 +1316,11 @@ public final class MainMenuPanel {
          // the storage tab also runs the imbue handling below
       case 10:
          Config player = GameState.world.player;
+         // Spent materials leave the strip: the cursor stays on a cell that exists.
+         if(this.tab == 4 && this.index >= player.inventory.size() + player.companions.size()) {
+            this.index = Math.max(0, player.inventory.size() + player.companions.size() - 1);
+         }
+
          if(GameState.keyPressed[12]) {
             GameState.keyPressed[12] = false;
             // Smelting needs an item placed and a gem among the materials. The cost shown is
@@ -1489,6 +1494,7 @@ public final class MainMenuPanel {
          break;
       case 12:
          this.handleEquipInput();
+         break;
       case 13:
          this.handleBagInput();
       }
@@ -1637,7 +1643,7 @@ public final class MainMenuPanel {
       int iRow = 0;
 
       for(int i = 1; i < counts.length; ++i) {
-         if(counts[i] != 0) {
+         if(counts[i] != 0 || this.purchaseCounts[i] != 0) {
             if(iCol == this.gridCol && iRow == this.gridRow) {
                // Counted potions cannot be sold.
                GameState.showMessage("Không thể bán vật phẩm này", false);

@@ -17,6 +17,12 @@ public class ShopTest {
         assertEquals(13, world.shopItems.size());
         final int money = world.player.attributes[0];
         final int items = world.player.inventory.size();
+        for (int i = 1; i < 10; i++) {
+            GameHarness.cursor("itemCol", (i + 3) % 6, "itemRow", (i + 3) / 6);
+            world.menuPanel.actionTimer = 1;
+            GameHarness.frames(1);
+            assertTrue(GameHarness.bubbleText().startsWith(GameAssets.potionNames[i]));
+        }
         GameHarness.cursor("itemCol", 0, "itemRow", 0);
         GameHarness.press(-5);
         GameHarness.press(-6);
@@ -26,17 +32,17 @@ public class ShopTest {
         GameHarness.press(-5);
         GameHarness.press(-6);
         GameHarness.press(-5);
-        GameHarness.cursor("itemCol", 4, "itemRow", 0);
+        GameHarness.cursor("itemCol", 5, "itemRow", 0);
         GameHarness.press(-5);
-        assertEquals(money - 260, world.player.attributes[0]);
+        assertEquals(money - 270, world.player.attributes[0]);
         world.menuPanel.focused = 0;
         GameHarness.press(-4);
         assertEquals(1, GameHarness.tab());
-        int lastCell = 3 + world.player.mounts.size() + world.player.companions.size() + items + 1;
+        int lastCell = 4 + world.player.mounts.size() + world.player.companions.size() + items + 1;
         GameHarness.cursor("gridCol", lastCell % 7, "gridRow", lastCell / 7);
         GameHarness.press(-5);
         GameHarness.press(-6);
-        assertEquals(money - 110, world.player.attributes[0]);
+        assertEquals(money - 120, world.player.attributes[0]);
         GameHarness.cursor("gridCol", (lastCell - 2) % 7, "gridRow", (lastCell - 2) / 7);
         GameHarness.press(-5);
         GameHarness.press(-6);
@@ -45,15 +51,15 @@ public class ShopTest {
                 return world.player.inventory.size() == items - 1;
             }
         });
-        final int potions = world.player.attributes[1];
+        assertEquals(money - 120 + 900 / 5, world.player.attributes[0]);
         GameHarness.press(-7);
         assertFalse(world.menuPanel.isOpen());
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return GameState.activeDialog == null && world.player.inventory.size() == items && world.player.attributes[1] == potions + 1;
+                return GameState.activeDialog == null && world.player.inventory.size() == items && world.player.attributes[2] == 1;
             }
         });
-        assertEquals(money - 100 - 10 + 900 / 5, world.player.attributes[0]);
+        assertEquals(money - 120 + 900 / 5, world.player.attributes[0]);
     }
 
     @Test
@@ -95,6 +101,6 @@ public class ShopTest {
         GameState.activeDialog = null;
         world.player.gold = 0;
         GameHarness.press(-5);
-        assertTrue(GameState.activeDialog instanceof ConfirmDialog);
+        assertEquals("Không đủ lượng.", GameHarness.dialogText());
     }
 }

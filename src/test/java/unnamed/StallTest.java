@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -26,6 +27,10 @@ public class StallTest {
             }
         });
         GameState.activeDialog = null;
+        assertTrue(world.menuPanel.bagItems.contains(item));
+        GameHarness.cursor("gridCol", 0, "gridRow", 0);
+        GameHarness.press(-5);
+        assertNull(GameState.activeDialog);
         GameHarness.press(-6);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
@@ -54,6 +59,7 @@ public class StallTest {
             }
         });
         assertEquals(money - 250, world.player.attributes[0]);
+        assertEquals(400, ((ItemTemplate[]) GameAssets.templateTables.elementAt(0))[5].price);
         assertFalse(world.menuPanel.bagItems.size() > 0);
         assertTrue(world.menuPanel.isOpen());
     }

@@ -49,12 +49,17 @@ public class StorageImbueTest {
         assertEquals(1, world.player.imbueMaterials.size());
         assertTrue(world.player.hasAdvancedPartner());
         final int upgrade = item.upgrade;
+        final int materials = world.player.companions.size();
         GameHarness.press(-6);
         GameHarness.press(-6);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return item.upgrade == upgrade + 1 && world.player.imbueMaterials.size() == 0;
+                return item.upgrade == upgrade + 1 && world.player.imbueMaterials.size() == 0 && world.player.companions.size() == materials - 1;
             }
         });
+        GameHarness.press(-5);
+        GameHarness.press(-5);
+        assertEquals(1, world.player.imbueMaterials.size());
+        GameHarness.press(-7);
     }
 }

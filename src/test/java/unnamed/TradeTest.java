@@ -19,6 +19,7 @@ public class TradeTest {
             }
         });
         assertEquals(8, GameHarness.tab());
+        assertTrue(((InventoryItem) world.player.partnerOffer.elementAt(0)).getDescription(false).contains("Độ bền: 50/50"));
     }
 
     @Test
@@ -55,8 +56,14 @@ public class TradeTest {
     public void closingTheTradeCancelsIt() throws Exception {
         final GameWorld world = GameHarness.enter("An");
         acceptTrade(world);
+        GameHarness.cursor("index", 3, "tab", 0);
         GameHarness.press(-7);
         assertFalse(world.player.isTrading);
         GameHarness.waitForDialog();
+        GameState.activeDialog = null;
+        GameHarness.talk(7);
+        GameHarness.waitForDialog();
+        assertFalse(SpeechBubble.instance.visible);
+        GameHarness.press(-7);
     }
 }
