@@ -119,6 +119,8 @@ public final class StandInServer implements Runnable {
     static final int[] MATERIAL_PRICES = {50, 120, 200};
     static final String[] POTION_NAMES = {"Tiên đan", "Linh chi"};
     static final int[] POTION_PRICES = {5, 8};
+    static final int[] POTION_AMOUNTS = {100, 50};
+    static final String[] POTION_KINDS = {"HP", "MP"};
     static final String[] MONSTER_NAMES = {"Sói xám", "Nhện độc", "Gấu nâu"};
     static final int[] MONSTER_HP = {60, 90, 150};
     static final int[] MONSTER_POWER = {8, 12, 60};
@@ -129,6 +131,19 @@ public final class StandInServer implements Runnable {
     static final String OTHER_NAME = "Lan";
     static final int POTION_TYPES = 25;
 
+    /** A friend of the player: id, name, level and the map it is on (0: offline). */
+    static final class Friend {
+        final int id, level, map;
+        final String name;
+
+        Friend(int id, String name, int level, int map) {
+            this.id = id;
+            this.name = name;
+            this.level = level;
+            this.map = map;
+        }
+    }
+
     /** One connection and the world it sees. */
     static final class Session implements Runnable {
         final Socket socket;
@@ -137,7 +152,7 @@ public final class StandInServer implements Runnable {
         int playerId, classId, level = 3, hp = 200, maxHp = 200, mp = 80, maxMp = 80;
         int x = SPAWN_X, y = SPAWN_Y;
         int money = 2000, gold = 50, bodyPoints = 5, spellPoints = 2, scarf;
-        int[] stats = {10, 8, 6, 5, 4, 30, 5, 20, 10, 5};
+        int[] stats = {10, 8, 6, 5, 4, 0, 0, 0, 0, 0};
         byte[] skills = {1, 0, 0, 0, 1, 0, 0, 0};
         int[] potions = new int[POTION_TYPES];
         List<Item> inventory = new ArrayList<Item>();
@@ -151,9 +166,10 @@ public final class StandInServer implements Runnable {
         List<Integer> imbueMaterials = new ArrayList<Integer>();
         List<Monster> monsters = new ArrayList<Monster>();
         List<int[]> party = new ArrayList<int[]>();
+        List<Friend> friends = new ArrayList<Friend>();
         Item imbueItem;
         boolean questActive, pk, dead;
-        int kills, nextItemId = 100, otherX = 330, otherY = 200;
+        int kills, experience, nextItemId = 100, otherX = 330, otherY = 200;
         boolean otherHere, coin = true;
         List<Integer> removals = new ArrayList<Integer>();
 
@@ -178,6 +194,9 @@ public final class StandInServer implements Runnable {
             materials.add(1);
             held.add(0);
             party.add(new int[]{OTHER_ID, 5});
+            friends.add(new Friend(OTHER_ID, OTHER_NAME, 5, 1));
+            friends.add(new Friend(9, "Minh", 7, 0));
+            derive();
         }
 
         public void run() {
@@ -237,6 +256,7 @@ public final class StandInServer implements Runnable {
                                     otherX = 300 + (step % 4) * 20;
                                     otherY = 190 + (step % 3) * 15;
                                     send(new Msg(12).s(OTHER_ID).s(otherX).s(otherY));
+                                    if (step == 2) send(new Msg(27).s(OTHER_ID).u("Xin chào!"));
                                     Monster m = monsters.isEmpty() ? null : monsters.get(0);
                                     if (step % 5 == 0 && m != null) {
                                         send(new Msg(22).s(OTHER_ID).b(0).s(m.id).i(0));
@@ -330,7 +350,7 @@ public final class StandInServer implements Runnable {
             }
             data.b(POTION_NAMES.length);
             for (int i = 0; i < POTION_NAMES.length; i++) {
-                data.b(i).b(i).i(POTION_PRICES[i]).u(POTION_NAMES[i]).u("Hồi phục nhiều HP");
+                data.b(i).b(i).i(POTION_PRICES[i]).u(POTION_NAMES[i]).u("Tăng " + POTION_AMOUNTS[i] + " " + POTION_KINDS[i]);
             }
             send(data);
             Msg monsters = new Msg(26).b(MONSTER_NAMES.length);
@@ -403,12 +423,11 @@ public final class StandInServer implements Runnable {
             sendHeld();
             send(new Msg(59).b(scarf));
             sendParty();
-            send(new Msg(50).b(2).s(OTHER_ID).u(OTHER_NAME).s(9).u("Minh"));
+            sendFriends();
             send(new Msg(51).z(false));
             send(new Msg(12).s(playerId).s(x).s(y));
             send(new Msg(7).s(COIN_ID).b(0).s(COIN_X).s(COIN_Y).i(10).b(0).b(0));
             send(new Msg(38).u("Chào mừng " + account + " đến với thế giới!"));
-            send(new Msg(27).s(OTHER_ID).u("Xin chào!"));
         }
 
         String charName(int id) {
@@ -494,9 +513,10 @@ public final class StandInServer implements Runnable {
             if (target.hp == 0) {
                 monsters.remove(target);
                 int dropId = nextItemId++;
-                send(new Msg(17).s(targetId).s(playerId).b(0).s(20).b(0).b(1).b(0).b(0).s(dropId).s(target.x).s(target.y).b(0));
+                send(new Msg(17).s(targetId).s(playerId).b(0).s(MONSTER_HP[target.template] / 3).b(0).b(1).b(0).b(0).s(dropId).s(target.x).s(target.y).b(0));
                 removals.add(targetId);
                 if (target.template == 0 && questActive) kills++;
+                gainExperience(MONSTER_HP[target.template] / 3);
                 if (monsters.isEmpty()) {
                     spawnMonsters();
                     send(new Msg(11));
@@ -556,6 +576,7 @@ public final class StandInServer implements Runnable {
                 }
             }
             equipped.add(item);
+            sendStats();
             sendPlayer(playerId);
             sendInventory();
         }
@@ -597,7 +618,7 @@ public final class StandInServer implements Runnable {
             if (item == null) item = find(equipped, id);
             if (item == null) item = find(storage, id);
             if (item == null) return;
-            send(new Msg(32).s(id).b(2).u("Tấn công").i(10 + item.template * 5).u("Nâng cấp").i(item.upgrade));
+            send(new Msg(32).s(id).b(2).u(TEMPLATE_TYPES[item.template] >= 3 ? "Tấn công" : "Phòng thủ").i(10 + item.template * 5).u("Nâng cấp").i(item.upgrade));
         }
 
         void drop(int id) throws IOException {
@@ -630,7 +651,8 @@ public final class StandInServer implements Runnable {
 
         void useHeld(int id) throws IOException {
             if (!held.remove(Integer.valueOf(id))) return;
-            hp = maxHp;
+            if (POTION_KINDS[id].equals("MP")) mp = Math.min(maxMp, mp + POTION_AMOUNTS[id]);
+            else hp = Math.min(maxHp, hp + POTION_AMOUNTS[id]);
             sendHeld();
             sendVitals();
         }
@@ -738,17 +760,54 @@ public final class StandInServer implements Runnable {
         // ---- stats, skills, party, quest, friends
 
         void addStat(int stat, int points) throws IOException {
-            if (points <= 0 || points > bodyPoints || stat < 0 || stat > 4) return;
+            if (points <= 0 || points > bodyPoints || stat < 0 || stat > 4) {
+                send(new Msg(2).u("Số điểm không hợp lệ."));
+                return;
+            }
             bodyPoints -= points;
             stats[stat] += points;
-            Msg m = new Msg(21).s(playerId).s(bodyPoints);
-            for (int v : stats) m.s(v);
-            send(m.b(level));
+            sendStats();
             if (stat == 2) {
                 maxHp += points * 10;
             }
-            send(new Msg(32).s(playerId).b(2).u("hp").i(maxHp).u("bp").i(bodyPoints).b(0).s(40));
+            send(new Msg(32).s(playerId).b(2).u("hp").i(maxHp).u("bp").i(bodyPoints).b(0).s(levelPercent()));
             hp = maxHp;
+        }
+
+        /** Attack, defense, accuracy, evasion and critical from the stats and what is worn. */
+        void derive() {
+            int weapons = 0, armour = 0;
+            for (Item item : equipped) {
+                if (TEMPLATE_TYPES[item.template] >= 3) weapons += 10 + item.template * 5;
+                else armour += 10 + item.template * 5;
+            }
+            stats[5] = stats[0] * 3 + weapons;
+            stats[6] = stats[2] + armour;
+            stats[7] = stats[1] * 2 + stats[4];
+            stats[8] = stats[1] + stats[4] / 2;
+            stats[9] = stats[4] + stats[3] / 5;
+        }
+
+        void sendStats() throws IOException {
+            derive();
+            Msg m = new Msg(21).s(playerId).s(bodyPoints);
+            for (int v : stats) m.s(v);
+            send(m.b(level));
+        }
+
+        /** Kills give experience; a full level's worth (100 a level) brings the next level. */
+        void gainExperience(int points) throws IOException {
+            experience += points;
+            if (experience >= level * 100) {
+                experience -= level * 100;
+                level++;
+                sendStats();
+            }
+            send(new Msg(32).s(playerId).b(0).b(0).s(levelPercent()));
+        }
+
+        int levelPercent() {
+            return experience * 100 / (level * 100);
         }
 
         void addSkill(int skill) throws IOException {
@@ -771,8 +830,16 @@ public final class StandInServer implements Runnable {
             send(new Msg(77).u(charName(id) + " đã bị đuổi khỏi nhóm"));
         }
 
+        void sendFriends() throws IOException {
+            Msg m = new Msg(50).b(friends.size());
+            for (Friend f : friends) m.s(f.id).u(f.name);
+            send(m);
+        }
+
         void friendInfo(int id) throws IOException {
-            send(new Msg(2).u(id == OTHER_ID ? OTHER_NAME + ", cấp 5, đang ở bản đồ 1" : "Minh, cấp 7, đang ngoại tuyến"));
+            for (Friend f : friends) {
+                if (f.id == id) send(new Msg(2).u(f.name + ", cấp " + f.level + ", " + (f.map > 0 ? "đang ở bản đồ " + f.map : "đang ngoại tuyến")));
+            }
         }
 
         // ---- the NPC and its options
@@ -809,11 +876,11 @@ public final class StandInServer implements Runnable {
                 case 5: sendStall(); break;
                 case 6: sendOtherStall(); break;
                 case 7: send(new Msg(78).s(OTHER_ID)); send(new Msg(66).b(0).s(OTHER_ID)); break;
-                case 8: send(new Msg(39).u(account + "_vip").z(true).u("NICK ").u("8100")); break;
-                case 9:
+                case 8:
                     if (questActive) send(new Msg(2).u("Bạn đang làm nhiệm vụ."));
                     else send(new Msg(37).u("Nhận nhiệm vụ diệt sói?").u("quest"));
                     break;
+                case 9: send(new Msg(39).u(account + "_vip").z(true).u("NICK ").u("8100")); break;
                 case 10: send(new Msg(82).b(5)); send(new Msg(81)); break;
                 case 11:
                     send(new Msg(86).b(1).b(21));

@@ -9,10 +9,6 @@ public final class AddStatAction implements InputListener {
     }
 
     public final void perform() {
-        if (GameState.world.player.spellPoints <= 0) {
-            GameState.showMessage("Đã hết điểm kỹ năng.", false);
-            return;
-        }
         NetworkManager.getInstance().sendByte(NetworkManager.ADD_SKILL, panel.selectedIndex);
     }
 }

@@ -9,10 +9,6 @@ public final class ConfirmImbueAction implements InputListener {
     }
 
     public final void perform() {
-        if (GameState.world.player.attributes[0] < panel.trainCost) {
-            GameState.showMessage("Hết tiền", false);
-            return;
-        }
         NetworkManager.getInstance().request(NetworkManager.IMBUE_CONFIRM);
         GameState.showWaiting("Xin chờ", false);
     }

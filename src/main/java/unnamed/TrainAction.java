@@ -11,10 +11,6 @@ public final class TrainAction implements InputListener {
     public final void perform() {
         int points = MainMenuPanel.dialog.getNumber();
         GameState.activeDialog = null;
-        if (points <= 0 || points > GameState.world.player.bodyPoints) {
-            GameState.showMessage("Số điểm không hợp lệ.", false);
-            return;
-        }
         NetworkManager.getInstance().sendValues(NetworkManager.ADD_STAT, new int[]{panel.statRow, points}, new int[]{1, 2});
     }
 }

@@ -19,7 +19,7 @@ public class FightTest {
                 return GameState.popupMenu.menuOpen;
             }
         });
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 7; i++) {
             GameHarness.press(-2);
         }
         GameHarness.press(-5);

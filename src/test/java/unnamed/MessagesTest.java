@@ -12,7 +12,7 @@ public class MessagesTest {
     @Test
     public void confirmClosedWithoutAnswerSendsNothing() throws Exception {
         final GameWorld world = GameHarness.enter("An");
-        GameHarness.talk(9);
+        GameHarness.talk(8);
         GameHarness.waitForDialog();
         assertTrue(world.busy);
         GameHarness.press(-7);
@@ -55,7 +55,7 @@ public class MessagesTest {
     @Test
     public void nickBySmsEndsUnpaid() throws Exception {
         GameHarness.enter("An");
-        GameHarness.talk(8);
+        GameHarness.talk(9);
         GameHarness.waitForDialog();
         assertEquals("Không gửi được tin nhắn, chưa mua được nick.", ((String[]) GameHarness.field(GameState.activeDialog, "lines"))[0]
                 + (((String[]) GameHarness.field(GameState.activeDialog, "lines")).length > 1 ? " " + ((String[]) GameHarness.field(GameState.activeDialog, "lines"))[1] : ""));

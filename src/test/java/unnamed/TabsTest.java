@@ -58,6 +58,7 @@ public class TabsTest {
         });
         GameHarness.press(-5);
         GameHarness.press(-6);
+        GameHarness.waitForDialog();
         assertEquals("Số điểm không hợp lệ.", GameHarness.dialogText());
         GameHarness.press(-5);
         world.player.bodyPoints = 0;
