@@ -127,6 +127,9 @@ public final class StandInServer implements Runnable {
     static final int OTHER_ID = 7;
     static final int COIN_ID = 900, COIN_X = SPAWN_X + 20, COIN_Y = SPAWN_Y + 20;
     static final String OTHER_NAME = "Lan";
+    /** The account's characters 1 and 2: class, level, gender, mount layer; Lan's mount and strike. */
+    static final int[] CHAR_CLASSES = {0, 2}, CHAR_LEVELS = {3, 1}, CHAR_GENDERS = {1, 2}, CHAR_MOUNTS = {0, 1};
+    static final int OTHER_MOUNT = 2, OTHER_POWER = 10;
     static final int POTION_TYPES = 25;
 
     /** One connection and the world it sees. */
@@ -134,7 +137,7 @@ public final class StandInServer implements Runnable {
         final Socket socket;
         DataOutputStream out;
         String account = "";
-        int playerId, classId, level = 3, hp = 200, maxHp = 200, mp = 80, maxMp = 80;
+        int playerId, classId, level, gender, hp = 200, maxHp = 200, mp = 80, maxMp = 80;
         int x = SPAWN_X, y = SPAWN_Y;
         int money = 2000, gold = 50, bodyPoints = 5, spellPoints = 2, scarf;
         int[] stats = {10, 8, 6, 5, 4, 30, 5, 20, 10, 5};
@@ -174,6 +177,7 @@ public final class StandInServer implements Runnable {
             for (int t = 0; t < 3; t++) {
                 otherWearing.add(new Item(nextItemId++, 0, t));
             }
+            equipped.add(new Item(nextItemId++, 0, 0));
             materials.add(0);
             materials.add(1);
             held.add(0);
@@ -233,14 +237,11 @@ public final class StandInServer implements Runnable {
                                 } else if (step % 12 == 0) {
                                     otherHere = false;
                                     send(new Msg(step % 24 == 0 ? 69 : 28).s(OTHER_ID));
-                                } else {
+                                } else if (step % 5 != 0 || !otherStrikes()) {
                                     otherX = 300 + (step % 4) * 20;
                                     otherY = 190 + (step % 3) * 15;
                                     send(new Msg(12).s(OTHER_ID).s(otherX).s(otherY));
                                     Monster m = monsters.isEmpty() ? null : monsters.get(0);
-                                    if (step % 5 == 0 && m != null) {
-                                        send(new Msg(22).s(OTHER_ID).b(0).s(m.id).i(0));
-                                    }
                                     if (step % 4 == 0 && m != null) {
                                         m.x += step % 8 == 0 ? -10 : 10;
                                         send(new Msg(12).s(m.id).s(m.x).s(m.y));
@@ -375,8 +376,8 @@ public final class StandInServer implements Runnable {
             send(groups);
             spawnMonsters();
             send(new Msg(13).b(2)
-                .i(1).u(name).b(0).b(1).b(1).b(1).s(3).b(1).s(1)
-                .i(2).u(name + "2").b(2).b(0).s(1).b(2).s(1));
+                .i(1).u(name).b(CHAR_CLASSES[0]).b(1).b(1).b(1).s(CHAR_LEVELS[0]).b(CHAR_GENDERS[0]).s(1)
+                .i(2).u(name + "2").b(CHAR_CLASSES[1]).b(0).s(CHAR_LEVELS[1]).b(CHAR_GENDERS[1]).s(1));
         }
 
         void spawnMonsters() {
@@ -391,12 +392,14 @@ public final class StandInServer implements Runnable {
 
         void enter(int charId) throws IOException {
             playerId = charId;
-            classId = charId == 1 ? 0 : 2;
+            classId = CHAR_CLASSES[charId - 1];
+            level = CHAR_LEVELS[charId - 1];
+            gender = CHAR_GENDERS[charId - 1];
             Msg info = new Msg(3).s(playerId).u(charName(playerId)).i(hp).i(maxHp).i(mp).i(maxMp).b(level).b(classId);
             for (int i = 0; i < 5; i++) info.s(stats[i]);
             info.b(bodyPoints).b(spellPoints).s(10).s(stats[5]).s(stats[6]).s(10).s(5).s(stats[7]).s(stats[8]).s(stats[9]);
             info.b(skills.length).out.write(skills);
-            send(info.s(1).b(1));
+            send(info.s(1).b(gender));
             sendPlayer(playerId);
             sendInventory();
             send(new Msg(71).i(gold));
@@ -418,16 +421,26 @@ public final class StandInServer implements Runnable {
         /** Messages 5 and 15 of a character. */
         void sendPlayer(int id) throws IOException {
             boolean self = id == playerId;
-            Msg stats = new Msg(5).s(id).u(charName(id)).s(self ? level : 5).s(1).i(self ? hp : 150).i(self ? maxHp : 150).i(self ? mp : 50).i(self ? maxMp : 50).b(self ? classId : 1).b(1);
-            for (int i = 0; i < 4; i++) stats.b(0);
-            for (int i = 0; i < 4; i++) stats.s(0);
-            send(stats.s(0).b(0).s(0).b(0).b(0));
+            Msg stats = new Msg(5).s(id).u(charName(id)).s(self ? level : 5).s(1).i(self ? hp : 150).i(self ? maxHp : 150).i(self ? mp : 50).i(self ? maxMp : 50).b(self ? classId : 1).b(self ? gender : 1);
             List<Item> wearing = self ? equipped : otherWearing;
+            // The looks, kinds 0 to 3: hair, body and legs from the worn items, then the mount.
+            for (int i = 0; i < 4; i++) stats.b(i);
+            for (int i = 0; i < 3; i++) stats.s(layer(wearing, i));
+            stats.s(self ? CHAR_MOUNTS[playerId - 1] : OTHER_MOUNT);
+            send(stats.s(0).b(0).s(0).b(0).b(0));
             Msg wear = new Msg(15).s(id).b(wearing.size());
             for (Item item : wearing) {
                 wear.b(item.table).s(item.id).b(item.template).b(item.table).b(item.upgrade).s(50).s(item.durability);
             }
             send(wear);
+        }
+
+        /** The look (template level) of the worn item of that type, -1 for none. */
+        int layer(List<Item> wearing, int type) {
+            for (Item item : wearing) {
+                if (TEMPLATE_TYPES[item.template] == type) return TEMPLATE_LEVELS[item.template];
+            }
+            return -1;
         }
 
         void sendInventory() throws IOException {
@@ -492,15 +505,8 @@ public final class StandInServer implements Runnable {
             target.hp = Math.max(0, target.hp - (type == 1 ? 0 : damage));
             send(new Msg(30).s(playerId).s(targetId).i(target.hp));
             if (target.hp == 0) {
-                monsters.remove(target);
-                int dropId = nextItemId++;
-                send(new Msg(17).s(targetId).s(playerId).b(0).s(20).b(0).b(1).b(0).b(0).s(dropId).s(target.x).s(target.y).b(0));
-                removals.add(targetId);
+                int dropId = kill(target, playerId);
                 if (target.template == 0 && questActive) kills++;
-                if (monsters.isEmpty()) {
-                    spawnMonsters();
-                    send(new Msg(11));
-                }
                 inventory.add(new Item(dropId, 0, 2));
                 send(new Msg(19).s(playerId).s(dropId).b(2).s(1));
                 sendInventory();
@@ -514,6 +520,36 @@ public final class StandInServer implements Runnable {
                 send(new Msg(67).s(playerId).b(2).s(3));
             }
             sendVitals();
+        }
+
+        /** A monster's death by killerId with its drop (returned); the map fills again once empty. */
+        int kill(Monster target, int killerId) throws IOException {
+            monsters.remove(target);
+            int dropId = nextItemId++;
+            send(new Msg(17).s(target.id).s(killerId).b(0).s(20).b(0).b(1).b(0).b(0).s(dropId).s(target.x).s(target.y).b(0));
+            removals.add(target.id);
+            if (monsters.isEmpty()) {
+                spawnMonsters();
+                send(new Msg(11));
+            }
+            return dropId;
+        }
+
+        /**
+         * Every fifth step Lan strikes a monster beside her (within 48 px) instead of walking, and
+         * picks up the drop of her kill. Returns whether she struck.
+         */
+        boolean otherStrikes() throws IOException {
+            for (Monster m : monsters) {
+                if (Math.abs(m.x - otherX) <= 48 && Math.abs(m.y - otherY) <= 48) {
+                    m.hp = Math.max(0, m.hp - OTHER_POWER);
+                    send(new Msg(22).s(OTHER_ID).b(0).s(m.id).i(OTHER_POWER));
+                    send(new Msg(30).s(OTHER_ID).s(m.id).i(m.hp));
+                    if (m.hp == 0) send(new Msg(8).s(kill(m, OTHER_ID)));
+                    return true;
+                }
+            }
+            return false;
         }
 
         void revive(boolean village) throws IOException {

@@ -462,7 +462,7 @@ public class Config extends Entity {
 						idle = true;
 					}
 					// close the game after 10 minutes without moving
-					if (now - lastMoveTime > 600000L && lastMoveTime > 0L) {
+					if (now - lastMoveTime > 600000L && lastMoveTime > 0L && GameState.world.player != null && id == GameState.world.player.id) {
 							GameMidlet.instance.notifyDestroyed();
 					}
 				}

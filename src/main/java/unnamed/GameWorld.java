@@ -449,7 +449,18 @@ public final class GameWorld extends Screen implements GameHandler {
         stats.y = other.posY;
         stats.defense = other.defense;
         stats.reputation = other.reputation;
+        // Message 5 carries no timed effects (message 83 does): the known ones stay.
+        stats.slotIds = other.slotIds;
+        stats.slotTimers = other.slotTimers;
+        // Its looks: a kind (0 hair, 1 body, 2 legs, 3 mount) and that layer in each slot.
+        for (int i = 0; i < stats.equipTypes.length; i++) {
+            if (stats.equipTypes[i] == 3) {
+                stats.mountLayer = stats.equipIds[i];
+            }
+        }
         other.loadFromData(stats);
+        // The bar's maximum is the message's own, not the hp left.
+        other.maxHp = stats.maxHp;
         if (other != player) {
             other.mp = stats.mp;
         }
@@ -601,7 +612,7 @@ public final class GameWorld extends Screen implements GameHandler {
     public final void onAction(short actorId, byte action, short targetId, int value) {
         Config actor = findPlayer(actorId);
         Entity target = findMonster(targetId) != null ? (Entity) findMonster(targetId) : findPlayer(targetId);
-        if (actor != null && actor != player && actor.skillLevels != null) {
+        if (actor != null && actor != player) {
             AttackResult result = new AttackResult();
             result.damage = (short) value;
             actor.useSkill(target, result, action);

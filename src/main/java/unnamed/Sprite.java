@@ -50,11 +50,10 @@ public class Sprite extends Entity {
         this.frameHeight = frameHeight;
     }
 
-    /** Hit by attacker: pushed away from it, and the hp shown falls after a short delay. */
+    /** Hit by attacker: pushed away from it; the hp shown falls to message 30's after a short delay. */
     public void handleEvent(Config attacker) {
         offsetVelX = posX > attacker.posX ? 4 : (posX < attacker.posX ? -4 : 0);
         offsetVelY = posY > attacker.posY ? 2 : (posY < attacker.posY ? -2 : 0);
-        targetValue -= attacker.lastDamage;
         timer = 3;
     }
 }

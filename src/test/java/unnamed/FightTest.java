@@ -34,24 +34,24 @@ public class FightTest {
                 return world.player.questActive;
             }
         });
-        GameHarness.hold(-2, 6);
-        GameHarness.hold(-4, 6);
-        GameHarness.frames(6);
-        final SkillEffect wolf = world.findMonster(GameWorld.MONSTER_BASE_ID);
+        // The third wolf: Lan, who strikes monsters beside her, never comes near it.
+        GameHarness.placeAt(280, 285);
+        final SkillEffect wolf = world.findMonster(GameWorld.MONSTER_BASE_ID + 2);
         final int items = world.player.inventory.size();
         for (int hits = 0; hits < 6 && wolf.targetValue > 0; hits++) {
-            final int before = wolf.targetValue;
             GameHarness.press(-5);
             assertEquals(2, world.player.state);
+            // As in the window, the answer (message 30) is in before the attack's hit frame.
+            Thread.sleep(300);
             GameHarness.waitFor(new GameHarness.Condition() {
                 public boolean holds() {
-                    return wolf.targetValue < before && world.player.state == 0;
+                    return world.player.state == 0;
                 }
             });
         }
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return world.findMonster(GameWorld.MONSTER_BASE_ID) == null;
+                return world.findMonster(GameWorld.MONSTER_BASE_ID + 2) == null;
             }
         });
         assertEquals(items + 1, world.player.inventory.size());

@@ -16,6 +16,6 @@ public class StartTest {
         assertEquals(240, world.player.posX);
         assertEquals(5, world.monsters.size());
         assertNotNull(GameAssets.templateTables.elementAt(0));
-        assertTrue(world.player.bodyLayer != -1 && world.player.legLayer != -1);
+        assertTrue(world.player.bodyLayer != -1 && world.player.legLayer != -1 && world.player.hairLayer != -1 && world.player.mountLayer != -1);
     }
 }

@@ -51,6 +51,11 @@ public class WalkTest {
         });
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
+                return other.state == 2;
+            }
+        });
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
                 return world.findPlayer(7) == null;
             }
         });
