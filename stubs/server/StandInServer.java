@@ -129,7 +129,7 @@ public final class StandInServer implements Runnable {
     static final String OTHER_NAME = "Lan";
     /** The account's characters 1 and 2: class, level, gender, mount layer; Lan's mount and strike. */
     static final int[] CHAR_CLASSES = {0, 2}, CHAR_LEVELS = {3, 1}, CHAR_GENDERS = {1, 2}, CHAR_MOUNTS = {0, 1};
-    static final int OTHER_MOUNT = 2, OTHER_POWER = 10;
+    static final int OTHER_MOUNT = 2, OTHER_POWER = 8;
     static final int POTION_TYPES = 25;
 
     /** One connection and the world it sees. */
@@ -238,8 +238,10 @@ public final class StandInServer implements Runnable {
                                     otherHere = false;
                                     send(new Msg(step % 24 == 0 ? 69 : 28).s(OTHER_ID));
                                 } else if (step % 5 != 0 || !otherStrikes()) {
-                                    otherX = 300 + (step % 4) * 20;
-                                    otherY = 190 + (step % 3) * 15;
+                                    // The step before a strike takes her up beside the nearest monster.
+                                    Monster near = step % 5 == 4 ? nearOther(Integer.MAX_VALUE) : null;
+                                    otherX = near != null ? near.x - 30 : 300 + (step % 4) * 20;
+                                    otherY = near != null ? near.y : 190 + (step % 3) * 15;
                                     send(new Msg(12).s(OTHER_ID).s(otherX).s(otherY));
                                     Monster m = monsters.isEmpty() ? null : monsters.get(0);
                                     if (step % 4 == 0 && m != null) {
@@ -535,21 +537,31 @@ public final class StandInServer implements Runnable {
             return dropId;
         }
 
-        /**
-         * Every fifth step Lan strikes a monster beside her (within 48 px) instead of walking, and
-         * picks up the drop of her kill. Returns whether she struck.
-         */
-        boolean otherStrikes() throws IOException {
+        /** The monster nearest to Lan within reach px on either axis, or null. */
+        Monster nearOther(int reach) {
+            Monster near = null;
             for (Monster m : monsters) {
-                if (Math.abs(m.x - otherX) <= 48 && Math.abs(m.y - otherY) <= 48) {
-                    m.hp = Math.max(0, m.hp - OTHER_POWER);
-                    send(new Msg(22).s(OTHER_ID).b(0).s(m.id).i(OTHER_POWER));
-                    send(new Msg(30).s(OTHER_ID).s(m.id).i(m.hp));
-                    if (m.hp == 0) send(new Msg(8).s(kill(m, OTHER_ID)));
-                    return true;
+                int distance = Math.max(Math.abs(m.x - otherX), Math.abs(m.y - otherY));
+                if (distance <= reach) {
+                    reach = distance;
+                    near = m;
                 }
             }
-            return false;
+            return near;
+        }
+
+        /**
+         * Every fifth step Lan strikes the monster beside her (within 48 px) instead of walking,
+         * and picks up the drop of her kill. Returns whether she struck.
+         */
+        boolean otherStrikes() throws IOException {
+            Monster m = nearOther(48);
+            if (m == null) return false;
+            m.hp = Math.max(0, m.hp - OTHER_POWER);
+            send(new Msg(22).s(OTHER_ID).b(0).s(m.id).i(OTHER_POWER));
+            send(new Msg(30).s(OTHER_ID).s(m.id).i(m.hp));
+            if (m.hp == 0) send(new Msg(8).s(kill(m, OTHER_ID)));
+            return true;
         }
 
         void revive(boolean village) throws IOException {

@@ -34,7 +34,7 @@ public class FightTest {
                 return world.player.questActive;
             }
         });
-        // The third wolf: Lan, who strikes monsters beside her, never comes near it.
+        // The third wolf: Lan strikes the monsters nearest her first, and this one is the farthest.
         GameHarness.placeAt(280, 285);
         final SkillEffect wolf = world.findMonster(GameWorld.MONSTER_BASE_ID + 2);
         final int items = world.player.inventory.size();
