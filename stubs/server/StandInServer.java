@@ -155,6 +155,7 @@ public final class StandInServer implements Runnable {
         List<Monster> monsters = new ArrayList<Monster>();
         List<int[]> party = new ArrayList<int[]>();
         Item imbueItem;
+        Monster otherTarget;
         boolean questActive, pk, dead;
         int kills, nextItemId = 100, otherX = 330, otherY = 200;
         boolean otherHere, coin = true;
@@ -239,9 +240,9 @@ public final class StandInServer implements Runnable {
                                     send(new Msg(step % 24 == 0 ? 69 : 28).s(OTHER_ID));
                                 } else if (step % 5 != 0 || !otherStrikes()) {
                                     // The step before a strike takes her up beside the nearest monster.
-                                    Monster near = step % 5 == 4 ? nearOther(Integer.MAX_VALUE) : null;
-                                    otherX = near != null ? near.x - 30 : 300 + (step % 4) * 20;
-                                    otherY = near != null ? near.y : 190 + (step % 3) * 15;
+                                    otherTarget = step % 5 == 4 ? nearOther() : null;
+                                    otherX = otherTarget != null ? otherTarget.x - 30 : 300 + (step % 4) * 20;
+                                    otherY = otherTarget != null ? otherTarget.y : 190 + (step % 3) * 15;
                                     send(new Msg(12).s(OTHER_ID).s(otherX).s(otherY));
                                     Monster m = monsters.isEmpty() ? null : monsters.get(0);
                                     if (step % 4 == 0 && m != null) {
@@ -537,13 +538,14 @@ public final class StandInServer implements Runnable {
             return dropId;
         }
 
-        /** The monster nearest to Lan within reach px on either axis, or null. */
-        Monster nearOther(int reach) {
+        /** The monster nearest to Lan, or null. */
+        Monster nearOther() {
             Monster near = null;
+            int best = Integer.MAX_VALUE;
             for (Monster m : monsters) {
-                int distance = Math.max(Math.abs(m.x - otherX), Math.abs(m.y - otherY));
-                if (distance <= reach) {
-                    reach = distance;
+                int distance = (m.x - otherX) * (m.x - otherX) + (m.y - otherY) * (m.y - otherY);
+                if (distance < best) {
+                    best = distance;
                     near = m;
                 }
             }
@@ -551,12 +553,13 @@ public final class StandInServer implements Runnable {
         }
 
         /**
-         * Every fifth step Lan strikes the monster beside her (within 48 px) instead of walking,
-         * and picks up the drop of her kill. Returns whether she struck.
+         * Every fifth step Lan strikes the monster she came up to, still there and beside her
+         * (within 48 px), instead of walking, and picks up the drop of her kill. Returns whether
+         * she struck.
          */
         boolean otherStrikes() throws IOException {
-            Monster m = nearOther(48);
-            if (m == null) return false;
+            Monster m = otherTarget;
+            if (m == null || !monsters.contains(m) || Math.abs(m.x - otherX) > 48 || Math.abs(m.y - otherY) > 48) return false;
             m.hp = Math.max(0, m.hp - OTHER_POWER);
             send(new Msg(22).s(OTHER_ID).b(0).s(m.id).i(OTHER_POWER));
             send(new Msg(30).s(OTHER_ID).s(m.id).i(m.hp));

@@ -7,13 +7,16 @@ import game.GameMidlet;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 17: ten minutes without moving closes the game; a minute less does not. */
+/** Job 17: ten minutes without moving closes the game; a minute less, or another character's ten, does not. */
 public class IdleExitTest {
 
     @Test
     public void tenMinutesWithoutMovingEndsTheMidlet() throws Exception {
         GameWorld world = GameHarness.enter("An");
         world.player.lastMoveTime = System.currentTimeMillis() - 540000L;
+        Config other = new Config();
+        other.lastMoveTime = System.currentTimeMillis() - 600001L;
+        world.players.addElement(other);
         GameHarness.frames(2);
         assertSame(GameMidlet.instance, MIDletBridge.getCurrentMIDlet());
         world.player.lastMoveTime = System.currentTimeMillis() - 600001L;
