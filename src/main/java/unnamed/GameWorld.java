@@ -1058,14 +1058,10 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     public final void refreshShop() {
-        if (menuPanel.isOpen()) {
-            menuPanel.actionTimer = 1;
-        }
+        refreshMenu();
     }
 
     public final void refreshBag() {
-        if (menuPanel.isOpen()) {
-            menuPanel.actionTimer = 1;
-        }
+        refreshMenu();
     }
 }
