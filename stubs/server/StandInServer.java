@@ -597,8 +597,9 @@ public final class StandInServer implements Runnable {
                 sendVitals();
                 return;
             }
-            send(new Msg(82).b(1));
             final long seconds = Long.getLong("stub.reviveSeconds", 60L);
+            // The client's countdown for n runs n + 1 minutes, so a wait under a minute shows none.
+            if (seconds >= 60) send(new Msg(82).b((int) (seconds / 60 - 1)));
             new Thread(new Runnable() {
                 public void run() {
                     try {

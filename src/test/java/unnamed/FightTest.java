@@ -93,11 +93,6 @@ public class FightTest {
         GameHarness.press(-7);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return world.player.remainingMinutes == 1;
-            }
-        });
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
                 return world.player.state == 0 && world.player.hp > 0;
             }
         });
