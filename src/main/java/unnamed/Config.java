@@ -294,13 +294,14 @@ public class Config extends Entity {
 	}
 
 	public final void paintEffects(Graphics graphics, int dx, int dy) {
-		graphics.translate(-this.posX + dx, -this.posY + 20);
+		graphics.translate(-this.posX + dx, -this.posY + dy);
 		if (mountLayer != -1) {
 			GameAssets.mountParts[mountLayer].paint(graphics, posX, posY, facing, frame);
 		}
 		if (legLayer != -1) {
 			GameAssets.legParts[legLayer].paint(graphics, posX, posY, facing, frame);
 		}
+		graphics.translate(this.posX - dx, this.posY - dy);
 	}
 
 	public final void setTarget(short x, short y) {
@@ -329,7 +330,7 @@ public class Config extends Entity {
 			if (effect.finished) {
 				this.slotIds[i] = -1;
 				this.slotLevels[i] = -1;
-				this.effectSprites.removeElementAt(i);
+				this.effectSprites.removeElementAt(i--);
 			} else {
 				effect.setPosition(this.posX, effect.isRaised() ? this.posY - 12 : (int) this.posY);
 			}
@@ -997,9 +998,9 @@ public class Config extends Entity {
 				if (hasEffect(statIds[index])) {
 					removeEffect(statIds[index]);
 				}
-			} else if (!hasEffect(slots[index])) {
+			} else if (!hasEffect(statIds[index])) {
 				Effect effect;
-				(effect = new Effect(this.posX, this.posY, slots[index])).setDuration(timers[index]);
+				(effect = new Effect(this.posX, this.posY, statIds[index])).setDuration(timers[index]);
 				this.effectSprites.addElement(effect);
 			}
 		}

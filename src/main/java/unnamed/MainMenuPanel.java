@@ -610,16 +610,16 @@ public final class MainMenuPanel {
          if(GameState.keyPressed[6]) {
             GameState.clearKeyPressed();
             ++this.mode;
+            if(this.mode > this.maxMode) {
+               this.mode = this.minMode;
+            }
+
             if(this.sellMode) {
                if(this.mode == 0) {
                   this.actionLabel = "Mua";
                } else {
                   this.actionLabel = "Bán";
                }
-            }
-
-            if(this.mode > this.maxMode) {
-               this.mode = this.minMode;
             }
 
             this.needsRedraw = true;
@@ -1127,8 +1127,7 @@ public final class MainMenuPanel {
                      this.hScrollTarget = (GameState.world.player.inventory.size() - 6) * 18;
                   }
 
-                  InventoryItem selected = (InventoryItem)GameState.world.player.inventory.elementAt(this.index);
-                  if(Config.indexOfEquip(GameState.world.player.tradeOffer, selected) != -1) {
+                  if(this.index < GameState.world.player.inventory.size() && Config.indexOfEquip(GameState.world.player.tradeOffer, (InventoryItem)GameState.world.player.inventory.elementAt(this.index)) != -1) {
                      this.tradeSelected = true;
                   } else {
                      this.tradeSelected = false;
@@ -1153,8 +1152,7 @@ public final class MainMenuPanel {
                      this.hScrollTarget = (GameState.world.player.inventory.size() - 6) * 18;
                   }
 
-                  InventoryItem selected = (InventoryItem)GameState.world.player.inventory.elementAt(this.index);
-                  if(Config.indexOfEquip(GameState.world.player.tradeOffer, selected) != -1) {
+                  if(this.index < GameState.world.player.inventory.size() && Config.indexOfEquip(GameState.world.player.tradeOffer, (InventoryItem)GameState.world.player.inventory.elementAt(this.index)) != -1) {
                      this.tradeSelected = true;
                   } else {
                      this.tradeSelected = false;
@@ -1201,8 +1199,7 @@ public final class MainMenuPanel {
                      this.hScrollTarget = (GameState.world.player.inventory.size() - 6) * 18;
                   }
 
-                  InventoryItem selected = (InventoryItem)GameState.world.player.inventory.elementAt(this.index);
-                  if(Config.indexOfEquip(GameState.world.player.tradeOffer, selected) != -1) {
+                  if(this.index < GameState.world.player.inventory.size() && Config.indexOfEquip(GameState.world.player.tradeOffer, (InventoryItem)GameState.world.player.inventory.elementAt(this.index)) != -1) {
                      this.tradeSelected = true;
                   } else {
                      this.tradeSelected = false;
@@ -1222,7 +1219,7 @@ public final class MainMenuPanel {
                   // At most 12 items can be offered; removing one is still allowed when full.
                   if(GameState.world.player.tradeOffer.size() >= 12 && !this.tradeSelected) {
                      GameState.showMessage("Không thể thêm.", false);
-                  } else {
+                  } else if(this.index < GameState.world.player.inventory.size()) {
                      InventoryItem item = (InventoryItem)GameState.world.player.inventory.elementAt(this.index);
                      // Locked items cannot be offered or withdrawn.
                      if(!item.locked) {
@@ -3258,7 +3255,7 @@ public final class MainMenuPanel {
                      }
 
                      g.drawRegion(GameAssets.potionIcons, 0, itemTiers[i] << 4, 16, 16, 0, iCol * 18 + 1, iRow * 18 + 1, 0);
-                     TextRenderer.numberFonts[3].drawString(g, itemCount + "", iCol * 18 + 17, (iRow << 4) + 18 - 8, 1);
+                     TextRenderer.numberFonts[3].drawString(g, itemCount + "", iCol * 18 + 17, iRow * 18 + 18 - 8, 1);
                      g.drawImage(GameAssets.slotImage, iCol * 18 + 2, iRow * 18, 0);
                      ++iCol;
                      if(iCol > 6) {
@@ -3388,7 +3385,7 @@ public final class MainMenuPanel {
          TextRenderer.numberFonts[1].drawString(g, GameState.world.player.gold + "l", -109, 2, 0);
          g.translate(-110, -129);
          g.translate(108, 30);
-         int barY = this.scroll[4] * 78 / this.scrollMax[4];
+         int barY = this.maxScrollY > 0 ? this.scroll[4] * 78 / this.maxScrollY : 0;
          g.setColor(1743238);
          g.fillRect(17, 0, 4, 98);
          g.setColor(5189377);

@@ -42,7 +42,7 @@ public final class OptionDialog extends Screen {
                 }
             }
         }
-        if (GameState.keyPressed[12]) {
+        if (GameState.keyPressed[13]) {
             GameState.keyPressed[13] = false;
             GameState.activeDialog = null;
         }

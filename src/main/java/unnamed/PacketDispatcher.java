@@ -306,7 +306,8 @@ public final class PacketDispatcher implements PacketHandler {
                     receivedItem.tableIndex = packet.reader().readByte();
                     receivedItem.slot = packet.reader().readShort();
                     receivedItem.id = packet.reader().readShort();
-                    receivedItem.template = ((ItemTemplate[]) GameAssets.templateTables.elementAt(receivedItem.tableIndex))[packet.reader().readByte()];
+                    receivedItem.template = new ItemTemplate();
+                    ((ItemTemplate[]) GameAssets.templateTables.elementAt(receivedItem.tableIndex))[packet.reader().readByte()].copyTo(receivedItem.template);
                     receivedItem.template.grade = packet.reader().readByte();
                     receivedItem.upgrade = packet.reader().readByte();
                     receivedItem.durability = packet.reader().readShort();
@@ -385,7 +386,8 @@ public final class PacketDispatcher implements PacketHandler {
                                 byte tableIndex = packet.reader().readByte();
                                 System.out.println(new StringBuffer(String.valueOf(tableIndex)).append(" CLASS ITEM").toString());
                                 item.id = packet.reader().readShort();
-                                item.template = ((ItemTemplate[]) GameAssets.templateTables.elementAt(tableIndex))[packet.reader().readByte()];
+                                item.template = new ItemTemplate();
+                                ((ItemTemplate[]) GameAssets.templateTables.elementAt(tableIndex))[packet.reader().readByte()].copyTo(item.template);
                                 item.template.grade = packet.reader().readByte();
                                 item.upgrade = packet.reader().readByte();
                                 item.maxDurability = packet.reader().readShort();

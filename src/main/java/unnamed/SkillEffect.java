@@ -81,6 +81,7 @@ public final class SkillEffect extends Sprite {
             // spawns particles never sets it here.
             if (p2.done) {
                 particles.removeElement(p2);
+                i--;
                 if (particles.size() == 0) {
                     finished = true;
                 }

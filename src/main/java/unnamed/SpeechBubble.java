@@ -85,13 +85,14 @@ public final class SpeechBubble {
 
     public final void update() {
         if (visible) {
-            // Hides when lifetime reaches exactly 0. hide() sets it to 0 directly.
+            // Hides when lifetime reaches 0. hide() sets it to 0 directly.
             lifetime--;
         } else {
             return;
         }
-        if (lifetime == 0) {
+        if (lifetime <= 0) {
             visible = false;
+            hasStats = false;
         }
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -27,6 +28,18 @@ public class BagTest {
         String[] lines = (String[]) GameHarness.field(SpeechBubble.instance, "lines");
         assertEquals(GameAssets.potionNames[1], lines[0]);
         assertEquals("Số lượng: " + world.player.attributes[1], lines[1]);
+        GameHarness.setField(world.menuPanel, "gridCol", new Integer(6));
+        world.refreshMenu();
+        GameHarness.frames(2);
+        assertTrue(((Boolean) GameHarness.field(SpeechBubble.instance, "hasStats")).booleanValue());
+        for (int i = 0; i < 1000; i++) {
+            SpeechBubble.instance.update();
+        }
+        GameHarness.setField(world.menuPanel, "gridCol", new Integer(0));
+        world.refreshMenu();
+        GameHarness.frames(2);
+        assertTrue(SpeechBubble.instance.visible);
+        assertFalse(((Boolean) GameHarness.field(SpeechBubble.instance, "hasStats")).booleanValue());
     }
 
     @Test

@@ -31,6 +31,13 @@ public class StorageImbueTest {
                 return world.player.storage.size() == stored && world.player.inventory.size() == items;
             }
         });
+        ItemTemplate shared = ((ItemTemplate[]) GameAssets.templateTables.elementAt(0))[0];
+        int grade = shared.grade;
+        Packet list = new Packet((byte) 23);
+        list.writer().write(new byte[]{2, 1, 0, 0, 99, 0, 3, 0, 0, 50, 0, 50});
+        GameHarness.receive(list);
+        assertEquals(3, ((InventoryItem) world.player.storage.elementAt(0)).template.grade);
+        assertEquals(grade, shared.grade);
         GameHarness.press(-7);
     }
 

@@ -59,6 +59,8 @@ public class TabsTest {
         assertSame(MainMenuPanel.dialog, GameState.activeDialog);
         GameHarness.type("9");
         GameHarness.press(-7);
+        assertSame(null, GameState.activeDialog);
+        GameHarness.press(-5);
         GameHarness.type("2");
         GameHarness.press(-6);
         GameHarness.waitFor(new GameHarness.Condition() {

@@ -56,6 +56,20 @@ public class TradeTest {
     public void closingTheTradeCancelsIt() throws Exception {
         final GameWorld world = GameHarness.enter("An");
         acceptTrade(world);
+        ItemTemplate shared = ((ItemTemplate[]) GameAssets.templateTables.elementAt(0))[0];
+        int grade = shared.grade;
+        Packet received = new Packet((byte) 18);
+        received.writer().writeShort(world.player.id);
+        received.writer().write(new byte[]{0, 0, 0, 0, 99, 0, 3, 0, 0, 50, 0, 50});
+        GameHarness.receive(received);
+        assertEquals(3, ((InventoryItem) world.player.inventory.lastElement()).template.grade);
+        assertEquals(grade, shared.grade);
+        world.player.inventory.removeAllElements();
+        for (int i = 0; i < 4; i++) {
+            GameHarness.press(-2);
+        }
+        GameHarness.press(-3);
+        GameHarness.press(-5);
         GameHarness.cursor("index", 3, "tab", 0);
         GameHarness.press(-7);
         assertFalse(world.player.isTrading);
