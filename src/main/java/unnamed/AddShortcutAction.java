@@ -11,6 +11,6 @@ public final class AddShortcutAction implements InputListener {
     }
 
     public final void perform() {
-        panel.showKeyMenu135(potionIndex);
+        panel.showPotionKeyMenu(potionIndex);
     }
 }

@@ -142,10 +142,10 @@ public class Config extends Entity {
 	
 	static {
 		Static.regClass(11);
-		cinitclone();
+		initStatics();
 	}
 
-	public static void cinitclone() {
+	public static void initStatics() {
 		slotCount = 25;
 		flagImage = null;
 		// Image load failures are swallowed, so flagImage and lightImage may stay null.
@@ -1177,10 +1177,10 @@ public class Config extends Entity {
 	}
 
 	/**
-	 * After this, cinitclone must run again before creating a Config: baseSpeed 0 gives a zero
+	 * After this, initStatics must run again before creating a Config: baseSpeed 0 gives a zero
 	 * walk step and slotCount 0 gives empty attribute arrays.
 	 */
-	public static void clears() {
+	public static void clearStatics() {
 		slotCount = 0;
 		flagImage=null;
 		lightImage=null;

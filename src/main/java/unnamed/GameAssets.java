@@ -47,10 +47,10 @@ public final class GameAssets {
 
     static {
         Static.regClass(20);
-        cinitclone();
+        initStatics();
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         for (int i = 0; i < monsterTemplates.length; i++) {
             monsterTemplates[i] = new Sprite();
         }

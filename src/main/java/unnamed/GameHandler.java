@@ -94,29 +94,29 @@ public interface GameHandler {
 
     void onSelect(short id);
 
-    void onCommand49(Packet packet) throws IOException;
+    void onParty(Packet packet) throws IOException;
 
-    void onCommand50(Packet packet) throws IOException;
+    void onFriends(Packet packet) throws IOException;
 
-    void onCommand51(Packet packet) throws IOException;
+    void onQuest(Packet packet) throws IOException;
 
-    void onCommand52(Packet packet) throws IOException;
+    void onSkillLevels(Packet packet) throws IOException;
 
-    void onCommand54(Packet packet) throws IOException;
+    void onStall(Packet packet) throws IOException;
 
-    void onCommand56(Packet packet) throws IOException;
+    void onImbueTable(Packet packet) throws IOException;
 
-    void onCommand59(Packet packet) throws IOException;
+    void onScarf(Packet packet) throws IOException;
 
-    void onCommand60(Packet packet) throws IOException;
+    void onOwnStall(Packet packet) throws IOException;
 
-    void onCommand71(Packet packet) throws IOException;
+    void onGold(Packet packet) throws IOException;
 
     void onCommand73(Packet packet) throws IOException;
 
-    void onCommand76(Packet packet) throws IOException;
+    void onMaterials(Packet packet) throws IOException;
 
-    void onCommand83(Packet packet) throws IOException;
+    void onTimedEffects(Packet packet) throws IOException;
 
     void onCommand89(Packet packet) throws IOException;
 

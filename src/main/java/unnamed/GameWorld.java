@@ -863,7 +863,7 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     /** The party: leader id, then each member's id, name and level. */
-    public final void onCommand49(Packet packet) throws IOException {
+    public final void onParty(Packet packet) throws IOException {
         player.leaderId = packet.reader().readShort();
         player.partyMembers.removeAllElements();
         int count = packet.reader().readByte();
@@ -877,7 +877,7 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     /** The friends: each id and name. */
-    public final void onCommand50(Packet packet) throws IOException {
+    public final void onFriends(Packet packet) throws IOException {
         player.friendIds.removeAllElements();
         player.friendNames.removeAllElements();
         int count = packet.reader().readByte();
@@ -888,7 +888,7 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     /** The quest: active, type, title, description, reward and its rows; inactive ends it. */
-    public final void onCommand51(Packet packet) throws IOException {
+    public final void onQuest(Packet packet) throws IOException {
         if (!packet.reader().readBoolean()) {
             player.resetQuestState();
             TextData.questTitle = TextData.questDescription = TextData.questReward = "";
@@ -911,7 +911,7 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     /** The skill levels and the skill points left. */
-    public final void onCommand52(Packet packet) throws IOException {
+    public final void onSkillLevels(Packet packet) throws IOException {
         player.spellPoints = packet.reader().readShort();
         for (int i = 0; i < player.skillLevels.length; i++) {
             player.skillLevels[i] = packet.reader().readByte();
@@ -919,7 +919,7 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     /** Another player's stall: its place, its owner and the items on sale. */
-    public final void onCommand54(Packet packet) throws IOException {
+    public final void onStall(Packet packet) throws IOException {
         menuPanel.dataX = packet.reader().readByte();
         menuPanel.dataY = packet.reader().readByte();
         menuPanel.dataId = packet.reader().readShort();
@@ -947,7 +947,7 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     /** The imbue table: the cost of one try; it opens the imbue tab. */
-    public final void onCommand56(Packet packet) throws IOException {
+    public final void onImbueTable(Packet packet) throws IOException {
         menuPanel.trainCost = packet.reader().readShort();
         openTab(10);
         // The strip of items and materials is the one row of the imbue tab that takes keys.
@@ -955,12 +955,12 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     /** The scarf worn: its potion index, 0 for none. */
-    public final void onCommand59(Packet packet) throws IOException {
+    public final void onScarf(Packet packet) throws IOException {
         player.scarfId = packet.reader().readByte();
     }
 
     /** The player's own stall: its place and which items are listed; it opens the stall tab. */
-    public final void onCommand60(Packet packet) throws IOException {
+    public final void onOwnStall(Packet packet) throws IOException {
         menuPanel.dataX = packet.reader().readByte();
         menuPanel.dataY = packet.reader().readByte();
         int count = packet.reader().readByte();
@@ -982,12 +982,12 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     /** The second currency. */
-    public final void onCommand71(Packet packet) throws IOException {
+    public final void onGold(Packet packet) throws IOException {
         player.gold = packet.reader().readInt();
     }
 
     /** The materials and potions the player holds: ids of message 25's materials, then potions. */
-    public final void onCommand76(Packet packet) throws IOException {
+    public final void onMaterials(Packet packet) throws IOException {
         player.companions.removeAllElements();
         int count = packet.reader().readByte();
         for (int i = 0; i < count; i++) {
@@ -1007,7 +1007,7 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     /** The timed effects on a character: its id, then seven slots and their seconds. */
-    public final void onCommand83(Packet packet) throws IOException {
+    public final void onTimedEffects(Packet packet) throws IOException {
         Config target = findPlayer(packet.reader().readShort());
         byte[] slots = new byte[7];
         short[] timers = new short[7];

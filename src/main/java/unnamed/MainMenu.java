@@ -28,10 +28,10 @@ public final class MainMenu {
 
     static {
         Static.regClass(31);
-        cinitclone();
+        initStatics();
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         instance = new MainMenu();
     }
 
@@ -205,7 +205,7 @@ public final class MainMenu {
         TextRenderer.normalFont.drawString(g, this.cancelLabel, GameState.screenWidth - 5, GameState.screenHeight - Screen.softKeyBarHeight, 1);
     }
 
-    public static void clears() {
+    public static void clearStatics() {
         instance = null;
     }
 }

@@ -198,8 +198,8 @@ public final class MainMenuPanel {
          }
       }
 
-      // pendingSlots is created by cinitclone and nulled by clears, so cinitclone must run again
-      // before open after clears.
+      // pendingSlots is created by initStatics and nulled by clearStatics, so initStatics must run again
+      // before open after clearStatics.
       pendingSlots.removeAllElements();
    }
 
@@ -1856,14 +1856,14 @@ public final class MainMenuPanel {
       GameState.world.performAction((byte)actionId);
    }
 
-   protected final void showKeyMenu79(int itemId) {
+   protected final void showSkillKeyMenu(int itemId) {
       Vector menuItems = new Vector();
       menuItems.addElement(new MenuItem("Phím số 7", new KeyMenuAction7(this, itemId)));
       menuItems.addElement(new MenuItem("Phím số 9", new KeyMenuAction9(this, itemId)));
       GameState.popupMenu.show(menuItems, 2);
    }
 
-   protected final void showKeyMenu135(int itemId) {
+   protected final void showPotionKeyMenu(int itemId) {
       Vector menuItems = new Vector();
       menuItems.addElement(new MenuItem("Phím số 1", new KeyMenuAction1(this, itemId)));
       menuItems.addElement(new MenuItem("Phím số 3", new KeyMenuAction3(this, itemId)));
@@ -3485,9 +3485,9 @@ public final class MainMenuPanel {
    }
 
    /**
-    * Drops the static state; cinitclone rebuilds it.
+    * Drops the static state; initStatics rebuilds it.
     */
-   public static void clears() {
+   public static void clearStatics() {
       tabLabels = null;
       statRowY = null;
       avatarImage = null;
@@ -3500,13 +3500,13 @@ public final class MainMenuPanel {
 
    static {
       Static.regClass(30);
-      cinitclone();
+      initStatics();
    }
 
    /**
     * tabLabels is indexed by mode, with one label for each tab 0..13.
     */
-   public static void cinitclone() {
+   public static void initStatics() {
       tabLabels = new String[]{"Gian hàng", "Hành trang", "Trang bị", "Tiềm năng", "Kỹ năng", "Thông tin", "Nhóm", "Nhiệm vụ", "Trao đổi", "Kho đồ", "Luyện đồ", "Cửa hàng", "Gian hàng", "Gian hàng"};
       byte[] tabGroups = new byte[12];
       tabGroups[2] = 1;

@@ -11,7 +11,7 @@ public final class PacketDispatcher implements PacketHandler {
 
     static {
         Static.regClass(4);
-        cinitclone();
+        initStatics();
     }
 
     public static PacketDispatcher getInstance() {
@@ -645,22 +645,22 @@ public final class PacketDispatcher implements PacketHandler {
                     this.handler.onSelectTarget(packet.reader().readShort());
                     return;
                 case 49:
-                    this.handler.onCommand49(packet);
+                    this.handler.onParty(packet);
                     return;
                 case 50:
-                    this.handler.onCommand50(packet);
+                    this.handler.onFriends(packet);
                     return;
                 case 51:
-                    this.handler.onCommand51(packet);
+                    this.handler.onQuest(packet);
                     return;
                 case 52:
-                    this.handler.onCommand52(packet);
+                    this.handler.onSkillLevels(packet);
                     return;
                 case 54:
-                    this.handler.onCommand54(packet);
+                    this.handler.onStall(packet);
                     return;
                 case 56:
-                    this.handler.onCommand56(packet);
+                    this.handler.onImbueTable(packet);
                     return;
                 case 58:
                     byte idCount = packet.reader().readByte();
@@ -671,10 +671,10 @@ public final class PacketDispatcher implements PacketHandler {
                     GameAssets.loadIds(ids);
                     return;
                 case 59:
-                    this.handler.onCommand59(packet);
+                    this.handler.onScarf(packet);
                     return;
                 case 60:
-                    this.handler.onCommand60(packet);
+                    this.handler.onOwnStall(packet);
                     return;
                 case 61:
                     short sourceId = packet.reader().readShort();
@@ -746,7 +746,7 @@ public final class PacketDispatcher implements PacketHandler {
                     GameState.stopWaiting();
                     return;
                 case 71:
-                    this.handler.onCommand71(packet);
+                    this.handler.onGold(packet);
                     return;
                 case 72:
                     GameState.showMessage("Đã sửa xong.", false);
@@ -755,7 +755,7 @@ public final class PacketDispatcher implements PacketHandler {
                     this.handler.onCommand73(packet);
                     return;
                 case 76:
-                    this.handler.onCommand76(packet);
+                    this.handler.onMaterials(packet);
                     return;
                 case 77:
                     this.handler.onNotice(packet.reader().readUTF());
@@ -799,7 +799,7 @@ public final class PacketDispatcher implements PacketHandler {
                     }
                     return;
                 case 83:
-                    this.handler.onCommand83(packet);
+                    this.handler.onTimedEffects(packet);
                     return;
                 case 85:
                     GameState.showMessage("Đã mua, món đồ đang ở trong hành trang.", false);
@@ -858,10 +858,10 @@ public final class PacketDispatcher implements PacketHandler {
         this.handler = handler;
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
     }
 
-    public static void clears() {
+    public static void clearStatics() {
         instance = null;
     }
 }

@@ -19,10 +19,10 @@ public final class SkillTable {
 
     static {
         Static.regClass(41);
-        cinitclone();
+        initStatics();
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         String[] names = {"Đánh thường", "Nội lực", "Thân pháp", "Hộ thể", "Tuyệt kỹ", "Liên hoàn", "Phong ấn", "Hồi sinh"};
         skillNames = new String[][]{names, names, names, names, names};
         skillActions = new byte[][]{{0, -1}, {0, 1}, {0, 1, 2, -1}, {0, -1}, {0, 1}};

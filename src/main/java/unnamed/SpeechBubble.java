@@ -22,10 +22,10 @@ public final class SpeechBubble {
 
     static {
         Static.regClass(29);
-        cinitclone();
+        initStatics();
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         instance = new SpeechBubble();
     }
 
@@ -248,7 +248,7 @@ public final class SpeechBubble {
         this.hasStats = false;
     }
 
-    public static void clears() {
+    public static void clearStatics() {
         instance = null;
     }
 }

@@ -13,7 +13,7 @@ public final class UseSkillAction implements InputListener {
             panel.close();
             GameState.world.attackNearest(panel.selectedIndex);
         } else {
-            panel.showKeyMenu79(panel.selectedIndex);
+            panel.showSkillKeyMenu(panel.selectedIndex);
         }
     }
 }
