@@ -159,12 +159,6 @@ public class Config extends Entity {
 		unlockLevel = 0;
 		expOptions = new String[]{"50%xp", "100%xp"};
 		baseSpeed = 3;
-		int[] dirX = new int[4];
-		dirX[2] = -1;
-		dirX[3] = 1;
-		int[] dirY = new int[4];
-		dirY[0] = 1;
-		dirY[1] = -1;
 		idleFrames = new short[]{0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1};
 		walkFrames = new short[]{2, 2, 2, 0, 0, 3, 3, 3, 0, 0};
 		rankBonus = new int[]{1, 1, 2, 1, 2};
@@ -203,10 +197,10 @@ public class Config extends Entity {
 	}
 	public final String getResetCountdown() {
 		String s = "";
-		long remaining;
 		// The window is 24 h from dailyResetTime. With 5,430,000 ms left this gives "1 : 30"; it
 		// is empty once the day has passed or under a minute remains.
-		if ((remaining = 86400000L - (System.currentTimeMillis() - this.dailyResetTime)) > 0L) {
+		long remaining = 86400000L - (System.currentTimeMillis() - this.dailyResetTime);
+		if (remaining > 0L) {
 			long hours = remaining / 3600000L;
 			long minutes = remaining % 3600000L / 1000L / 60L;
 			s = new StringBuffer(String.valueOf(hours)).append(" : ").append(minutes).toString();
@@ -220,9 +214,8 @@ public class Config extends Entity {
 	public final int countAdvancedPartners() {
 		int count = 0;
 		for (int i = 0; i < this.imbueMaterials.size(); i++) {
-			Equipment group;
 			// Grades 5 to 7 count as neither advanced nor basic.
-			if ((group = (Equipment) this.imbueMaterials.elementAt(i)).type > 7) {
+			if (((Equipment) this.imbueMaterials.elementAt(i)).type > 7) {
 				count++;
 			}
 		}
@@ -232,8 +225,7 @@ public class Config extends Entity {
 	public final int countBasicPartners() {
 		int count = 0;
 		for (int i = 0; i < this.imbueMaterials.size(); i++) {
-			Equipment group;
-			if ((group = (Equipment) this.imbueMaterials.elementAt(i)).type < 5) {
+			if (((Equipment) this.imbueMaterials.elementAt(i)).type < 5) {
 				count++;
 			}
 		}
@@ -242,8 +234,7 @@ public class Config extends Entity {
 
 	public final boolean hasAdvancedCompanion() {
 		for (int i = 0; i < this.companions.size(); i++) {
-			Equipment group;
-			if ((group = (Equipment) this.companions.elementAt(i)).type > 7) {
+			if (((Equipment) this.companions.elementAt(i)).type > 7) {
 				return true;
 			}
 		}
@@ -252,8 +243,7 @@ public class Config extends Entity {
 
 	public final boolean hasAdvancedPartner() {
 		for (int i = 0; i < this.imbueMaterials.size(); i++) {
-			Equipment group;
-			if ((group = (Equipment) this.imbueMaterials.elementAt(i)).type > 7) {
+			if (((Equipment) this.imbueMaterials.elementAt(i)).type > 7) {
 				return true;
 			}
 		}
@@ -265,8 +255,7 @@ public class Config extends Entity {
 	 */
 	public static int indexOfEquip(Vector vector, InventoryItem slot) {
 		for (int i = 0; i < vector.size(); i++) {
-			InventoryItem other;
-			if ((other = (InventoryItem) vector.elementAt(i)).id == slot.id) {
+			if (((InventoryItem) vector.elementAt(i)).id == slot.id) {
 				return i;
 			}
 		}
@@ -275,8 +264,7 @@ public class Config extends Entity {
 
 	public static int indexOfCompanion(Vector vector, Equipment group) {
 		for (int i = 0; i < vector.size(); i++) {
-			Equipment other;
-			if ((other = (Equipment) vector.elementAt(i)).id == group.id) {
+			if (((Equipment) vector.elementAt(i)).id == group.id) {
 				return i;
 			}
 		}
@@ -325,14 +313,14 @@ public class Config extends Entity {
 
 	public final void updateEffects() {
 		for (int i = 0; i < this.effectSprites.size(); i++) {
-			Effect effect;
-			(effect = (Effect) this.effectSprites.elementAt(i)).update();
+			Effect effect = (Effect) this.effectSprites.elementAt(i);
+			effect.update();
 			if (effect.finished) {
 				this.slotIds[i] = -1;
 				this.slotLevels[i] = -1;
 				this.effectSprites.removeElementAt(i--);
 			} else {
-				effect.setPosition(this.posX, effect.isRaised() ? this.posY - 12 : (int) this.posY);
+				effect.setPosition(this.posX, effect.isRaised() ? this.posY - 12 : this.posY);
 			}
 		}
 	}
@@ -370,7 +358,7 @@ public class Config extends Entity {
 		// Fires only when duration > 0 and at least duration seconds have passed since timestamp.
 		// With duration 6, each tick takes decay off hp and 6 off timeLeft, so the sixth tick
 		// brings timeLeft from 36 to 0 and ends it.
-		if (((System.currentTimeMillis() - this.timestamp >= this.duration * 1000 ? 1 : 0) & (duration > 0 ? 1 : 0)) != 0) {
+		if (System.currentTimeMillis() - this.timestamp >= this.duration * 1000 && duration > 0) {
 			this.hp -= this.decay;
 			this.timeLeft -= this.duration;
 			this.timestamp = System.currentTimeMillis();
@@ -395,11 +383,10 @@ public class Config extends Entity {
 		}
 		// every 10 s, ask for equipment info again until body, hair and mount layers are known
 		if (System.currentTimeMillis() - this.lastSaveStamp > 10000L) {
-			Config self = this;
-			int link;
-			// link is 0 while the body or hair layer is unknown, 2 when both are known but the
+			// layerStatus is 0 while the body or hair layer is unknown, 2 when both are known but the
 			// mount is not, and 1 when all three are known; only 1 stops the request.
-			if((link = bodyLayer != -1 && self.hairLayer != -1 ? (self.mountLayer == -1? 2:1) : 0) != 1) {						
+			int layerStatus = bodyLayer != -1 && hairLayer != -1 ? (mountLayer == -1? 2:1) : 0;
+			if(layerStatus != 1) {						
 					// Other characters are asked for by id; the own player sends a bare message
 					// instead.
 					if(this.id != GameState.world.player.id) {
@@ -468,7 +455,7 @@ public class Config extends Entity {
 					}
 				}
 				// idleFrames holds frame 0 for eight ticks, then frame 1 for four.
-				frameIndex = ((short) (frameIndex + 1));
+				frameIndex++;
 				if (frameIndex >= idleFrames.length) {
 					frameIndex = 0;
 				}
@@ -476,7 +463,7 @@ public class Config extends Entity {
 				animFrame = frame;
 				break;
 			case 1:
-				frameIndex = ((short) (frameIndex + 1));
+				frameIndex++;
 				if (frameIndex >= walkFrames.length) {
 					frameIndex = 0;
 				}
@@ -538,7 +525,7 @@ public class Config extends Entity {
 				if ((this.hp > 0 && this.maxHp > 0)) {
 					this.state = 0;
 				}
-				frameIndex = ((short) (frameIndex + 1));
+				frameIndex++;
 				// The death dialog for the player appears 40 ticks after death.
 				if (frameIndex == 40 && id == GameState.world.player.id) {
 					GameState.confirmDialog.closable = false;
@@ -549,10 +536,10 @@ public class Config extends Entity {
 				break;
 			case 4:
 			      if (this.charging) {
-			        long elapsed;
 			        // After 10 s of charging the attempt is dropped: buffs are cleared and the
 			        // network client retries.
-			        if ((elapsed = System.currentTimeMillis() - this.attackStartTime) > 10000L) {
+			        long elapsed = System.currentTimeMillis() - this.attackStartTime;
+			        if (elapsed > 10000L) {
 			          GameState.showWaiting("Xin chờ..", true);
 			          resetQuestStateBattle();
 			          NetworkManager.getInstance().retry();
@@ -576,7 +563,7 @@ public class Config extends Entity {
 	public final void resetQuestStateBattle() {
 		this.effectSprites.removeAllElements();
 		for (int i = 0; i < this.slotIds.length; i++) {
-			this.slotIds[i] = ((byte) -1);
+			this.slotIds[i] = -1;
 			this.slotLevels[i] = 0;
 			this.slotTimers[i] = 0;
 		}
@@ -592,8 +579,8 @@ public class Config extends Entity {
 			return;
 		}
 		// the weapon is drawn behind the body unless facing up
-		int weaponBehind;
-		if ((weaponBehind = (this.facing == 0 || this.facing == 2 || this.facing == 3) && frame < 4 ? 1 : 0) != 0) {
+		boolean weaponBehind = (this.facing == 0 || this.facing == 2 || this.facing == 3) && frame < 4;
+		if (weaponBehind) {
 			// paintSkill runs exactly once, either here or after the body layers.
 			paintSkill(graphics);
 		}
@@ -609,7 +596,7 @@ public class Config extends Entity {
 		if (legLayer != -1) {
 			GameAssets.legParts[legLayer].paint(graphics, posX, posY + yOffset, facing, frame);
 		}
-		if (weaponBehind == 0) {
+		if (!weaponBehind) {
 			paintSkill(graphics);
 		}
 		if (this.title != null && GameState.world.viewMode != 2) {
@@ -631,42 +618,32 @@ public class Config extends Entity {
 			graphics.drawRect(this.posX - 16, this.posY - 46, 32, 4);
 		}
 		
-		Graphics graphics1 = graphics;
-		Entity actor = this;
-		for (int i = 0; i < actor.effectSprites.size(); i++) {
-			Effect effect;
-			(effect = (Effect) actor.effectSprites.elementAt(i)).paint(graphics1);
+		for (int i = 0; i < this.effectSprites.size(); i++) {
+			((Effect) this.effectSprites.elementAt(i)).paint(graphics);
 		}
 	}
 
 	private void paintSkill(Graphics graphics) {
-		int itemId;// weapon kinds 3..7
 		// equipKind 3..7 maps to weapon frame sets 0..4; anything else draws no weapon.
-		if ((itemId = this.equipKind - 3) < 0 || itemId >= 5) {
+		int weaponSet = this.equipKind - 3;
+		if (weaponSet < 0 || weaponSet >= 5) {
 			return;
 		}
-		byte index = this.skillTable[this.classId][skillGroupIndex];
+		byte pose = this.skillTable[this.classId][skillGroupIndex];
 		// Outside the attack state the first frame set of the weapon is used.
 		if (this.state != 2) {
-			index = 0;
+			pose = 0;
 		}
 		if (this.animFrame != -1) {
-			SpriteFrame frame = GameAssets.weaponFrames[itemId][index];
-			graphics.drawRegion(frame.image, frame.srcX[facing][animFrame], frame.srcY[facing][animFrame], frame.width[facing][animFrame], frame.height[facing][animFrame], 0, this.posX + frame.offsetX[facing][animFrame], this.posY + frame.offsetY[facing][animFrame] + yOffset, 0);
+			SpriteFrame weaponFrame = GameAssets.weaponFrames[weaponSet][pose];
+			graphics.drawRegion(weaponFrame.image, weaponFrame.srcX[facing][animFrame], weaponFrame.srcY[facing][animFrame], weaponFrame.width[facing][animFrame], weaponFrame.height[facing][animFrame], 0, this.posX + weaponFrame.offsetX[facing][animFrame], this.posY + weaponFrame.offsetY[facing][animFrame] + yOffset, 0);
 			if (this.state == 0 || this.state == 1 || this.state == 4) {
-				Config self = this;
-				int i = 0;
-				int weaponLevel;
 				// The glow level comes from the first equipped item of type 3..7; with none it
 				// stays -1 and no glow is drawn.
-				while (true) {
-					if (i >= self.equipment.size()) {
-						weaponLevel = -1;
-						break;
-					}
-
-					InventoryItem slot;
-					if ((slot = (InventoryItem) self.equipment.elementAt(i)).template.type == 3
+				int weaponLevel = -1;
+				for (int i = 0; i < this.equipment.size(); i++) {
+					InventoryItem slot = (InventoryItem) this.equipment.elementAt(i);
+					if (slot.template.type == 3
 							|| slot.template.type == 4
 							|| slot.template.type == 5
 							|| slot.template.type == 6
@@ -674,16 +651,14 @@ public class Config extends Entity {
 						weaponLevel = slot.template.level;
 						break;
 					}
-
-					++i;
 				}
 				
 				// weapons above level 1 get a glow
 				if (weaponLevel > 1) {
-					int lightRow;
 					// Glow rows are 28 px tall and hold four 7-px frames, with the row capped at
 					// 3. E.g. weapon level 3 at animStep 4 reads from y = 2 * 28 + 2 * 7 = 70.
-					if ((lightRow = weaponLevel - 1) > 3) {
+					int lightRow = weaponLevel - 1;
+					if (lightRow > 3) {
 						lightRow = 3;
 					}
 					int lightX;
@@ -718,7 +693,7 @@ public class Config extends Entity {
 									break;
 							}
 
-							graphics.drawRegion(lightImage, 0, lightRow * 28 + this.animCycle[this.animStep] * 7, 7, 7, 0, lightX, 5 + this.posY + frame.offsetY[this.facing][this.animFrame], 0);
+							graphics.drawRegion(lightImage, 0, lightRow * 28 + this.animCycle[this.animStep] * 7, 7, 7, 0, lightX, 5 + this.posY + weaponFrame.offsetY[this.facing][this.animFrame], 0);
 							break;
 						case 2:
 							lightX = this.posX - 12;
@@ -789,8 +764,8 @@ public class Config extends Entity {
 		}
 
 		if (this.equipKind != -1 && this.equipIndex != -1 && GameAssets.weaponIcons[this.equipKind][this.equipIndex] != null) {
-			Sprite sprite;
-			graphics.drawImage((sprite = GameAssets.weaponIcons[this.equipKind][this.equipIndex]).image, x + sprite.offsetX, y + sprite.offsetY + (frame == 1 ? 1 : 0), 0);
+			Sprite sprite = GameAssets.weaponIcons[this.equipKind][this.equipIndex];
+			graphics.drawImage(sprite.image, x + sprite.offsetX, y + sprite.offsetY + (frame == 1 ? 1 : 0), 0);
 		}
 
 	}
@@ -826,14 +801,12 @@ public class Config extends Entity {
 	}
 
 	public final void useSkill(Entity target, AttackResult result, byte key) {
-		byte key1 = (byte) key;
-		Config self = this;
-		self.skillGroupIndex = (byte) (key1 / 10);
-		self.skillGroup = SkillTable.getSkillGroup((int) self.skillGroupIndex, (int) self.classId);
+		this.skillGroupIndex = (byte) (key / 10);
+		this.skillGroup = SkillTable.getSkillGroup(this.skillGroupIndex, this.classId);
 
 		// The cooldown is looked up from the skill's own level; a lookup failure keeps the
 		// previous cooldown.
-		try {self.cooldowns[self.skillGroupIndex] = SkillTable.getCooldown(self.skillGroupIndex, self.classId, self.skillLevels[key1 / 10]);} 
+		try {this.cooldowns[this.skillGroupIndex] = SkillTable.getCooldown(this.skillGroupIndex, this.classId, this.skillLevels[key / 10]);} 
 		catch (Exception e) {}
 		skillGroup.setLevel(key % 10);
 		this.target = target;
@@ -874,8 +847,8 @@ public class Config extends Entity {
 	public final void setEquipment(Vector items) {
 		equipment = items;
 		for (int i = 0; i < items.size(); ++i) {
-			InventoryItem slot;
-			if ((slot = (InventoryItem) items.elementAt(i)).template.type == 0) {
+			InventoryItem slot = (InventoryItem) items.elementAt(i);
+			if (slot.template.type == 0) {
 				hairLayer = slot.template.level;
 			}
 
@@ -921,9 +894,7 @@ public class Config extends Entity {
 	}
 
 	public final int getBaseAttack() {
-		short base = this.attack;
-		short copy = attack;
-		return (int) (base + 0 / 100);
+		return this.attack;
 	}
 
 	public final AttackResult calcAttack(Entity defender, byte key) {
@@ -931,20 +902,18 @@ public class Config extends Entity {
 		int percent = SkillTable.getDamagePercent(skillType, key % 10, this.classId);
 		
 		AttackResult result = new AttackResult();
-		Entity other = defender;
-		Config self = this;
 		// Example: attack 50 against defense 20 gives 30, then 27 plus a random bonus of up to 5
 		// (say 29). An advantaged element makes it 36, a 150% skill 54, and a critical hit 108.
-		int damage = self.getBaseAttack() - other.defense;
+		int damage = this.getBaseAttack() - defender.defense;
 		// A successful class 0 roll ignores the defender's defense.
-		if (self.rollSkillResult() >= 0 && self.classId == 0) {damage = self.getBaseAttack();}
+		if (this.rollSkillResult() >= 0 && this.classId == 0) {damage = this.getBaseAttack();}
 		if (damage < 5) {damage = 5;}
 		
 		int scaled = damage * 90 / 100 + Entity.randomInt(5);
 		// element advantage: +25% or -25%
-		if ((self.element + 2) % 5 == other.element) {
+		if ((this.element + 2) % 5 == defender.element) {
 			scaled += scaled * 25 / 100;
-		} else if ((self.element + 3) % 5 == other.element) {
+		} else if ((this.element + 3) % 5 == defender.element) {
 			scaled -= scaled * 25 / 100;
 		}
 
@@ -952,12 +921,12 @@ public class Config extends Entity {
 			scaled = 1;
 		}
 
-		int unscaled = scaled;
-		if ((scaled = scaled * percent / 100) <= 0) {
+		scaled = scaled * percent / 100;
+		if (scaled <= 0) {
 			scaled = 1;
 		}
 
-		boolean critical = isCritical();
+		boolean criticalHit = isCritical();
 		boolean miss = isMiss(defender);
 		// Only skill type 0 can miss.
 		if (skillType != 0) {
@@ -967,7 +936,7 @@ public class Config extends Entity {
 		if (miss) {
 			result.type = 1;
 			result.damage = 0;
-		} else if (critical) {
+		} else if (criticalHit) {
 			result.type = 2;
 			result.damage = (short) (scaled << 1);
 		} else {
@@ -999,8 +968,8 @@ public class Config extends Entity {
 					removeEffect(statIds[index]);
 				}
 			} else if (!hasEffect(statIds[index])) {
-				Effect effect;
-				(effect = new Effect(this.posX, this.posY, statIds[index])).setDuration(timers[index]);
+				Effect effect = new Effect(this.posX, this.posY, statIds[index]);
+				effect.setDuration(timers[index]);
 				this.effectSprites.addElement(effect);
 			}
 		}
@@ -1081,10 +1050,9 @@ public class Config extends Entity {
 
 	public final int getEquipDurability() {
 		for (int i = 0; i < this.equipment.size(); i++) {
-			InventoryItem slot;
-			int type;
+			InventoryItem slot = (InventoryItem) this.equipment.elementAt(i);
 			// The durability returned is that of the first item of type 3 or above.
-			if ((type = (slot = (InventoryItem) this.equipment.elementAt(i)).template.type) > 2) {
+			if (slot.template.type > 2) {
 				return slot.durability;
 			}
 		}
@@ -1092,35 +1060,35 @@ public class Config extends Entity {
 	}
 
 	public final int getStatTotal(int kind) {
-		int first = 0;
-		int second = 0;
+		int wornTotal = 0;
+		int weaponTotal = 0;
 		for (int i = 0; i < this.equipment.size(); i++) {
-			InventoryItem slot;
-			if (((InventoryItem) this.equipment.elementAt(i)).template.type >= 3) {
+			InventoryItem slot = (InventoryItem) this.equipment.elementAt(i);
+			if (slot.template.type >= 3) {
 				// Each item's stat is divided by 10 on its own, so stats 25 and 37 give 2 + 3 = 5,
 				// not 6.
-				second += (slot = (InventoryItem) this.equipment.elementAt(i)).template.stat / 10;
+				weaponTotal += slot.template.stat / 10;
 			} else {
-				first += (slot = (InventoryItem) this.equipment.elementAt(i)).template.stat / 10;
+				wornTotal += slot.template.stat / 10;
 			}
 		}
 		
 		int total;
 		// kind 0 totals types below 3, kind 1 types 3 and up, and any other kind both.
 		if (kind == 0) {
-			total = first;
+			total = wornTotal;
 		} else if (kind == 1) {
-			total = second;
+			total = weaponTotal;
 		} else {
-			total = first + second;
+			total = wornTotal + weaponTotal;
 		}
 		return total;
 	}
 	
 	public final void decayDurabilityHigh() {
 		for (int i = 0; i < this.equipment.size(); i++) {
-			InventoryItem slot;
-			if ((((InventoryItem) this.equipment.elementAt(i)).template.type >= 3) && ((slot = (InventoryItem) this.equipment.elementAt(i)).durabilityTicks > 0)) {
+			InventoryItem slot = (InventoryItem) this.equipment.elementAt(i);
+			if (slot.template.type >= 3 && slot.durabilityTicks > 0) {
 				slot.durabilityTicks--;
 				// Durability drops by one each time the tick counter reaches a multiple of 10,
 				// e.g. from 20 it falls at 10 and again at 0.
@@ -1133,8 +1101,8 @@ public class Config extends Entity {
 
 	public final void decayDurabilityLow() {
 		for (int i = 0; i < this.equipment.size(); i++) {
-			InventoryItem slot;
-			if ((((InventoryItem) this.equipment.elementAt(i)).template.type < 3) && ((slot = (InventoryItem) this.equipment.elementAt(i)).durabilityTicks > 0)) {
+			InventoryItem slot = (InventoryItem) this.equipment.elementAt(i);
+			if (slot.template.type < 3 && slot.durabilityTicks > 0) {
 				slot.durabilityTicks--;
 				if (slot.durabilityTicks % 10 == 0) {
 					slot.durability--;
