@@ -247,13 +247,13 @@ public final class MainMenuPanel {
             int iRow = 0;
             // Maps scroll 0..scrollMax[1] onto a thumb offset of 0..78, so the 12-pixel thumb
             // stays inside the 91-pixel track. Example: scroll 90 of 180 puts the thumb at 39.
-            int scrollY = this.scroll[1] * 78 / this.scrollMax[1];
+            int thumbY = this.scroll[1] * 78 / this.scrollMax[1];
             g.setColor(1743238);
             g.fillRect(18, 0, 4, 93);
             g.setColor(5189377);
             g.fillRect(19, 1, 2, 91);
             g.setColor(16094086);
-            g.fillRect(19, scrollY, 2, 12);
+            g.fillRect(19, thumbY, 2, 12);
             g.translate(-108, -30);
             g.setColor(16711680);
             g.translate(9, 30);
@@ -338,19 +338,19 @@ public final class MainMenuPanel {
             break;
          case 5:
             if(GameState.world.player != null) {
-               Config p = GameState.world.player;
+               Config player = GameState.world.player;
                g.translate(110, 129);
-               TextRenderer.numberFonts[0].drawString(g, p.attributes[0] + "$", 0, 0, 2);
-               TextRenderer.numberFonts[1].drawString(g, GameState.world.player.gold + "l", -109, 0, 0);
+               TextRenderer.numberFonts[0].drawString(g, player.attributes[0] + "$", 0, 0, 2);
+               TextRenderer.numberFonts[1].drawString(g, player.gold + "l", -109, 0, 0);
                g.translate(-110, -129);
                g.translate(108, 30);
-               int barY = this.scroll[2] * 78 / this.scrollMax[2];
+               int infoThumbY = this.scroll[2] * 78 / this.scrollMax[2];
                g.setColor(1743238);
                g.fillRect(17, 0, 4, 93);
                g.setColor(5189377);
                g.fillRect(18, 1, 2, 91);
                g.setColor(16094086);
-               g.fillRect(18, barY, 2, 12);
+               g.fillRect(18, infoThumbY, 2, 12);
                g.translate(-108, -30);
                g.setColor(11908533);
                g.drawRect(-2, 28, 132, 95);
@@ -358,15 +358,15 @@ public final class MainMenuPanel {
                g.translate(-3, 30);
                g.setClip(1, 0, 110, 93);
                g.translate(0, -this.scroll[2]);
-               TextRenderer.textFont.drawString(g, "Nhân vật: " + p.title, 5, 1, 0);
-               TextRenderer.textFont.drawString(g, "Level: " + p.level + "+" + p.levelPercent(), 5, 16, 0);
-               TextRenderer.textFont.drawString(g, "HP: " + p.hp + "/" + p.maxHp, 5, 31, 0);
-               TextRenderer.textFont.drawString(g, "MP: " + p.mp + "/" + p.maxMana, 5, 46, 0);
-               TextRenderer.textFont.drawString(g, "Tấn công: " + p.getBaseAttack(), 5, 61, 0);
-               TextRenderer.textFont.drawString(g, "Phòng thủ: " + p.defense, 5, 76, 0);
-               TextRenderer.textFont.drawString(g, "Chính xác: " + p.accuracy, 5, 91, 0);
-               TextRenderer.textFont.drawString(g, "Né tránh: " + p.evasion, 5, 106, 0);
-               TextRenderer.textFont.drawString(g, "Chí mạng: " + p.critical, 5, 121, 0);
+               TextRenderer.textFont.drawString(g, "Nhân vật: " + player.title, 5, 1, 0);
+               TextRenderer.textFont.drawString(g, "Level: " + player.level + "+" + player.levelPercent(), 5, 16, 0);
+               TextRenderer.textFont.drawString(g, "HP: " + player.hp + "/" + player.maxHp, 5, 31, 0);
+               TextRenderer.textFont.drawString(g, "MP: " + player.mp + "/" + player.maxMana, 5, 46, 0);
+               TextRenderer.textFont.drawString(g, "Tấn công: " + player.getBaseAttack(), 5, 61, 0);
+               TextRenderer.textFont.drawString(g, "Phòng thủ: " + player.defense, 5, 76, 0);
+               TextRenderer.textFont.drawString(g, "Chính xác: " + player.accuracy, 5, 91, 0);
+               TextRenderer.textFont.drawString(g, "Né tránh: " + player.evasion, 5, 106, 0);
+               TextRenderer.textFont.drawString(g, "Chí mạng: " + player.critical, 5, 121, 0);
             }
             break;
          case 6:
@@ -471,16 +471,16 @@ public final class MainMenuPanel {
       // The description is drawn only while the tab is focused and the index is inside the skill
       // count.
       if(this.focused == 1 && skill < GameState.world.player.skillCount()) {
-         String str = SkillTable.skillNames[classId][skill];
+         String skillTitle = SkillTable.skillNames[classId][skill];
          // Level 9 is shown with the MAX label instead of "lv".
          if(skillLevel == 9) {
-            str = str + " MAX" + skillLevel;
+            skillTitle = skillTitle + " MAX" + skillLevel;
          } else if(skillLevel > 0) {
-            str = str + " lv " + skillLevel;
+            skillTitle = skillTitle + " lv " + skillLevel;
          }
 
          g.setClip(-10, 72, 144, 68);
-         TextRenderer.titleFont.drawString(g, str, 0, 73 - this.descScrollY, 0);
+         TextRenderer.titleFont.drawString(g, skillTitle, 0, 73 - this.descScrollY, 0);
          String[] descLines = GameState.world.player.skillDescription(this.selectedIndex);
          // Description lines are 12 pixels apart, matching the 12-pixel scroll step in
          // handleInput.
@@ -545,16 +545,15 @@ public final class MainMenuPanel {
          }
 
          if(this.mode == 8) {
-            GameState.world.network.cancelTrade((int)GameState.world.player.id);
+            GameState.world.network.cancelTrade(GameState.world.player.id);
             GameState.world.player.isTrading = false;
          }
 
          if(this.mode == 9) {
-            NetworkManager network = GameState.world.network;
             Packet packet = new Packet((byte)70);
 
             try {
-               network.connection.send(packet);
+               GameState.world.network.connection.send(packet);
                packet.cleanup();
             } catch (Exception e) {
             }
@@ -582,7 +581,7 @@ public final class MainMenuPanel {
             GameState.clearKeyPressed();
             // Focus enters the party tab only when there is at least one member; otherwise
             // questIndex would clamp to -1.
-            if(this.mode != 6 || this.mode == 6 && GameState.world.player.partyMembers.size() > 0) {
+            if(this.mode != 6 || GameState.world.player.partyMembers.size() > 0) {
                this.focused = 1;
                this.needsRedraw = true;
             }
@@ -696,7 +695,7 @@ public final class MainMenuPanel {
                         if(price > GameState.world.player.attributes[0]) {
                            SpeechBubble.instance.showAt(xCoord, yCoord, "Hết tiền");
                         } else {
-                           // Money in itemCounts[0] is taken locally at once. The purchase itself
+                           // Money in attributes[0] is taken locally at once. The purchase itself
                            // only reaches the server as a ShopRequest when key 13 closes the
                            // panel.
                            GameState.world.player.attributes[0] -= price;
@@ -1034,10 +1033,10 @@ public final class MainMenuPanel {
          if(GameState.keyPressed[5] && this.focused != 0) {
             GameState.clearKeyPressed();
             if(GameState.world.player.partyMembers.size() > 0) {
-               Config grp = GameState.world.player;
+               Config player = GameState.world.player;
                Vector menuItems = new Vector();
                // Only the leader gets the kick and disband entries; other members can only leave.
-               if(grp.id == grp.leaderId) {
+               if(player.id == player.leaderId) {
                   menuItems.addElement(new MenuItem("Đuổi", new SwapLeaderAction(this)));
                   menuItems.addElement(new MenuItem("Giải tán", new DisbandPartyAction(this)));
                   menuItems.addElement(new MenuItem("Đóng", new CloseMenuAction(this)));
@@ -1099,7 +1098,7 @@ public final class MainMenuPanel {
             GameState.keyPressed[12] = false;
             this.close();
             SpeechBubble.instance.hide();
-            GameState.world.network.confirmTrade((int)GameState.world.player.id);
+            GameState.world.network.confirmTrade(GameState.world.player.id);
             GameState.showWaitingAction("Xin chờ", new WaitForTradeAction(this));
          } else {
             if(GameState.keyPressed[4]) {
@@ -1127,11 +1126,7 @@ public final class MainMenuPanel {
                      this.hScrollTarget = (GameState.world.player.inventory.size() - 6) * 18;
                   }
 
-                  if(this.index < GameState.world.player.inventory.size() && Config.indexOfEquip(GameState.world.player.tradeOffer, (InventoryItem)GameState.world.player.inventory.elementAt(this.index)) != -1) {
-                     this.tradeSelected = true;
-                  } else {
-                     this.tradeSelected = false;
-                  }
+                  this.tradeSelected = this.index < GameState.world.player.inventory.size() && Config.indexOfEquip(GameState.world.player.tradeOffer, (InventoryItem)GameState.world.player.inventory.elementAt(this.index)) != -1;
                } else if(this.index < 0) {
                   this.index = 5;
                }
@@ -1152,11 +1147,7 @@ public final class MainMenuPanel {
                      this.hScrollTarget = (GameState.world.player.inventory.size() - 6) * 18;
                   }
 
-                  if(this.index < GameState.world.player.inventory.size() && Config.indexOfEquip(GameState.world.player.tradeOffer, (InventoryItem)GameState.world.player.inventory.elementAt(this.index)) != -1) {
-                     this.tradeSelected = true;
-                  } else {
-                     this.tradeSelected = false;
-                  }
+                  this.tradeSelected = this.index < GameState.world.player.inventory.size() && Config.indexOfEquip(GameState.world.player.tradeOffer, (InventoryItem)GameState.world.player.inventory.elementAt(this.index)) != -1;
                } else {
                   this.tradeSelected = false;
                   if(this.index > 5) {
@@ -1179,7 +1170,6 @@ public final class MainMenuPanel {
                if(this.tab == 3) {
                   this.savedIndex = this.index;
                   if(this.index > 5) {
-                     this.savedIndex = this.index;
                      this.index = 5;
                   }
                }
@@ -1199,11 +1189,7 @@ public final class MainMenuPanel {
                      this.hScrollTarget = (GameState.world.player.inventory.size() - 6) * 18;
                   }
 
-                  if(this.index < GameState.world.player.inventory.size() && Config.indexOfEquip(GameState.world.player.tradeOffer, (InventoryItem)GameState.world.player.inventory.elementAt(this.index)) != -1) {
-                     this.tradeSelected = true;
-                  } else {
-                     this.tradeSelected = false;
-                  }
+                  this.tradeSelected = this.index < GameState.world.player.inventory.size() && Config.indexOfEquip(GameState.world.player.tradeOffer, (InventoryItem)GameState.world.player.inventory.elementAt(this.index)) != -1;
                }
 
                if(this.tab > 4) {
@@ -1323,7 +1309,7 @@ public final class MainMenuPanel {
             // Smelting needs an item placed and a gem among the materials. The cost shown is
             // trainCost.
             if(player.selectedItem != null) {
-               if(GameState.world.player.hasAdvancedPartner()) {
+               if(player.hasAdvancedPartner()) {
                   GameState.showYesNo("Bạn phải mất " + this.trainCost + " " + "xu" + " để luyện.", new ConfirmImbueAction(this), new CancelImbueAction(this));
                } else {
                   GameState.showMessage("Chưa đặt ngọc", false);
@@ -1464,9 +1450,9 @@ public final class MainMenuPanel {
                      int materialIndex = this.index - player.inventory.size();
                      Equipment material = (Equipment)player.companions.elementAt(materialIndex);
                      if(Config.indexOfCompanion(player.imbueMaterials, material) == -1) {
-                        // While insuranceCount() is positive, no further material of kind below 5
-                        // is accepted. While gemCount() is positive, none of kind 8 or above is
-                        // accepted.
+                        // While countBasicPartners() is positive, no further material of kind below
+                        // 5 is accepted. While countAdvancedPartners() is positive, none of kind 8
+                        // or above is accepted.
                         if(player.countBasicPartners() > 0 && material.type < 5) {
                            GameState.showMessage("Chỉ có thể sử dụng 1 loại bảo hiểm cho 1 lần luyện.", false);
                         } else if(player.countAdvancedPartners() > 0 && material.type >= 8) {
@@ -1522,16 +1508,16 @@ public final class MainMenuPanel {
    }
 
    /**
-    * With canGive, offers giving to oneself or to the party. Otherwise the item is given at once
+    * With inParty, offers giving to oneself or to the party. Otherwise the item is given at once
     * with zero parameters.
     */
-   public final void showGiveMenu(Config clickedChar, Config grp, int itemId, boolean canGive) {
+   public final void showGiveMenu(Config self, Config party, int itemId, boolean inParty) {
       Vector menuItems = new Vector();
-      if(canGive) {
-         menuItems.addElement(new MenuItem("Cho mình", new GiveSelfAction(this, clickedChar, itemId)));
-         menuItems.addElement(new MenuItem("Cho bạn", new GivePartyAction(this, grp, itemId)));
+      if(inParty) {
+         menuItems.addElement(new MenuItem("Cho mình", new GiveSelfAction(this, self, itemId)));
+         menuItems.addElement(new MenuItem("Cho bạn", new GivePartyAction(this, party, itemId)));
       } else {
-         NetworkManager.getInstance().giveItem(clickedChar.id, (byte)0, (byte)itemId, (short)0);
+         NetworkManager.getInstance().giveItem(self.id, (byte)0, (byte)itemId, (short)0);
       }
 
       GameState.popupMenu.show(menuItems, 2);
@@ -1543,7 +1529,6 @@ public final class MainMenuPanel {
     * pixels above the dialog's bottom and spans its width less 4.
     */
    private static OptionDialog createNumberDialog(InputListener callback) {
-      dialog = null;
       dialog = new OptionDialog("Nhập số");
       TextField qtyField = new TextField("", 10, 1);
       qtyField.x = dialog.x + 2;
@@ -1747,19 +1732,18 @@ public final class MainMenuPanel {
                // Potion indices 10..13 get no menu.
                if(i < 10 || i > 13) {
                   SpeechBubble.instance.hide();
-                  int potionIndex = i;
                   Vector menuItems = new Vector();
                   // For indices 14..18, while scarfId is positive, the only action offered is
                   // taking it off.
-                  if(potionIndex >= 14 && potionIndex <= 18 && GameState.world.player.scarfId > 0) {
+                  if(i >= 14 && i <= 18 && GameState.world.player.scarfId > 0) {
                      menuItems.addElement(new MenuItem("Tháo khăn", new RemoveCharmAction(this)));
                   } else {
-                     menuItems.addElement(new MenuItem("Sử dụng", new UseEquipmentAction(this, potionIndex)));
+                     menuItems.addElement(new MenuItem("Sử dụng", new UseEquipmentAction(this, i)));
                   }
 
                   // Indices 14..20 cannot be put on a shortcut.
-                  if(potionIndex < 14 || potionIndex >= 21) {
-                     menuItems.addElement(new MenuItem("Cho vào phím tắt", new AddShortcutAction(this, potionIndex)));
+                  if(i < 14 || i >= 21) {
+                     menuItems.addElement(new MenuItem("Cho vào phím tắt", new AddShortcutAction(this, i)));
                   }
 
                   GameState.popupMenu.show(menuItems, 2);
@@ -1796,7 +1780,6 @@ public final class MainMenuPanel {
       for(int i = 0; i < materials.size(); ++i) {
          // Materials have no use action; selecting one only hides the bubble.
          if(iCol == this.gridCol && iRow == this.gridRow) {
-            materials.elementAt(i);
             SpeechBubble.instance.hide();
          }
 
@@ -1839,11 +1822,10 @@ public final class MainMenuPanel {
          GameState.showMessage("Bạn phải đạt cấp " + item.template.level + " để có thể dùng.", false);
       } else {
          NetworkManager network = NetworkManager.getInstance();
-         short itemId = item.id;
          Packet packet = new Packet((byte)29);
 
          try {
-            packet.writer().writeShort(itemId);
+            packet.writer().writeShort(item.id);
             network.connection.send(packet);
             packet.cleanup();
          } catch (IOException e) {
@@ -1971,12 +1953,11 @@ public final class MainMenuPanel {
    private void describeBagItem() {
       int iCol = 0;
       int iRow = 0;
-      Vector items = this.bagItems;
       String text = "";
 
-      for(int i = 0; i < items.size(); ++i) {
+      for(int i = 0; i < this.bagItems.size(); ++i) {
          if(iCol == this.gridCol && iRow == this.gridRow) {
-            InventoryItem item = (InventoryItem)items.elementAt(i);
+            InventoryItem item = (InventoryItem)this.bagItems.elementAt(i);
             text = item.getSummary();
          }
 
@@ -2027,16 +2008,15 @@ public final class MainMenuPanel {
     * Potion shop walk: index is the column and tab the row of a six-wide grid.
     */
    private void describeShopItem() {
-      String desc = "";
+      String text = "";
       Vector potions = GameAssets.shopConsumables;
       int iCol = 0;
       int iRow = 0;
 
       for(int i = 0; i < potions.size(); ++i) {
          if(iCol == this.index && iRow == this.tab) {
-            Consumable item = (Consumable)potions.elementAt(i);
-            desc = item.name + "\n" + item.description;
-            desc = desc + "\n Giá mua: " + item.price + " " + "lượng";
+            Consumable potion = (Consumable)potions.elementAt(i);
+            text = potion.name + "\n" + potion.description + "\n Giá mua: " + potion.price + " lượng";
          }
 
          ++iCol;
@@ -2046,8 +2026,8 @@ public final class MainMenuPanel {
          }
       }
 
-      if(!desc.equals("")) {
-         SpeechBubble.instance.show(desc);
+      if(!text.equals("")) {
+         SpeechBubble.instance.show(text);
          SpeechBubble.instance.setMode(0);
       }
 
@@ -2164,11 +2144,9 @@ public final class MainMenuPanel {
                // Indices 10..13 share one name.
                if(i >= 10 && i < 14) {
                   System.out.println("THONG TIN POTION QUEST OR KHAN PK");
-                  text = GameAssets.questPotionName;
-                  text = text + "\nx1Số lượng: " + counts[i];
+                  text = GameAssets.questPotionName + "\nx1Số lượng: " + counts[i];
                } else {
-                  text = GameAssets.potionNames[i];
-                  text = text + "\nx1Số lượng: " + counts[i];
+                  text = GameAssets.potionNames[i] + "\nx1Số lượng: " + counts[i];
                   if(this.sellMode) {
                      text = text + "\nKhông thể bán lại";
                   }
@@ -2367,16 +2345,13 @@ public final class MainMenuPanel {
     */
    public final void sendTradeOffer(InventoryItem item, int price, boolean listing) {
       NetworkManager network = NetworkManager.getInstance();
-      int x = this.dataX;
-      int y = this.dataY;
-      short itemId = item.id;
       Packet packet = new Packet((byte)92);
 
       try {
          packet.writer().writeBoolean(listing);
-         packet.writer().writeByte(x);
-         packet.writer().writeByte(y);
-         packet.writer().writeShort(itemId);
+         packet.writer().writeByte(this.dataX);
+         packet.writer().writeByte(this.dataY);
+         packet.writer().writeShort(item.id);
          packet.writer().writeInt(price);
          network.connection.send(packet);
          packet.cleanup();
@@ -2448,17 +2423,13 @@ public final class MainMenuPanel {
             if(iCol == this.gridCol && iRow == this.gridRow) {
                InventoryItem item = (InventoryItem)this.bagItems.elementAt(i);
                NetworkManager network = NetworkManager.getInstance();
-               int stallId = this.dataId;
-               int x = this.dataX;
-               int y = this.dataY;
-               short itemId = item.id;
                Packet packet = new Packet((byte)95);
 
                try {
-                  packet.writer().writeByte(x);
-                  packet.writer().writeByte(y);
-                  packet.writer().writeShort(stallId);
-                  packet.writer().writeShort(itemId);
+                  packet.writer().writeByte(this.dataX);
+                  packet.writer().writeByte(this.dataY);
+                  packet.writer().writeShort(this.dataId);
+                  packet.writer().writeShort(item.id);
                   network.connection.send(packet);
                   packet.cleanup();
                } catch (Exception e) {
@@ -2508,8 +2479,7 @@ public final class MainMenuPanel {
                // unlisting offer; otherwise a price dialog opens.
                this.isListed = item.locked;
                if(!this.isListed) {
-                  ConfirmEquipAction listener = new ConfirmEquipAction(this, item);
-                  createNumberDialog(listener);
+                  createNumberDialog(new ConfirmEquipAction(this, item));
                   GameState.activeDialog = dialog;
                   return;
                }
@@ -2726,19 +2696,18 @@ public final class MainMenuPanel {
             }
 
             if(target != null) {
-               // Potions cost gold, not the money in itemCounts[0].
+               // Potions cost gold, not the money in attributes[0].
                if(GameState.world.player.gold < target.price) {
                   GameState.showMessage("Không đủ lượng.", false);
                   return;
                }
 
                NetworkManager network = GameState.world.network;
-               byte potionId = target.id;
                // Packet 85 carries only the potion id.
                Packet packet = new Packet((byte)85);
 
                try {
-                  packet.writer().writeByte(potionId);
+                  packet.writer().writeByte(target.id);
                   network.connection.send(packet);
                   packet.cleanup();
                } catch (Exception e) {
@@ -2922,11 +2891,9 @@ public final class MainMenuPanel {
       }
 
       // Pads the strip with empty slots until at least six are drawn after the items.
-      if(materials.size() < 6) {
-         for(int i = materials.size(); i < 6; ++i) {
-            g.drawImage(GameAssets.slotImage, slotIndex * 18 + 9 - this.hScroll, 118, 0);
-            ++slotIndex;
-         }
+      for(int i = materials.size(); i < 6; ++i) {
+         g.drawImage(GameAssets.slotImage, slotIndex * 18 + 9 - this.hScroll, 118, 0);
+         ++slotIndex;
       }
 
       // Resets the translation so the preview frame is drawn around the screen centre.
@@ -3032,10 +2999,9 @@ public final class MainMenuPanel {
 
       iCol = 3;
       iRow = 0;
-      Vector stallItems = this.bagItems;
 
-      for(int i = 0; i < stallItems.size(); ++i) {
-         InventoryItem item = (InventoryItem)stallItems.elementAt(i);
+      for(int i = 0; i < this.bagItems.size(); ++i) {
+         InventoryItem item = (InventoryItem)this.bagItems.elementAt(i);
          g.drawRegion(GameAssets.itemIcons, 0, item.template.iconId << 4, 16, 16, 0, iCol * 18 + 9, iRow * 18 + 33 - this.equipScroll, 0);
          ++iCol;
          if(iCol > 5) {
@@ -3136,11 +3102,9 @@ public final class MainMenuPanel {
       }
 
       // Pads the strip to at least six slots so it is never shorter than the viewport.
-      if(items.size() < 6) {
-         for(int i = items.size(); i < 6; ++i) {
-            g.drawImage(GameAssets.slotImage, slotIndex * 18 + 9 - this.hScroll, 102, 0);
-            ++slotIndex;
-         }
+      for(int i = items.size(); i < 6; ++i) {
+         g.drawImage(GameAssets.slotImage, slotIndex * 18 + 9 - this.hScroll, 102, 0);
+         ++slotIndex;
       }
 
    }
@@ -3379,10 +3343,10 @@ public final class MainMenuPanel {
     */
    private void paintQuests(Graphics g) {
       if(GameState.world.player != null) {
-         Config p = GameState.world.player;
+         Config player = GameState.world.player;
          g.translate(110, 129);
-         TextRenderer.numberFonts[0].drawString(g, p.attributes[0] + "$", 0, 2, 2);
-         TextRenderer.numberFonts[1].drawString(g, GameState.world.player.gold + "l", -109, 2, 0);
+         TextRenderer.numberFonts[0].drawString(g, player.attributes[0] + "$", 0, 2, 2);
+         TextRenderer.numberFonts[1].drawString(g, player.gold + "l", -109, 2, 0);
          g.translate(-110, -129);
          g.translate(108, 30);
          int barY = this.maxScrollY > 0 ? this.scroll[4] * 78 / this.maxScrollY : 0;
@@ -3399,14 +3363,12 @@ public final class MainMenuPanel {
          g.translate(-3, 30);
          g.setClip(0, 0, 130, 98);
          g.translate(0, -this.scroll[4]);
-         if(!GameState.world.player.questActive) {
+         if(!player.questActive) {
             TextRenderer.textFont.drawString(g, "Chưa nhận nhiệm vụ", 8, 1, 0);
          } else {
             String[] titleLines = TextRenderer.titleFont.wrap(TextData.questTitle, 100);
             // wrap must return at least one line for the colon to be appended.
-            int last = titleLines.length - 1;
-            String tempStr = titleLines[last];
-            titleLines[last] = tempStr + ":";
+            titleLines[titleLines.length - 1] += ":";
 
             for(int i = 0; i < titleLines.length; ++i) {
                TextRenderer.titleFont.drawString(g, titleLines[i], 8, 1 + i * 15, 0);
@@ -3438,10 +3400,10 @@ public final class MainMenuPanel {
     */
    private void paintGroups(Graphics g) {
       if(GameState.world.player != null) {
-         Config p = GameState.world.player;
+         Config player = GameState.world.player;
          g.translate(110, 129);
-         TextRenderer.numberFonts[0].drawString(g, p.attributes[0] + "$", 0, 0, 2);
-         TextRenderer.numberFonts[1].drawString(g, GameState.world.player.gold + "l", -109, 0, 0);
+         TextRenderer.numberFonts[0].drawString(g, player.attributes[0] + "$", 0, 0, 2);
+         TextRenderer.numberFonts[1].drawString(g, player.gold + "l", -109, 0, 0);
          g.translate(-110, -129);
          g.translate(108, 30);
          int barY = this.scroll[3] * 78 / this.scrollMax[3];
@@ -3458,16 +3420,16 @@ public final class MainMenuPanel {
          g.translate(-3, 30);
          g.setClip(0, 0, 144, 90);
          g.translate(0, -this.scroll[3]);
-         int size = p.partyMembers.size();
-         if(size > 0) {
+         int memberCount = player.partyMembers.size();
+         if(memberCount > 0) {
             if(this.focused > 0) {
                g.setClip(0, 0, 130, 90);
                g.setColor(6448384);
                g.fillRect(3, this.questIndex << 5, 125, 32);
             }
 
-            for(int i = 0; i < size; ++i) {
-               QuestEntry member = (QuestEntry)p.partyMembers.elementAt(i);
+            for(int i = 0; i < memberCount; ++i) {
+               QuestEntry member = (QuestEntry)player.partyMembers.elementAt(i);
                TextRenderer.textFont.drawString(g, "NV:" + member.name, 8, i * 33, 0);
                TextRenderer.textFont.drawString(g, "LV: " + member.level, 8, (i << 1) + 1 << 4, 0);
                g.setColor(16777215);
@@ -3508,11 +3470,6 @@ public final class MainMenuPanel {
     */
    public static void initStatics() {
       tabLabels = new String[]{"Gian hàng", "Hành trang", "Trang bị", "Tiềm năng", "Kỹ năng", "Thông tin", "Nhóm", "Nhiệm vụ", "Trao đổi", "Kho đồ", "Luyện đồ", "Cửa hàng", "Gian hàng", "Gian hàng"};
-      byte[] tabGroups = new byte[12];
-      tabGroups[2] = 1;
-      tabGroups[3] = 2;
-      tabGroups[4] = 3;
-      tabGroups[10] = 4;
       // Y positions of the six stat values, 19 pixels apart, the same spacing as the statRow
       // highlight.
       statRowY = new int[]{36, 55, 74, 93, 112, 131};
