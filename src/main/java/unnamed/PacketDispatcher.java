@@ -237,7 +237,7 @@ public final class PacketDispatcher implements PacketHandler {
                                 e.printStackTrace();
                                 System.out.println(new StringBuffer(String.valueOf(tableIndex)).append(" LOI ROI NE ").append(templateIndex).toString());
                             }
-                            item.tableIndex = (byte) tableIndex;
+                            item.tableIndex = tableIndex;
                             item.template.grade = packet.reader().readByte();
                             item.upgrade = packet.reader().readByte();
                             item.maxDurability = packet.reader().readShort();
@@ -341,8 +341,7 @@ public final class PacketDispatcher implements PacketHandler {
                     this.handler.onStatUpdate(statUpdate);
                     return;
                 case 22:
-                    short actorId = packet.reader().readShort();
-                    this.handler.onAction(actorId, packet.reader().readByte(), packet.reader().readShort(), packet.reader().readInt());
+                    this.handler.onAction(packet.reader().readShort(), packet.reader().readByte(), packet.reader().readShort(), packet.reader().readInt());
                     return;
                 case 23:
                     subCommand = packet.reader().readByte();
@@ -368,11 +367,11 @@ public final class PacketDispatcher implements PacketHandler {
                             // shop class -1: table index comes from the template id
                             item.template = ((ItemTemplate[]) GameAssets.templateTables.elementAt(MainMenuPanel.shopClass == (byte) -1 ? (templateId - 79) / 7 : MainMenuPanel.shopClass))[templateId];
                             item.tableIndex = (byte) (MainMenuPanel.shopClass == (byte) -1 ? (templateId - 79) / 7 : MainMenuPanel.shopClass);
-                            item.upgrade = (short) item.template.upgrade;
-                            item.durability = (short) item.template.durability;
-                            item.options[5] = (short) item.template.options[5];
-                            item.options[6] = (short) item.template.options[6];
-                            item.options[7] = (short) item.template.options[7];
+                            item.upgrade = item.template.upgrade;
+                            item.durability = item.template.durability;
+                            item.options[5] = item.template.options[5];
+                            item.options[6] = item.template.options[6];
+                            item.options[7] = item.template.options[7];
                             shopItems.addElement(item);
                         }
                         this.handler.onShopItems(shopItems);
@@ -392,7 +391,7 @@ public final class PacketDispatcher implements PacketHandler {
                                 item.upgrade = packet.reader().readByte();
                                 item.maxDurability = packet.reader().readShort();
                                 item.durability = packet.reader().readShort();
-                                item.tableIndex = (byte) tableIndex;
+                                item.tableIndex = tableIndex;
                                 storedItems.addElement(item);
                             }
                             this.handler.onStorageItems(storedItems);
@@ -413,7 +412,6 @@ public final class PacketDispatcher implements PacketHandler {
                         results[resultCount] = packet.reader().readByte();
                         results[resultCount + 1] = packet.reader().readByte();
                         this.handler.onResultList(results);
-                        return;
                     }
                     return;
                 case 24:
@@ -467,14 +465,12 @@ public final class PacketDispatcher implements PacketHandler {
                     GameAssets.templateTables.addElement(tierTemplates2);
                     GameAssets.templateTables.addElement(tierTemplates3);
                     GameAssets.templateTables.addElement(tierTemplates4);
-                    i = 0;
                     try {
-                        while (i < templateCount) {
+                        for (i = 0; i < templateCount; i++) {
                             byte index = packet.reader().readByte();
                             tierTemplates0[index].options[5] = packet.reader().readShort();
                             tierTemplates0[index].options[6] = packet.reader().readShort();
                             tierTemplates0[index].options[7] = packet.reader().readShort();
-                            i++;
                         }
                         for (i = 0; i < templateCount; i++) {
                             byte index = packet.reader().readByte();
@@ -700,7 +696,7 @@ public final class PacketDispatcher implements PacketHandler {
                     }
                     return;
                 case 65:
-                    this.handler.onAttack(packet.reader().readShort(), (int) packet.reader().readByte(), (int) packet.reader().readByte());
+                    this.handler.onAttack(packet.reader().readShort(), packet.reader().readByte(), packet.reader().readByte());
                     return;
                 case 66:
                     // trade
@@ -735,7 +731,7 @@ public final class PacketDispatcher implements PacketHandler {
                     }
                     return;
                 case 67:
-                    this.handler.onHit((int) packet.reader().readShort(), (int) packet.reader().readByte(), packet.reader().readShort());
+                    this.handler.onHit(packet.reader().readShort(), packet.reader().readByte(), packet.reader().readShort());
                     return;
                 case 68:
                     this.handler.onRemoveMonster(packet.reader().readShort());
@@ -795,7 +791,6 @@ public final class PacketDispatcher implements PacketHandler {
                         GameState.world.player.remainingMinutes = packet.reader().readByte();
                         GameState.world.player.maxMinutes = GameState.world.player.remainingMinutes;
                         GameState.world.player.spawnTime = System.currentTimeMillis();
-                        return;
                     }
                     return;
                 case 83:
@@ -809,17 +804,13 @@ public final class PacketDispatcher implements PacketHandler {
                     if (subCommand == 1) {
                         GameState.world.player.dailyResetTime = System.currentTimeMillis();
                         Config.effectIndex = packet.reader().readByte() - 1;
-                        return;
                     } else if (subCommand == 0) {
                         GameState.world.player.dailyResetTime = 0;
-                        return;
                     } else if (subCommand == 2) {
                         Config.effectIndex = packet.reader().readByte() - 1;
                         GameState.world.player.dailyResetTime = packet.reader().readLong();
-                        return;
-                    } else {
-                        return;
                     }
+                    return;
                 case 89:
                     this.handler.onCommand89(packet);
                     return;
