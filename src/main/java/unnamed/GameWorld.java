@@ -217,8 +217,8 @@ public final class GameWorld extends Screen implements GameHandler {
     private void spawnMonsters() {
         monsters.removeAllElements();
         int id = MONSTER_BASE_ID;
-        for (int g = 0; g < GameAssets.monsterGroups.length; g++) {
-            MonsterGroup group = GameAssets.monsterGroups[g];
+        for (int i = 0; i < GameAssets.monsterGroups.length; i++) {
+            MonsterGroup group = GameAssets.monsterGroups[i];
             for (int j = 0; j < group.templateIds.length; j++) {
                 Sprite template = GameAssets.monsterTemplates[group.templateIds[j]];
                 SkillEffect monster = new SkillEffect();

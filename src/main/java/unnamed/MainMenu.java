@@ -163,8 +163,7 @@ public final class MainMenu {
         // of velocity carry over. A 45 px gap gives velocity 180, a step of 11 and carry 4.
         // Position is clamped to 0..maxScroll.
         if (this.scrollY != this.targetScroll) { // Spring scroll physics
-            int i2 = this.targetScroll - this.scrollY;
-            this.scrollAccel = i2 << 2;
+            this.scrollAccel = (this.targetScroll - this.scrollY) << 2;
             this.scrollVelocity += this.scrollAccel;
             this.scrollY += this.scrollVelocity >> 4;
             this.scrollVelocity &= 15;

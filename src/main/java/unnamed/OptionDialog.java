@@ -49,15 +49,13 @@ public final class OptionDialog extends Screen {
     }
 
     public final void paint(Graphics g) {
-        int i;
-
         // White fill, then an inset fill 2 px smaller, leaving a 2 px border.
         g.setColor(16777215);
         g.fillRect(x, y, width, height);
         g.setColor(2181450);
         g.fillRect(x + 2, y + 2, width - 4, height - 4);
         TextRenderer.activeFont.drawString(g, this.title, this.x + 60, this.y + 2, 2);
-        for (i = 0; i < items.size(); i++) {
+        for (int i = 0; i < items.size(); i++) {
             ((Widget) items.elementAt(i)).paint(g);
         }
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);

@@ -49,15 +49,14 @@ public final class SkillEffect extends Sprite {
             g.drawImage(GameAssets.shadow, posX, posY, 3);
             g.drawRegion(GameAssets.sprites[assetIndex].image, 0, frameIndex * GameAssets.sprites[assetIndex].frameHeight, GameAssets.sprites[assetIndex].width, GameAssets.sprites[assetIndex].frameHeight, 0, posX - GameAssets.sprites[assetIndex].offsetX + offsetX, (posY - GameAssets.sprites[assetIndex].offsetY + jumpOffset) + offsetY, 0);
         }
-        Graphics g2 = g;
         int count = particles.size();
         for (int i = 0; i < count; i++) {
-            ((Particle) particles.elementAt(i)).paint(g2);
+            ((Particle) particles.elementAt(i)).paint(g);
         }
     }
 
-    public final void handleEvent(Config party) {
-        super.handleEvent(party);
+    public final void handleEvent(Config attacker) {
+        super.handleEvent(attacker);
     }
 
     public final void paintShadow(Graphics g, int x, int y) {
@@ -66,21 +65,21 @@ public final class SkillEffect extends Sprite {
         }
         // Unlike paint, this maps frameIndex through FRAME_TABLE for the sprite's animRow before
         // picking the source row.
-        int index2 = Sprite.FRAME_TABLE[GameAssets.sprites[assetIndex].animRow][0][frameIndex];
-        g.drawRegion(GameAssets.sprites[assetIndex].image, 0, index2 * GameAssets.sprites[assetIndex].frameHeight, GameAssets.sprites[assetIndex].width, GameAssets.sprites[assetIndex].frameHeight, 0, x - GameAssets.sprites[assetIndex].offsetX, 20 - GameAssets.sprites[assetIndex].offsetY, 0);
+        int mappedFrame = Sprite.FRAME_TABLE[GameAssets.sprites[assetIndex].animRow][0][frameIndex];
+        g.drawRegion(GameAssets.sprites[assetIndex].image, 0, mappedFrame * GameAssets.sprites[assetIndex].frameHeight, GameAssets.sprites[assetIndex].width, GameAssets.sprites[assetIndex].frameHeight, 0, x - GameAssets.sprites[assetIndex].offsetX, 20 - GameAssets.sprites[assetIndex].offsetY, 0);
     }
 
     public final void update() {
         int i = 0;
-        Particle p2;
+        Particle particle;
 
         while ( i < particles.size() ) {
-            p2 = (Particle) particles.elementAt(i);
-            p2.update();
+            particle = (Particle) particles.elementAt(i);
+            particle.update();
             // finished is set only when the last particle is removed, so an effect that never
             // spawns particles never sets it here.
-            if (p2.done) {
-                particles.removeElement(p2);
+            if (particle.done) {
+                particles.removeElement(particle);
                 i--;
                 if (particles.size() == 0) {
                     finished = true;
@@ -167,7 +166,6 @@ public final class SkillEffect extends Sprite {
                 } else {
                     if (tick == 2 && onComplete != null) {
                         onComplete.fire(this);
-                        return;
                     }
                     return;
                 }
@@ -187,9 +185,7 @@ public final class SkillEffect extends Sprite {
                         // -24..24 and -34..34.
                         Random random = new Random(System.currentTimeMillis());
                         this.particles.addElement(new Spark(this.posX - 12 + GameData.randomRange(random.nextInt() % 25), this.posY - 30 + GameData.randomRange(random.nextInt() % 35), 0));
-                        return;
                     }
-                    return;
                 }
                 return;
         }

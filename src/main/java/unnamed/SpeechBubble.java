@@ -61,35 +61,34 @@ public final class SpeechBubble {
                     // Icons sit 30 px apart. A value uses statFonts[1] when it exceeds the
                     // player's matching stat, otherwise statFonts[0].
                     g.drawImage(GameAssets.statIcons[i], (GameState.centerX - 40) + (i * 30), (top + height) - 35, 20);
-                    TextRenderer f = null;
+                    TextRenderer valueFont;
                     if (stats[0][i] > stats[1][i]) {
-                        f = TextRenderer.statFonts[1];
+                        valueFont = TextRenderer.statFonts[1];
                     } else {
-                        f = TextRenderer.statFonts[0];
+                        valueFont = TextRenderer.statFonts[0];
                     }
-                    f.drawString(g, new StringBuffer(String.valueOf(stats[0][i])).toString(), (GameState.centerX - 30) + (i * 30), (top + height) - 12, 2);
+                    valueFont.drawString(g, String.valueOf(stats[0][i]), (GameState.centerX - 30) + (i * 30), (top + height) - 12, 2);
                 }
             }
         }
-        for (int i2 = 0; i2 < lines.length; i2++) {
+        for (int i = 0; i < lines.length; i++) {
             TextRenderer currentFont = null;
-            if (lineStyles[i2] == 0) {
+            if (lineStyles[i] == 0) {
                 currentFont = TextRenderer.normalFont;
-            } else if (lineStyles[i2] == 1) {
+            } else if (lineStyles[i] == 1) {
                 currentFont = TextRenderer.altFont;
             }
             // Lines are drawn 14 px apart, while height reserves 15 px per line.
-            currentFont.drawString(g, lines[i2], left + 5, (top + 5) + (i2 * 14), 0);
+            currentFont.drawString(g, lines[i], left + 5, (top + 5) + (i * 14), 0);
         }
     }
 
     public final void update() {
-        if (visible) {
-            // Hides when lifetime reaches 0. hide() sets it to 0 directly.
-            lifetime--;
-        } else {
+        if (!visible) {
             return;
         }
+        // Hides when lifetime reaches 0. hide() sets it to 0 directly.
+        lifetime--;
         if (lifetime <= 0) {
             visible = false;
             hasStats = false;
@@ -116,28 +115,28 @@ public final class SpeechBubble {
         }
         this.lines = TextRenderer.activeFont.wrap(text, this.width);
         this.lineStyles = new int[this.lines.length];
-        int d = 0;
+        int style = 0;
         // An "x0" or "x1" prefix is stripped and sets the style for that line and every later line
         // until the next prefix.
         for (int i = 0; i < this.lineStyles.length; i++) {
             if (this.lines[i].startsWith("x0")) {
                 this.lines[i] = this.lines[i].substring(2);
-                d = 0;
+                style = 0;
             }
             if (this.lines[i].startsWith("x1")) {
                 this.lines[i] = this.lines[i].substring(2);
-                d = 1;
+                style = 1;
             }
-            this.lineStyles[i] = d;
+            this.lineStyles[i] = style;
         }
-        int d2 = 0;
-        for (int i2 = 0; i2 < this.lines.length; i2++) {
-            int ww = TextRenderer.activeFont.stringWidth(this.lines[i2]);
-            if (ww > d2) {
-                d2 = ww;
+        int maxWidth = 0;
+        for (int i = 0; i < this.lines.length; i++) {
+            int lineWidth = TextRenderer.activeFont.stringWidth(this.lines[i]);
+            if (lineWidth > maxWidth) {
+                maxWidth = lineWidth;
             }
         }
-        this.width = d2 + 10;
+        this.width = maxWidth + 10;
         this.height = (this.lines.length * 15) + 10;
         // Prefers below-right of the anchor. If that overflows, it tries below-left, then
         // above-right raised 32 px, then above-left. If none fits, it stays below-right.
@@ -184,17 +183,17 @@ public final class SpeechBubble {
         this.height = 131;
         this.lines = TextRenderer.activeFont.wrap(text, this.width - 10);
         this.lineStyles = new int[this.lines.length];
-        int d = 0;
+        int style = 0;
         for (int i = 0; i < this.lineStyles.length; i++) {
             if (this.lines[i].startsWith("x0")) {
                 this.lines[i] = this.lines[i].substring(2);
-                d = 0;
+                style = 0;
             }
             if (this.lines[i].startsWith("x1")) {
                 this.lines[i] = this.lines[i].substring(2);
-                d = 1;
+                style = 1;
             }
-            this.lineStyles[i] = d;
+            this.lineStyles[i] = style;
         }
         this.left = GameState.centerX - 55;
         this.top = GameState.centerY - 75;
@@ -214,19 +213,17 @@ public final class SpeechBubble {
         if (mode == 0) {
             this.top += 5;
             this.height = (this.lines.length * 15) + 10;
-            int d = 0;
+            int maxWidth = 0;
             for (int i = 0; i < this.lines.length; i++) {
-                int ww = TextRenderer.activeFont.stringWidth(this.lines[i]);
-                if (ww > d) {
-                    d = ww;
+                int lineWidth = TextRenderer.activeFont.stringWidth(this.lines[i]);
+                if (lineWidth > maxWidth) {
+                    maxWidth = lineWidth;
                 }
             }
-            if (d > this.width) {
-                this.width = d + 10;
+            if (maxWidth > this.width) {
+                this.width = maxWidth + 10;
                 this.left -= 5;
-                return;
             }
-            return;
         }
     }
 
