@@ -12,7 +12,7 @@ public class Config extends Entity {
 	
 	public boolean arrived = false;// vua toi vi tri target
 	public short frame;//currentframe
-	public String title;
+	public String name;
 	public Entity target;
 	private SkillGroup skillGroup;
 	private byte skillGroupIndex;
@@ -85,9 +85,9 @@ public class Config extends Entity {
 	public boolean locked = false;
 	public Vector pending = new Vector();
 	public Vector recipes = new Vector();
-	public Vector mounts = new Vector();
+	public Vector consumables = new Vector();
 
-	public Vector companions = new Vector();
+	public Vector materials = new Vector();
 	public Vector imbueMaterials = new Vector();
 	public InventoryItem selectedItem;
 	public long spawnTime;
@@ -104,7 +104,7 @@ public class Config extends Entity {
 	protected static int[] rankBonus;
 	public boolean charging = false;
 	public int maxMinutes = 0;
-	long lastSaveStamp = 0L;
+	long lastInfoRequestTime = 0L;
 	private int chargePercent = 0;
 	private static Image lightImage;
 	
@@ -172,7 +172,7 @@ public class Config extends Entity {
 		radius = 32;
 		hp = 1;
 		maxHp = 1;
-		lastSaveStamp = System.currentTimeMillis();
+		lastInfoRequestTime = System.currentTimeMillis();
 	}
 	public final void resetQuestState() {
 		questStep = 0;
@@ -188,9 +188,9 @@ public class Config extends Entity {
 	}
 	
 	public final boolean isInventoryFull() {
-			// Inventory, companions, filled attribute slots and mounts share one limit; more than
+			// Inventory, materials, filled attribute slots and consumables share one limit; more than
 			// 42 in total counts as full.
-			return inventory.size() + companions.size() + countAllocatedPoints() + mounts.size()> 42;
+			return inventory.size() + materials.size() + potionSlotCount() + consumables.size()> 42;
 	}
 	public final byte getAttackSpeed() {
 		return this.rankBonusTable[this.classId];
@@ -211,7 +211,7 @@ public class Config extends Entity {
 		return s;
 	}
 
-	public final int countAdvancedPartners() {
+	public final int gemCount() {
 		int count = 0;
 		for (int i = 0; i < this.imbueMaterials.size(); i++) {
 			// Grades 5 to 7 count as neither advanced nor basic.
@@ -222,7 +222,7 @@ public class Config extends Entity {
 		return count;
 	}
 
-	public final int countBasicPartners() {
+	public final int insuranceCount() {
 		int count = 0;
 		for (int i = 0; i < this.imbueMaterials.size(); i++) {
 			if (((Equipment) this.imbueMaterials.elementAt(i)).type < 5) {
@@ -232,16 +232,16 @@ public class Config extends Entity {
 		return count;
 	}
 
-	public final boolean hasAdvancedCompanion() {
-		for (int i = 0; i < this.companions.size(); i++) {
-			if (((Equipment) this.companions.elementAt(i)).type > 7) {
+	public final boolean hasGemMaterial() {
+		for (int i = 0; i < this.materials.size(); i++) {
+			if (((Equipment) this.materials.elementAt(i)).type > 7) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public final boolean hasAdvancedPartner() {
+	public final boolean hasImbueGem() {
 		for (int i = 0; i < this.imbueMaterials.size(); i++) {
 			if (((Equipment) this.imbueMaterials.elementAt(i)).type > 7) {
 				return true;
@@ -270,13 +270,13 @@ public class Config extends Entity {
 		}
 		return -1;
 	}
-	public final void setStateInactive() {
+	public final void setDead() {
 		state = 3;
 	}
 
-	public final String getTitle() {
-		if (this.title != null) {
-			return this.title;
+	public final String getName() {
+		if (this.name != null) {
+			return this.name;
 		}
 		return "";
 	}
@@ -382,7 +382,7 @@ public class Config extends Entity {
 			this.shielded = false;
 		}
 		// every 10 s, ask for equipment info again until body, hair and mount layers are known
-		if (System.currentTimeMillis() - this.lastSaveStamp > 10000L) {
+		if (System.currentTimeMillis() - this.lastInfoRequestTime > 10000L) {
 			// layerStatus is 0 while the body or hair layer is unknown, 2 when both are known but the
 			// mount is not, and 1 when all three are known; only 1 stops the request.
 			int layerStatus = bodyLayer != -1 && hairLayer != -1 ? (mountLayer == -1? 2:1) : 0;
@@ -400,7 +400,7 @@ public class Config extends Entity {
 					}
 					// The stamp moves only when a request went out, so once all layers are known
 					// nothing more is sent.
-					this.lastSaveStamp = System.currentTimeMillis();
+					this.lastInfoRequestTime = System.currentTimeMillis();
 			}
 		}
 		tickTimers();
@@ -541,7 +541,7 @@ public class Config extends Entity {
 			        long elapsed = System.currentTimeMillis() - this.attackStartTime;
 			        if (elapsed > 10000L) {
 			          GameState.showWaiting("Xin chờ..", true);
-			          resetQuestStateBattle();
+			          clearEffects();
 			          NetworkManager.getInstance().retry();
 					  this.charging = false;
 			        }
@@ -560,7 +560,7 @@ public class Config extends Entity {
 	
 	
 	
-	public final void resetQuestStateBattle() {
+	public final void clearEffects() {
 		this.effectSprites.removeAllElements();
 		for (int i = 0; i < this.slotIds.length; i++) {
 			this.slotIds[i] = -1;
@@ -599,8 +599,8 @@ public class Config extends Entity {
 		if (!weaponBehind) {
 			paintSkill(graphics);
 		}
-		if (this.title != null && GameState.world.viewMode != 2) {
-			TextRenderer.defaultFont.drawString(graphics, this.title, posX, this.posY - 40, 2);
+		if (this.name != null && GameState.world.viewMode != 2) {
+			TextRenderer.defaultFont.drawString(graphics, this.name, posX, this.posY - 40, 2);
 			if (this.badge > 0) {
 				// Badge rows are 10 px tall, with badge 14 at row 0; e.g. badge 16 reads from y =
 				// 20. The row at y = 50 is used for the bonus flag.
@@ -882,7 +882,7 @@ public class Config extends Entity {
 		this.inventory = items;
 	}
 
-	public final int countAllocatedPoints() {
+	public final int potionSlotCount() {
 		int count = 0;
 		// Index 0 is skipped, so only attributes 1 and up count toward the shared limit.
 		for (int i = 1; i < this.attributes.length; i++) {
@@ -981,7 +981,7 @@ public class Config extends Entity {
 		// Setting the target to the position keeps a freshly loaded entity from walking.
 		this.posX = this.targetX = stats.x;
 		this.posY = this.targetY = stats.y;
-		this.title = stats.name;
+		this.name = stats.name;
 		this.maxHp = this.hp = stats.hp;
 		this.speed = stats.speed;
 		this.classId = stats.classId;

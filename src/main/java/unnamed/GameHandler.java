@@ -46,7 +46,7 @@ public interface GameHandler {
 
     void onAction(short actorId, byte action, short targetId, int value);
 
-    void onIndexList(byte[] indices);
+    void onMaterialShop(byte[] indices);
 
     void onShopItems(Vector items);
 
@@ -54,7 +54,7 @@ public interface GameHandler {
 
     void onListCleared();
 
-    void onResultList(byte[] results);
+    void onImbueResult(byte[] results);
 
     void onChat(short id, String text);
 

@@ -389,7 +389,7 @@ public final class GameWorld extends Screen implements GameHandler {
             refresh();
         }
         player.id = info.id;
-        player.title = info.name;
+        player.name = info.name;
         player.hp = info.hp;
         player.maxHp = info.maxHp;
         player.mp = info.mp;
@@ -640,7 +640,7 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     /** The material shop: the materials of message 25 at these indices. */
-    public final void onIndexList(byte[] indices) {
+    public final void onMaterialShop(byte[] indices) {
         shopItems.removeAllElements();
         for (int i = 0; i < indices.length; i++) {
             shopItems.addElement(GameAssets.itemGroups.elementAt(indices[i]));
@@ -684,7 +684,7 @@ public final class GameWorld extends Screen implements GameHandler {
     }
 
     /** The imbue result: the last two values are success and the item's new upgrade. */
-    public final void onResultList(byte[] results) {
+    public final void onImbueResult(byte[] results) {
         boolean success = results[results.length - 2] == 1;
         if (player.selectedItem != null && success) {
             player.selectedItem.upgrade = results[results.length - 1];
@@ -696,7 +696,7 @@ public final class GameWorld extends Screen implements GameHandler {
 
     public final void onChat(short id, String text) {
         Config speaker = findPlayer(id);
-        TextData.messages.addElement((speaker != null ? speaker.getTitle() + ": " : "") + text);
+        TextData.messages.addElement((speaker != null ? speaker.getName() + ": " : "") + text);
     }
 
     public final void onLeave(short id) {
@@ -774,7 +774,7 @@ public final class GameWorld extends Screen implements GameHandler {
 
     public final void onTradeRequest(short playerId) {
         Config other = findPlayer(playerId);
-        GameState.showYesNo((other != null ? other.getTitle() : "Người chơi") + " muốn trao đổi với bạn", new TradeAnswerAction(this, playerId, 1), new TradeAnswerAction(this, playerId, -1));
+        GameState.showYesNo((other != null ? other.getName() : "Người chơi") + " muốn trao đổi với bạn", new TradeAnswerAction(this, playerId, 1), new TradeAnswerAction(this, playerId, -1));
     }
 
     public final void onTradeAccepted(short playerId) {
@@ -920,9 +920,9 @@ public final class GameWorld extends Screen implements GameHandler {
 
     /** Another player's stall: its place, its owner and the items on sale. */
     public final void onStall(Packet packet) throws IOException {
-        menuPanel.dataX = packet.reader().readByte();
-        menuPanel.dataY = packet.reader().readByte();
-        menuPanel.dataId = packet.reader().readShort();
+        menuPanel.stallX = packet.reader().readByte();
+        menuPanel.stallY = packet.reader().readByte();
+        menuPanel.stallId = packet.reader().readShort();
         menuPanel.bagItems = readItems(packet);
         GameState.stopWaiting();
         if (!menuPanel.isOpen()) {
@@ -961,8 +961,8 @@ public final class GameWorld extends Screen implements GameHandler {
 
     /** The player's own stall: its place and which items are listed; it opens the stall tab. */
     public final void onOwnStall(Packet packet) throws IOException {
-        menuPanel.dataX = packet.reader().readByte();
-        menuPanel.dataY = packet.reader().readByte();
+        menuPanel.stallX = packet.reader().readByte();
+        menuPanel.stallY = packet.reader().readByte();
         int count = packet.reader().readByte();
         for (int i = 0; i < player.inventory.size(); i++) {
             ((InventoryItem) player.inventory.elementAt(i)).locked = false;
@@ -988,19 +988,19 @@ public final class GameWorld extends Screen implements GameHandler {
 
     /** The materials and potions the player holds: ids of message 25's materials, then potions. */
     public final void onMaterials(Packet packet) throws IOException {
-        player.companions.removeAllElements();
+        player.materials.removeAllElements();
         int count = packet.reader().readByte();
         for (int i = 0; i < count; i++) {
-            player.companions.addElement(GameAssets.itemGroups.elementAt(packet.reader().readByte()));
+            player.materials.addElement(GameAssets.itemGroups.elementAt(packet.reader().readByte()));
         }
-        player.mounts.removeAllElements();
+        player.consumables.removeAllElements();
         count = packet.reader().readByte();
         for (int i = 0; i < count; i++) {
             byte id = packet.reader().readByte();
             for (int j = 0; j < GameAssets.shopConsumables.size(); j++) {
                 Consumable potion = (Consumable) GameAssets.shopConsumables.elementAt(j);
                 if (potion.id == id) {
-                    player.mounts.addElement(potion);
+                    player.consumables.addElement(potion);
                 }
             }
         }

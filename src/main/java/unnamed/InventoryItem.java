@@ -51,7 +51,7 @@ public final class InventoryItem {
     }
 
     /** The strength, agility and intellect the item asks, for SpeechBubble.setStats. */
-    public final short[] getOptions() {
+    public final short[] getRequiredStats() {
         short[] source = template.options;
         return new short[]{source[5], source[6], source[7]};
     }

@@ -66,7 +66,7 @@ public final class MainMenuPanel {
    private int gridCol;
    private int gridRow;
    private int gridRows;
-   int questIndex;
+   int memberIndex;
    private int equipCol;
    private int equipRow;
    private int equipScrollTarget;
@@ -102,9 +102,9 @@ public final class MainMenuPanel {
    private int hScrollVelocity;
    private static byte[] itemTiers;
    private int maxScrollY;
-   public int dataX;
-   public int dataY;
-   public int dataId;
+   public int stallX;
+   public int stallY;
+   public int stallId;
    public static int pendingIndex;
    public static byte shopClass;
    static OptionDialog dialog;
@@ -358,7 +358,7 @@ public final class MainMenuPanel {
                g.translate(-3, 30);
                g.setClip(1, 0, 110, 93);
                g.translate(0, -this.scroll[2]);
-               TextRenderer.textFont.drawString(g, "Nhân vật: " + player.title, 5, 1, 0);
+               TextRenderer.textFont.drawString(g, "Nhân vật: " + player.name, 5, 1, 0);
                TextRenderer.textFont.drawString(g, "Level: " + player.level + "+" + player.levelPercent(), 5, 16, 0);
                TextRenderer.textFont.drawString(g, "HP: " + player.hp + "/" + player.maxHp, 5, 31, 0);
                TextRenderer.textFont.drawString(g, "MP: " + player.mp + "/" + player.maxMana, 5, 46, 0);
@@ -580,7 +580,7 @@ public final class MainMenuPanel {
          if(GameState.keyPressed[8]) {
             GameState.clearKeyPressed();
             // Focus enters the party tab only when there is at least one member; otherwise
-            // questIndex would clamp to -1.
+            // memberIndex would clamp to -1.
             if(this.mode != 6 || GameState.world.player.partyMembers.size() > 0) {
                this.focused = 1;
                this.needsRedraw = true;
@@ -707,8 +707,8 @@ public final class MainMenuPanel {
                   } else if(item.kind == 3) {
                      // The bag limit of 42 entries counts queued and returned purchases alongside
                      // what the player already holds.
-                     if(this.pendingItems.size() + this.returnItems.size() + GameState.world.player.inventory.size() + GameState.world.player.countAllocatedPoints() + GameState.world.player.mounts.size() >= 42) {
-                        System.out.println(this.pendingItems.size() + " | " + this.returnItems.size() + " | " + GameState.world.player.inventory.size() + " | " + GameState.world.player.countAllocatedPoints() + " | " + GameState.world.player.mounts.size());
+                     if(this.pendingItems.size() + this.returnItems.size() + GameState.world.player.inventory.size() + GameState.world.player.potionSlotCount() + GameState.world.player.consumables.size() >= 42) {
+                        System.out.println(this.pendingItems.size() + " | " + this.returnItems.size() + " | " + GameState.world.player.inventory.size() + " | " + GameState.world.player.potionSlotCount() + " | " + GameState.world.player.consumables.size());
                         SpeechBubble.instance.showAt(xCoord, yCoord, "Hành trang đã đầy Client");
                      } else if(item.template.price > GameState.world.player.attributes[0]) {
                         SpeechBubble.instance.showAt(xCoord, yCoord, "Hết tiền");
@@ -720,7 +720,7 @@ public final class MainMenuPanel {
                } else {
                   Equipment item = (Equipment)GameState.world.shopItems.elementAt(slotIndex);
                   // The material shop uses its own 42-entry count, which includes materials.
-                  if(this.returnItems.size() + GameState.world.player.companions.size() + GameState.world.player.inventory.size() + GameState.world.player.countAllocatedPoints() >= 42) {
+                  if(this.returnItems.size() + GameState.world.player.materials.size() + GameState.world.player.inventory.size() + GameState.world.player.potionSlotCount() >= 42) {
                      SpeechBubble.instance.showAt(xCoord, yCoord, "Hành trang đã đầy");
                   } else if(item.price > GameState.world.player.attributes[0]) {
                      SpeechBubble.instance.showAt(xCoord, yCoord, "Hết tiền");
@@ -1009,9 +1009,9 @@ public final class MainMenuPanel {
          moved = false;
          if(GameState.keyPressed[2]) {
             GameState.clearKeyPressed();
-            --this.questIndex;
-            if(this.questIndex < 0) {
-               this.questIndex = 0;
+            --this.memberIndex;
+            if(this.memberIndex < 0) {
+               this.memberIndex = 0;
                this.focused = 0;
             }
 
@@ -1021,9 +1021,9 @@ public final class MainMenuPanel {
 
          if(GameState.keyPressed[8]) {
             GameState.clearKeyPressed();
-            ++this.questIndex;
-            if(this.questIndex >= GameState.world.player.partyMembers.size()) {
-               this.questIndex = GameState.world.player.partyMembers.size() - 1;
+            ++this.memberIndex;
+            if(this.memberIndex >= GameState.world.player.partyMembers.size()) {
+               this.memberIndex = GameState.world.player.partyMembers.size() - 1;
             }
 
             this.needsRedraw = true;
@@ -1051,7 +1051,7 @@ public final class MainMenuPanel {
 
          if(moved) {
             // Party rows are 32 pixels tall. Index 3 targets 56, inside the 0..72 limit.
-            this.targetScroll[3] = (this.questIndex << 5) - 40;
+            this.targetScroll[3] = (this.memberIndex << 5) - 40;
             if(this.targetScroll[3] > this.scrollMax[3]) {
                this.targetScroll[3] = this.scrollMax[3];
             }
@@ -1230,7 +1230,7 @@ public final class MainMenuPanel {
                   GameState.world.network.depositItem(itemId);
                }
             } else if(this.equipCol < 6) {
-               itemId = (short)this.getPetItemId();
+               itemId = (short)this.getStoredItemId();
                if(itemId != -1) {
                   GameState.world.network.withdrawItem(itemId);
                }
@@ -1300,8 +1300,8 @@ public final class MainMenuPanel {
       case 10:
          Config player = GameState.world.player;
          // Spent materials leave the strip: the cursor stays on a cell that exists.
-         if(this.tab == 4 && this.index >= player.inventory.size() + player.companions.size()) {
-            this.index = Math.max(0, player.inventory.size() + player.companions.size() - 1);
+         if(this.tab == 4 && this.index >= player.inventory.size() + player.materials.size()) {
+            this.index = Math.max(0, player.inventory.size() + player.materials.size() - 1);
          }
 
          if(GameState.keyPressed[12]) {
@@ -1309,7 +1309,7 @@ public final class MainMenuPanel {
             // Smelting needs an item placed and a gem among the materials. The cost shown is
             // trainCost.
             if(player.selectedItem != null) {
-               if(player.hasAdvancedPartner()) {
+               if(player.hasImbueGem()) {
                   GameState.showYesNo("Bạn phải mất " + this.trainCost + " " + "xu" + " để luyện.", new ConfirmImbueAction(this), new CancelImbueAction(this));
                } else {
                   GameState.showMessage("Chưa đặt ngọc", false);
@@ -1321,7 +1321,7 @@ public final class MainMenuPanel {
                --this.index;
                if(this.tab == 4) {
                   if(this.index < 0) {
-                     this.index = player.inventory.size() + player.companions.size() - 1;
+                     this.index = player.inventory.size() + player.materials.size() - 1;
                      if(this.index < 0) {
                         this.index = 0;
                      }
@@ -1335,8 +1335,8 @@ public final class MainMenuPanel {
                      this.hScrollTarget = 0;
                   }
 
-                  if(this.hScrollTarget > (player.inventory.size() + player.companions.size() - 6) * 18) {
-                     this.hScrollTarget = (player.inventory.size() + player.companions.size() - 6) * 18;
+                  if(this.hScrollTarget > (player.inventory.size() + player.materials.size() - 6) * 18) {
+                     this.hScrollTarget = (player.inventory.size() + player.materials.size() - 6) * 18;
                   }
 
                   if(this.index < player.inventory.size()) {
@@ -1350,7 +1350,7 @@ public final class MainMenuPanel {
                      }
                   } else {
                      int materialIndex = this.index - player.inventory.size();
-                     Equipment material = (Equipment)player.companions.elementAt(materialIndex);
+                     Equipment material = (Equipment)player.materials.elementAt(materialIndex);
                      if(Config.indexOfCompanion(player.imbueMaterials, material) != -1) {
                         this.tradeOffered = true;
                         break;
@@ -1370,13 +1370,13 @@ public final class MainMenuPanel {
                GameState.clearKeyPressed();
                ++this.index;
                if(this.tab == 4) {
-                  if(this.index > player.inventory.size() + player.companions.size() - 1) {
+                  if(this.index > player.inventory.size() + player.materials.size() - 1) {
                      this.index = 0;
                   }
 
                   this.hScrollTarget = this.index * 18 - 36;
-                  if(this.hScrollTarget > (player.inventory.size() + player.companions.size() - 6) * 18) {
-                     this.hScrollTarget = (player.inventory.size() + player.companions.size() - 6) * 18;
+                  if(this.hScrollTarget > (player.inventory.size() + player.materials.size() - 6) * 18) {
+                     this.hScrollTarget = (player.inventory.size() + player.materials.size() - 6) * 18;
                   }
 
                   if(this.index < player.inventory.size()) {
@@ -1389,7 +1389,7 @@ public final class MainMenuPanel {
                      }
                   } else {
                      int materialIndex = this.index - player.inventory.size();
-                     Equipment material = (Equipment)player.companions.elementAt(materialIndex);
+                     Equipment material = (Equipment)player.materials.elementAt(materialIndex);
                      if(Config.indexOfCompanion(player.imbueMaterials, material) != -1) {
                         this.tradeOffered = true;
                         break;
@@ -1448,14 +1448,14 @@ public final class MainMenuPanel {
                      GameState.showMessage("Không thể thêm", false);
                   } else {
                      int materialIndex = this.index - player.inventory.size();
-                     Equipment material = (Equipment)player.companions.elementAt(materialIndex);
+                     Equipment material = (Equipment)player.materials.elementAt(materialIndex);
                      if(Config.indexOfCompanion(player.imbueMaterials, material) == -1) {
-                        // While countBasicPartners() is positive, no further material of kind below
-                        // 5 is accepted. While countAdvancedPartners() is positive, none of kind 8
+                        // While insuranceCount() is positive, no further material of kind below
+                        // 5 is accepted. While gemCount() is positive, none of kind 8
                         // or above is accepted.
-                        if(player.countBasicPartners() > 0 && material.type < 5) {
+                        if(player.insuranceCount() > 0 && material.type < 5) {
                            GameState.showMessage("Chỉ có thể sử dụng 1 loại bảo hiểm cho 1 lần luyện.", false);
-                        } else if(player.countAdvancedPartners() > 0 && material.type >= 8) {
+                        } else if(player.gemCount() > 0 && material.type >= 8) {
                            GameState.showMessage("Không thể sử dụng 2 loại ngọc cho 1 lần luyện.", false);
                         } else {
                            player.imbueMaterials.addElement(material);
@@ -1639,7 +1639,7 @@ public final class MainMenuPanel {
          }
       }
 
-      Vector potions = GameState.world.player.mounts;
+      Vector potions = GameState.world.player.consumables;
 
       for(int i = 0; i < potions.size(); ++i) {
          Consumable potion = (Consumable)potions.elementAt(i);
@@ -1656,7 +1656,7 @@ public final class MainMenuPanel {
          }
       }
 
-      Vector materials = GameState.world.player.companions;
+      Vector materials = GameState.world.player.materials;
 
       for(int i = 0; i < materials.size(); ++i) {
          if(iCol == this.gridCol && iRow == this.gridRow) {
@@ -1758,7 +1758,7 @@ public final class MainMenuPanel {
          }
       }
 
-      Vector potions = GameState.world.player.mounts;
+      Vector potions = GameState.world.player.consumables;
 
       for(int i = 0; i < potions.size(); ++i) {
          if(iCol == this.gridCol && iRow == this.gridRow) {
@@ -1775,7 +1775,7 @@ public final class MainMenuPanel {
          }
       }
 
-      Vector materials = GameState.world.player.companions;
+      Vector materials = GameState.world.player.materials;
 
       for(int i = 0; i < materials.size(); ++i) {
          // Materials have no use action; selecting one only hides the bubble.
@@ -1877,7 +1877,7 @@ public final class MainMenuPanel {
                            InventoryItem item = (InventoryItem)shopItems.elementAt(i);
                            text = item.getShopDescription();
                            style = 1;
-                           options = item.getOptions();
+                           options = item.getRequiredStats();
                         } else {
                            Equipment material = (Equipment)shopItems.elementAt(i);
                            text = material.name + "\n" + material.description + "\nGiá: " + material.price;
@@ -1911,8 +1911,8 @@ public final class MainMenuPanel {
                   InventoryItem item = this.equippedSlots[this.cursorCol][this.cursorRow];
                   if(item != null) {
                      SpeechBubble.instance.show(item.getDescription(false));
-                     SpeechBubble.instance.setStats(item.getOptions());
-                     SpeechBubble.instance.selectedStat = item.id;
+                     SpeechBubble.instance.setStats(item.getRequiredStats());
+                     SpeechBubble.instance.itemId = item.id;
                      if(!item.detailsLoaded) {
                         NetworkManager.getInstance().requestItemDetails(item.id);
                      }
@@ -2054,7 +2054,7 @@ public final class MainMenuPanel {
                }
             }
          } else {
-            Vector materials = GameState.world.player.companions;
+            Vector materials = GameState.world.player.materials;
 
             for(int i = 0; i < materials.size(); ++i) {
                if(i == this.index - items.size()) {
@@ -2069,7 +2069,7 @@ public final class MainMenuPanel {
       if(!text.equals("")) {
          SpeechBubble.instance.show(text);
          SpeechBubble.instance.setMode(0);
-         SpeechBubble.instance.selectedStat = itemId;
+         SpeechBubble.instance.itemId = itemId;
       }
 
    }
@@ -2176,7 +2176,7 @@ public final class MainMenuPanel {
          }
       }
 
-      Vector potions = GameState.world.player.mounts;
+      Vector potions = GameState.world.player.consumables;
 
       for(int i = 0; i < potions.size(); ++i) {
          if(iCol == this.gridCol && iRow == this.gridRow) {
@@ -2194,7 +2194,7 @@ public final class MainMenuPanel {
          }
       }
 
-      Vector materials = GameState.world.player.companions;
+      Vector materials = GameState.world.player.materials;
 
       for(int i = 0; i < materials.size(); ++i) {
          if(iCol == this.gridCol && iRow == this.gridRow) {
@@ -2241,7 +2241,7 @@ public final class MainMenuPanel {
             if(!item.detailsLoaded) {
                NetworkManager.getInstance().requestItemDetails(item.id);
             } else {
-               options = item.getOptions();
+               options = item.getRequiredStats();
             }
 
             style = 1;
@@ -2277,7 +2277,7 @@ public final class MainMenuPanel {
          }
 
          SpeechBubble.instance.setMode(style);
-         SpeechBubble.instance.selectedStat = itemId;
+         SpeechBubble.instance.itemId = itemId;
       }
 
    }
@@ -2340,7 +2340,7 @@ public final class MainMenuPanel {
    }
 
    /**
-    * Packet 92 carries the listing flag, dataX and dataY as bytes, the item id as short and the
+    * Packet 92 carries the listing flag, stallX and stallY as bytes, the item id as short and the
     * price as int, in that order. The wait message is shown even when sending threw.
     */
    public final void sendTradeOffer(InventoryItem item, int price, boolean listing) {
@@ -2349,8 +2349,8 @@ public final class MainMenuPanel {
 
       try {
          packet.writer().writeBoolean(listing);
-         packet.writer().writeByte(this.dataX);
-         packet.writer().writeByte(this.dataY);
+         packet.writer().writeByte(this.stallX);
+         packet.writer().writeByte(this.stallY);
          packet.writer().writeShort(item.id);
          packet.writer().writeInt(price);
          network.connection.send(packet);
@@ -2417,8 +2417,8 @@ public final class MainMenuPanel {
          int iCol = 0;
          int iRow = 0;
 
-         // Sends packet 95 for the first bag entry under the cursor, with dataX, dataY, the stall
-         // id from dataId and the item id, then stops.
+         // Sends packet 95 for the first bag entry under the cursor, with stallX, stallY, the stall
+         // id from stallId and the item id, then stops.
          for(int i = 0; i < this.bagItems.size(); ++i) {
             if(iCol == this.gridCol && iRow == this.gridRow) {
                InventoryItem item = (InventoryItem)this.bagItems.elementAt(i);
@@ -2426,9 +2426,9 @@ public final class MainMenuPanel {
                Packet packet = new Packet((byte)95);
 
                try {
-                  packet.writer().writeByte(this.dataX);
-                  packet.writer().writeByte(this.dataY);
-                  packet.writer().writeShort(this.dataId);
+                  packet.writer().writeByte(this.stallX);
+                  packet.writer().writeByte(this.stallY);
+                  packet.writer().writeShort(this.stallId);
                   packet.writer().writeShort(item.id);
                   network.connection.send(packet);
                   packet.cleanup();
@@ -2608,7 +2608,7 @@ public final class MainMenuPanel {
    /**
     * Storage columns 3..5 map to storage items, three per row. An empty cell gives -1.
     */
-   private int getPetItemId() {
+   private int getStoredItemId() {
       int iCol = 3;
       int iRow = 0;
 
@@ -2881,7 +2881,7 @@ public final class MainMenuPanel {
          ++slotIndex;
       }
 
-      Vector materials = GameState.world.player.companions;
+      Vector materials = GameState.world.player.materials;
 
       for(int i = 0; i < materials.size(); ++i) {
          g.drawImage(GameAssets.slotImage, slotIndex * 18 + 9 - this.hScroll, 118, 0);
@@ -3229,7 +3229,7 @@ public final class MainMenuPanel {
                   }
                }
 
-               Vector potions = GameState.world.player.mounts;
+               Vector potions = GameState.world.player.consumables;
 
                for(int i = 0; i < potions.size(); ++i) {
                   Consumable potion = (Consumable)potions.elementAt(i);
@@ -3247,7 +3247,7 @@ public final class MainMenuPanel {
                   }
                }
 
-               Vector materials = GameState.world.player.companions;
+               Vector materials = GameState.world.player.materials;
 
                for(int i = 0; i < materials.size(); ++i) {
                   Equipment material = (Equipment)materials.elementAt(i);
@@ -3396,7 +3396,7 @@ public final class MainMenuPanel {
 
    /**
     * Party tab. Each member takes 32 pixels: the level sits 16 pixels down and a separator 32
-    * down, matching the highlight at questIndex << 5.
+    * down, matching the highlight at memberIndex << 5.
     */
    private void paintGroups(Graphics g) {
       if(GameState.world.player != null) {
@@ -3425,7 +3425,7 @@ public final class MainMenuPanel {
             if(this.focused > 0) {
                g.setClip(0, 0, 130, 90);
                g.setColor(6448384);
-               g.fillRect(3, this.questIndex << 5, 125, 32);
+               g.fillRect(3, this.memberIndex << 5, 125, 32);
             }
 
             for(int i = 0; i < memberCount; ++i) {

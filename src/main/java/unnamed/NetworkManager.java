@@ -7,8 +7,8 @@ import java.util.Vector;
 /**
  * The network client. Messages the connection reads wait in a queue until the game loop hands them
  * to PacketDispatcher, so every handler runs on the game thread. The command numbers of the
- * requests sent from here, the world and the actions are written here once; the first commit's
- * files write theirs as literals.
+ * requests sent from here, the world and the actions are written here once; the menu panel, the
+ * player and the main menu write theirs as literals.
  */
 public final class NetworkManager {
 

@@ -351,7 +351,7 @@ public final class PacketDispatcher implements PacketHandler {
                         for (i = 0; i < indexCount; i++) {
                             indices[i] = packet.reader().readByte();
                         }
-                        this.handler.onIndexList(indices);
+                        this.handler.onMaterialShop(indices);
                     }
                     if (subCommand == 1) {
                         // init shop
@@ -411,7 +411,7 @@ public final class PacketDispatcher implements PacketHandler {
                         }
                         results[resultCount] = packet.reader().readByte();
                         results[resultCount + 1] = packet.reader().readByte();
-                        this.handler.onResultList(results);
+                        this.handler.onImbueResult(results);
                     }
                     return;
                 case 24:

@@ -7,7 +7,7 @@ public final class SpeechBubble {
 
     public static SpeechBubble instance;
     public boolean visible;
-    public short selectedStat;
+    public short itemId;
     private int width;
     private int height;
     private int left;

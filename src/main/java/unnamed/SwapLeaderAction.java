@@ -9,7 +9,7 @@ public final class SwapLeaderAction implements InputListener {
     }
 
     public final void perform() {
-        QuestEntry member = (QuestEntry) GameState.world.player.partyMembers.elementAt(panel.questIndex);
+        QuestEntry member = (QuestEntry) GameState.world.player.partyMembers.elementAt(panel.memberIndex);
         NetworkManager.getInstance().sendShort(NetworkManager.PARTY_KICK, member.id);
     }
 }

@@ -18,9 +18,9 @@ public class RulesTest {
         }
         player.attributes[3] = 2;
         player.attributes[0] = 500;
-        player.companions.addElement(new Equipment());
+        player.materials.addElement(new Equipment());
         assertFalse(player.isInventoryFull());
-        player.mounts.addElement(new Consumable());
+        player.consumables.addElement(new Consumable());
         assertTrue(player.isInventoryFull());
 
         player.questTable = new int[][]{{4, 2, 0, 0}};

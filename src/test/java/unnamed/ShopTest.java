@@ -38,7 +38,7 @@ public class ShopTest {
         world.menuPanel.focused = 0;
         GameHarness.press(-4);
         assertEquals(1, GameHarness.tab());
-        int lastCell = 4 + world.player.mounts.size() + world.player.companions.size() + items + 1;
+        int lastCell = 4 + world.player.consumables.size() + world.player.materials.size() + items + 1;
         GameHarness.cursor("gridCol", lastCell % 7, "gridRow", lastCell / 7);
         GameHarness.press(-5);
         GameHarness.press(-6);
@@ -68,7 +68,7 @@ public class ShopTest {
         GameHarness.talk(2);
         GameHarness.waitForPanel();
         assertTrue(MainMenuPanel.altInventory);
-        final int materials = world.player.companions.size();
+        final int materials = world.player.materials.size();
         final int money = world.player.attributes[0];
         GameHarness.cursor("itemCol", 0, "itemRow", 0);
         GameHarness.press(-5);
@@ -78,7 +78,7 @@ public class ShopTest {
         GameHarness.press(-7);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return world.player.companions.size() == materials + 1;
+                return world.player.materials.size() == materials + 1;
             }
         });
         assertEquals(money - 50, world.player.attributes[0]);
@@ -91,11 +91,11 @@ public class ShopTest {
         GameHarness.menu(0);
         assertEquals(11, GameHarness.tab());
         final int gold = world.player.gold;
-        final int held = world.player.mounts.size();
+        final int held = world.player.consumables.size();
         GameHarness.press(-5);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return world.player.gold == gold - 5 && world.player.mounts.size() == held + 1;
+                return world.player.gold == gold - 5 && world.player.consumables.size() == held + 1;
             }
         });
         GameState.activeDialog = null;

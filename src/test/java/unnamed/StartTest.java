@@ -12,7 +12,7 @@ public class StartTest {
     @Test
     public void nameAndCharacterEnterTheWorld() throws Exception {
         GameWorld world = GameHarness.enter("An");
-        assertEquals("An", world.player.getTitle());
+        assertEquals("An", world.player.getName());
         assertEquals(240, world.player.posX);
         assertEquals(5, world.monsters.size());
         assertNotNull(GameAssets.templateTables.elementAt(0));

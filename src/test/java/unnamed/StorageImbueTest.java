@@ -54,14 +54,14 @@ public class StorageImbueTest {
         GameHarness.setField(world.menuPanel, "index", new Integer(world.player.inventory.size() + 1));
         GameHarness.press(-5);
         assertEquals(1, world.player.imbueMaterials.size());
-        assertTrue(world.player.hasAdvancedPartner());
+        assertTrue(world.player.hasImbueGem());
         final int upgrade = item.upgrade;
-        final int materials = world.player.companions.size();
+        final int materials = world.player.materials.size();
         GameHarness.press(-6);
         GameHarness.press(-6);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return item.upgrade == upgrade + 1 && world.player.imbueMaterials.size() == 0 && world.player.companions.size() == materials - 1;
+                return item.upgrade == upgrade + 1 && world.player.imbueMaterials.size() == 0 && world.player.materials.size() == materials - 1;
             }
         });
         GameHarness.press(-5);

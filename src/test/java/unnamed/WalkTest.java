@@ -39,7 +39,7 @@ public class WalkTest {
         final GameWorld world = GameHarness.enter("An");
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return world.findPlayer(7) != null && "Lan".equals(world.findPlayer(7).title);
+                return world.findPlayer(7) != null && "Lan".equals(world.findPlayer(7).name);
             }
         });
         final Config other = world.findPlayer(7);
