@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: the bag describes what is under the cursor, uses, drops and puts potions on a shortcut key. */
+/** The bag describes what is under the cursor, uses, drops and puts potions on a shortcut key. */
 public class BagTest {
 
     private static GameWorld openBagAt(int col, int row) throws Exception {

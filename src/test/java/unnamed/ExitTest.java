@@ -6,7 +6,7 @@ import game.GameMidlet;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 15: the menu's last entry ends the game. */
+/** The menu's last entry ends the game. */
 public class ExitTest {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 3: attack a monster until it dies and drops; the quest counts the kill; the player's death. */
+/** Attack a monster until it dies and drops; the quest counts the kill; the player's death. */
 public class FightTest {
 
     @Test

@@ -7,7 +7,7 @@ import game.GameMidlet;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 17: ten minutes without moving closes the game; a minute less, or another character's ten, does not. */
+/** Ten minutes without moving closes the game; a minute less, or another character's ten, does not. */
 public class IdleExitTest {
 
     @Test

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 4 and 15: each entry of the in-game menu does what its code says. */
+/** Each entry of the in-game menu does what its code says. */
 public class MenuTest {
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 16: the server's dialogs, confirms, notices, chat, tickets, countdown, effects and the nick by SMS. */
+/** The server's dialogs, confirms, notices, chat, tickets, countdown, effects and the nick by SMS. */
 public class MessagesTest {
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Rules the jobs rest on: the player's counts and progress, and damage. */
+/** Rules the game rests on: the player's counts and progress, and damage. */
 public class RulesTest {
 
     @Test

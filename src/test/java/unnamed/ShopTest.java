@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 6 and 7: the shop, the material shop and the potion shop of the second currency. */
+/** The shop, the material shop and the potion shop of the second currency. */
 public class ShopTest {
 
     @Test

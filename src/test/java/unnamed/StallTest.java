@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 14: list an item in the own stall at a price and take it off; buy from another's stall. */
+/** List an item in the own stall at a price and take it off; buy from another's stall. */
 public class StallTest {
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: type a name, connect, pick a character, see the map with the player. */
+/** Type a name, connect, pick a character, see the map with the player. */
 public class StartTest {
 
     @Test

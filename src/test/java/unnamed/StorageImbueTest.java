@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13: storage deposits and withdraws; imbue places an item and materials and confirms. */
+/** Storage deposits and withdraws; imbue places an item and materials and confirms. */
 public class StorageImbueTest {
 
     @Test

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
-/** Jobs 8 to 11: equipment, info, potential, skills, party and quest tabs. */
+/** Equipment, info, potential, skills, party and quest tabs. */
 public class TabsTest {
 
     private static GameWorld openTab(int entry) throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12: the other player asks to trade; accept, offer an item, confirm; or cancel. */
+/** The other player asks to trade; accept, offer an item, confirm; or cancel. */
 public class TradeTest {
 
     private static void acceptTrade(final GameWorld world) throws Exception {

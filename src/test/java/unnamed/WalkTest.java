@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: arrow keys walk; another player and the monsters appear, move and leave. */
+/** Arrow keys walk; another player and the monsters appear, move and leave. */
 public class WalkTest {
 
     @Test
