@@ -113,7 +113,7 @@ public class Config extends Entity {
 	 */
 	private int[] animCycle = new int[]{0, 1, 2, 3, 2, 1};
 	private int animStep;
-	private byte[][] skillTable = new byte[][]{
+	private byte[][] weaponPoses = new byte[][]{
 		{0, 1, 2, 0, 0, 2},
 		{0, 1, 2, 0, 0, 2},
 		{0, 1, 2, 0, 0, 0, 2},
@@ -281,7 +281,7 @@ public class Config extends Entity {
 		return "";
 	}
 
-	public final void paintEffects(Graphics graphics, int dx, int dy) {
+	public final void paintMountAndLegs(Graphics graphics, int dx, int dy) {
 		graphics.translate(-this.posX + dx, -this.posY + dy);
 		if (mountLayer != -1) {
 			GameAssets.mountParts[mountLayer].paint(graphics, posX, posY, facing, frame);
@@ -581,8 +581,8 @@ public class Config extends Entity {
 		// the weapon is drawn behind the body unless facing up
 		boolean weaponBehind = (this.facing == 0 || this.facing == 2 || this.facing == 3) && frame < 4;
 		if (weaponBehind) {
-			// paintSkill runs exactly once, either here or after the body layers.
-			paintSkill(graphics);
+			// paintWeaponLayer runs exactly once, either here or after the body layers.
+			paintWeaponLayer(graphics);
 		}
 		if (bodyLayer != -1) {
 			GameAssets.bodyParts[this.bodyLayer].paint(graphics, this.posX, this.posY + yOffset, facing, frame);
@@ -597,7 +597,7 @@ public class Config extends Entity {
 			GameAssets.legParts[legLayer].paint(graphics, posX, posY + yOffset, facing, frame);
 		}
 		if (!weaponBehind) {
-			paintSkill(graphics);
+			paintWeaponLayer(graphics);
 		}
 		if (this.name != null && GameState.world.viewMode != 2) {
 			TextRenderer.defaultFont.drawString(graphics, this.name, posX, this.posY - 40, 2);
@@ -623,13 +623,13 @@ public class Config extends Entity {
 		}
 	}
 
-	private void paintSkill(Graphics graphics) {
+	private void paintWeaponLayer(Graphics graphics) {
 		// equipKind 3..7 maps to weapon frame sets 0..4; anything else draws no weapon.
 		int weaponSet = this.equipKind - 3;
 		if (weaponSet < 0 || weaponSet >= 5) {
 			return;
 		}
-		byte pose = this.skillTable[this.classId][skillGroupIndex];
+		byte pose = this.weaponPoses[this.classId][skillGroupIndex];
 		// Outside the attack state the first frame set of the weapon is used.
 		if (this.state != 2) {
 			pose = 0;
@@ -746,7 +746,7 @@ public class Config extends Entity {
 		}
 	}
 
-	public final void paintWeapon(Graphics graphics, short x, short y) {
+	public final void paintAvatar(Graphics graphics, short x, short y) {
 		if (this.bodyLayer != -1) {
 			GameAssets.bodyParts[this.bodyLayer].paint(graphics, x, y, frame);
 		}

@@ -1591,7 +1591,7 @@ public final class MainMenuPanel {
     * Equipment tab: avatar, slot frame, blinking cursor cell and the icons of equippedSlots.
     */
    private void paintEquipment(Graphics g) {
-      GameState.world.player.paintWeapon(g, (short)68, (short)120);
+      GameState.world.player.paintAvatar(g, (short)68, (short)120);
       g.drawImage(GameAssets.panelImages[0], 64, 30, 17);
 
       for(int i = 0; i < 2; ++i) {
