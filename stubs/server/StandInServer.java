@@ -122,7 +122,7 @@ public final class StandInServer implements Runnable {
     static final int[] POTION_AMOUNTS = {100, 50};
     static final String[] POTION_KINDS = {"HP", "MP"};
     static final String[] MONSTER_NAMES = {"Sói xám", "Nhện độc", "Gấu nâu"};
-    static final int[] MONSTER_HP = {60, 90, 150};
+    static final int[] MONSTER_HP = {60, 90, 300};
     static final int[] MONSTER_POWER = {8, 12, 60};
     static final int[][] GROUPS = {{0, 300, 240, 0, 320, 280, 0, 280, 300, 1, 180, 300}, {2, 160, 160}};
     static final int NPC_X = 240, NPC_Y = 200, SPAWN_X = 240, SPAWN_Y = 240;
