@@ -262,7 +262,7 @@ public class Config extends Entity {
 		return -1;
 	}
 
-	public static int indexOfCompanion(Vector vector, Equipment group) {
+	public static int indexOfMaterial(Vector vector, Equipment group) {
 		for (int i = 0; i < vector.size(); i++) {
 			if (((Equipment) vector.elementAt(i)).id == group.id) {
 				return i;

@@ -1351,7 +1351,7 @@ public final class MainMenuPanel {
                   } else {
                      int materialIndex = this.index - player.inventory.size();
                      Equipment material = (Equipment)player.materials.elementAt(materialIndex);
-                     if(Config.indexOfCompanion(player.imbueMaterials, material) != -1) {
+                     if(Config.indexOfMaterial(player.imbueMaterials, material) != -1) {
                         this.tradeOffered = true;
                         break;
                      }
@@ -1390,7 +1390,7 @@ public final class MainMenuPanel {
                   } else {
                      int materialIndex = this.index - player.inventory.size();
                      Equipment material = (Equipment)player.materials.elementAt(materialIndex);
-                     if(Config.indexOfCompanion(player.imbueMaterials, material) != -1) {
+                     if(Config.indexOfMaterial(player.imbueMaterials, material) != -1) {
                         this.tradeOffered = true;
                         break;
                      }
@@ -1449,7 +1449,7 @@ public final class MainMenuPanel {
                   } else {
                      int materialIndex = this.index - player.inventory.size();
                      Equipment material = (Equipment)player.materials.elementAt(materialIndex);
-                     if(Config.indexOfCompanion(player.imbueMaterials, material) == -1) {
+                     if(Config.indexOfMaterial(player.imbueMaterials, material) == -1) {
                         // While insuranceCount() is positive, no further material of kind below
                         // 5 is accepted. While gemCount() is positive, none of kind 8
                         // or above is accepted.
