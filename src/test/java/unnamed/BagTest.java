@@ -20,7 +20,7 @@ public class BagTest {
 
     @Test
     public void bubbleDescribesThePotionUnderTheCursor() throws Exception {
-        GameWorld world = openBagAt(0, 0);
+        final GameWorld world = openBagAt(0, 0);
         GameHarness.press(-4);
         GameHarness.press(-3);
         GameHarness.frames(10);
@@ -30,6 +30,12 @@ public class BagTest {
         assertEquals("Số lượng: " + world.player.attributes[1], lines[1]);
         GameHarness.setField(world.menuPanel, "gridCol", new Integer(6));
         world.refreshMenu();
+        // The stats show once the server's details of the item under the cursor arrive.
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return ((InventoryItem) world.player.inventory.elementAt(0)).detailsLoaded;
+            }
+        });
         GameHarness.frames(2);
         assertTrue(((Boolean) GameHarness.field(SpeechBubble.instance, "hasStats")).booleanValue());
         for (int i = 0; i < 1000; i++) {
